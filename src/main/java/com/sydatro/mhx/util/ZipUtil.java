@@ -1,0 +1,261 @@
+package com.sydatro.mhx.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Zips the files of a Submit and unzips what a Retrieve downloads.
+ * A message with attachments travels as a zip entry commented "isZipFile", holding the
+ * message (commented "isPayLoad") and its attachments, as FileTransferHelper reads it.
+ */
+public class ZipUtil
+{
+	private static final String ZIP_FILE_COMMENT = "isZipFile";
+	private static final String PAYLOAD_COMMENT = "isPayLoad";
+
+	private File zipFile;
+	private int noOfUnzippedFiles = 0;
+
+	public ZipUtil(String zipPath)
+	{
+		zipFile = new File(zipPath);
+	}
+
+	/**
+	 * Zips the files; with attachments the files go into an inner zip
+	 * ("inner" + file name + ".zip" for one file, else "inner" + zip name),
+	 * stored with the attachments in this zip.
+	 */
+	public boolean zip(List files, List attachments)
+	{
+		try
+		{
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+			try
+			{
+				String inner = files.size() == 1 ? "inner" + new File((String) files.get(0)).getName() + ".zip"
+					: "inner" + zipFile.getName();
+				ZipEntry entry = new ZipEntry(inner);
+				entry.setComment(ZIP_FILE_COMMENT);
+				out.putNextEntry(entry);
+				ZipOutputStream innerOut = new ZipOutputStream(out);
+				for (int i = 0; i < files.size(); i++)
+					addFile(innerOut, (String) files.get(i), PAYLOAD_COMMENT);
+				innerOut.finish();
+				out.closeEntry();
+				for (int i = 0; i < attachments.size(); i++)
+					addFile(out, (String) attachments.get(i), null);
+			}
+			finally
+			{
+				out.close();
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			Trace.write("ZipUtil: failed to zip " + zipFile + ": " + e);
+			return false;
+		}
+	}
+
+	/** Zips the files, each under its own name; the flag is kept for the callers' form. */
+	public boolean zip(List files, boolean attachments)
+	{
+		try
+		{
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+			try
+			{
+				for (int i = 0; i < files.size(); i++)
+					addFile(out, (String) files.get(i), null);
+			}
+			finally
+			{
+				out.close();
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			Trace.write("ZipUtil: failed to zip " + zipFile + ": " + e);
+			return false;
+		}
+	}
+
+	/** Unzips each message into the zip's folder, the payload only of a message zip. */
+	public boolean unzip(int fileCount)
+	{
+		return extract(false);
+	}
+
+	/** Unzips each message into the zip's folder, with its attachments. */
+	public boolean extractForAttachmentFromZip(int fileCount)
+	{
+		return extract(true);
+	}
+
+	/** Unzips the messages of the zip one after another into the file of that name in the zip's folder. */
+	public boolean unzip(String fileName)
+	{
+		noOfUnzippedFiles = 0;
+		try
+		{
+			ZipFile zf = new ZipFile(zipFile);
+			OutputStream out = new FileOutputStream(new File(zipFile.getParentFile(), fileName));
+			try
+			{
+				Enumeration entries = zf.entries();
+				while (entries.hasMoreElements())
+				{
+					ZipEntry entry = (ZipEntry) entries.nextElement();
+					if (ZIP_FILE_COMMENT.equalsIgnoreCase(entry.getComment()))
+						copyPayload(zf.getInputStream(entry), out);
+					else
+						copy(zf.getInputStream(entry), out);
+					noOfUnzippedFiles++;
+				}
+			}
+			finally
+			{
+				out.close();
+				zf.close();
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			Trace.write("ZipUtil: failed to unzip " + zipFile + ": " + e);
+			return false;
+		}
+	}
+
+	/** Unzips the messages and their attachments from the zip at the path into its folder. */
+	public boolean unzipFilesFromMainZip(String zipPath)
+	{
+		zipFile = new File(zipPath);
+		return extract(true);
+	}
+
+	public int getNoOfUnzippedFiles()
+	{
+		return noOfUnzippedFiles;
+	}
+
+	/** Deletes the zip file. */
+	public void Remove()
+	{
+		if (!zipFile.delete())
+			Trace.write("ZipUtil: failed to delete " + zipFile);
+	}
+
+	private boolean extract(boolean withAttachments)
+	{
+		noOfUnzippedFiles = 0;
+		File dir = zipFile.getAbsoluteFile().getParentFile();
+		try
+		{
+			ZipFile zf = new ZipFile(zipFile);
+			try
+			{
+				Enumeration entries = zf.entries();
+				while (entries.hasMoreElements())
+				{
+					ZipEntry entry = (ZipEntry) entries.nextElement();
+					if (!ZIP_FILE_COMMENT.equalsIgnoreCase(entry.getComment()))
+					{
+						write(zf.getInputStream(entry), new File(dir, new File(entry.getName()).getName()));
+						noOfUnzippedFiles++;
+						continue;
+					}
+					File messageZip = File.createTempFile("msg", ".zip", dir);
+					write(zf.getInputStream(entry), messageZip);
+					ZipFile message = new ZipFile(messageZip);
+					Enumeration inners = message.entries();
+					while (inners.hasMoreElements())
+					{
+						ZipEntry inner = (ZipEntry) inners.nextElement();
+						if (!withAttachments && !PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
+							continue;
+						write(message.getInputStream(inner), new File(dir, new File(inner.getName()).getName()));
+						noOfUnzippedFiles++;
+					}
+					message.close();
+					messageZip.delete();
+				}
+			}
+			finally
+			{
+				zf.close();
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			Trace.write("ZipUtil: failed to unzip " + zipFile + ": " + e);
+			return false;
+		}
+	}
+
+	private void copyPayload(InputStream zipped, OutputStream out) throws IOException
+	{
+		File messageZip = File.createTempFile("msg", ".zip", zipFile.getAbsoluteFile().getParentFile());
+		write(zipped, messageZip);
+		ZipFile message = new ZipFile(messageZip);
+		Enumeration inners = message.entries();
+		while (inners.hasMoreElements())
+		{
+			ZipEntry inner = (ZipEntry) inners.nextElement();
+			if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
+				copy(message.getInputStream(inner), out);
+		}
+		message.close();
+		messageZip.delete();
+	}
+
+	private void addFile(ZipOutputStream out, String path, String comment) throws IOException
+	{
+		ZipEntry entry = new ZipEntry(new File(path).getName());
+		entry.setComment(comment);
+		out.putNextEntry(entry);
+		InputStream in = new FileInputStream(path);
+		try
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			in.close();
+		}
+		out.closeEntry();
+	}
+
+	private void write(InputStream in, File target) throws IOException
+	{
+		OutputStream out = new FileOutputStream(target);
+		try
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+
+	private void copy(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) >= 0; )
+			out.write(buffer, 0, n);
+	}
+}
