@@ -26,7 +26,7 @@ class MhxIni {
 
 	public MhxIni() {	// constructor
       System.out.println("MhxIni:in MhxIni()");
-      mhxHome="";
+      mhxHome=MhxHome.getHomePath();
 	  String INI_FILE="mhx.ini";
 	  FileInputStream mhxini_fis = null;		//ini file stream
 	  
