@@ -54,6 +54,7 @@ public class FileAppend {
 
 
             trgFile = new FileOutputStream(trg, appendornot);
+            if (crlf && appendornot && !newfile) trgFile.write(lineSeperator.getBytes());
             srcFile = new FileInputStream(src);
 	    while ((readlen = srcFile.read(buffer)) != -1) {
                 trgFile.write(buffer, 0, readlen);

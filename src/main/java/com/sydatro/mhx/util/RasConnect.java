@@ -39,7 +39,7 @@ public class RasConnect
             File flib=(libpath != null) ? new File(libpath) : null;
             if(flib != null && flib.exists())
             {
-                System.load(libpath);
+                System.load(flib.getAbsolutePath());
                 System.out.println("MhxDialer.dll loadedfrom:"+libpath);
             }
             else

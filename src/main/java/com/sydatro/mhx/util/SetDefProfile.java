@@ -9,7 +9,7 @@ import java.util.Properties;
 
 public class SetDefProfile {
 
-	public final String INI_FILE = "mhx.ini";
+	public final String INI_FILE = MhxHome.getHomePath()+File.separator+"mhx.ini";
 
     public SetDefProfile( String profname) 
     {

@@ -1,0 +1,91 @@
+package com.sydatro.mhx.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sydatro.thb.util.EdiUtil;
+import java.io.*;
+import java.nio.file.*;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The command-line tools T1, T2, T5-T8 and T11, each through its main. */
+class ToolsTest {
+    @TempDir Path dir;
+
+    static String pwd(String user) throws Exception {
+        return new Encode(null, TestEnv.home().resolve("key.txt").toString()).decrypt(TestEnv.load(TestEnv.profile(user)).getProperty("Password"));
+    }
+
+    @Test void setPasswordChangesTheProfilePassword() throws Exception {
+        TestEnv.home();
+        assertTrue(out(() -> SetPassword.main(new String[]{"USERA", "secretA", "other"})).contains("Password updated"));
+        assertEquals("other", pwd("usera"));
+        assertTrue(out(() -> SetPassword.main(new String[]{"usera", "wrong", "x"})).contains("did not match"));
+        SetPassword.main(new String[]{"usera", "other", "secretA"});
+        assertEquals("secretA", pwd("usera"));
+        Files.deleteIfExists(Path.of("nul"));
+    }
+
+    @Test void setNewPasswordChangesThePasswordAtTheNextLogin() throws Exception {
+        TestEnv.script("userp", "Command=List");
+        for (String[] p : new String[][]{{"secretP", "renewP"}, {"renewP", "secretP"}}) {
+            assertTrue(out(() -> SetNewPassword.main(new String[]{"userp", p[0], p[1]})).contains("NewPassword is set"));
+            assertEquals(0, TestEnv.run("userp").exit);
+            assertEquals(p[1], pwd("userp"));
+            assertNull(TestEnv.load(TestEnv.profile("userp")).getProperty("NewPassword"));
+        }
+        assertEquals(1, TestEnv.run("userp", TestEnv.profile("userp", "old.pro", "Password", TestEnv.encrypt("renewP"))).exit);
+        Files.deleteIfExists(Path.of("nul"));
+    }
+
+    @Test void setDefProfileSetsActiveProfile() throws Exception {
+        String ini = TestEnv.home().resolve("mhx.ini").toString();
+        SetDefProfile.main(new String[]{TestEnv.profile("userb").toString()});
+        assertEquals(TestEnv.profile("userb").toString(), TestEnv.load(Path.of(ini)).getProperty("ActiveProfile"));
+        SetDefProfile.main(new String[]{TestEnv.profile("usera").toString()});
+    }
+
+    static String out(Runnable r) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try { r.run(); } finally { System.setOut(old); }
+        return b.toString();
+    }
+
+    @Test void messageDigestGeneratorPrintsSha256() throws Exception {
+        Path f = Files.writeString(dir.resolve("m.txt"), "hello mhub");
+        String hex = HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(f)));
+        assertTrue(out(() -> MessageDigestGenerator.main(new String[]{f.toString()})).contains("The Message Digest is :" + hex));
+    }
+
+    @Test void fileAppendCopiesThenAppendsWithNewLine() throws Exception {
+        String a = Files.writeString(dir.resolve("a"), "one").toString(), b = Files.writeString(dir.resolve("b"), "two").toString();
+        String t = dir.resolve("t").toString();
+        FileAppend.main(new String[]{a, t});
+        FileAppend.main(new String[]{b, t, "A", "Y"});
+        assertEquals("one" + System.lineSeparator() + "two", Files.readString(Path.of(t)));
+    }
+
+    @Test void migrateProfileBacksUpAndMigrates() throws Exception {
+        Path p = Files.writeString(dir.resolve("u.pro"), "UserID=u\nPROGLOGFILE=x\nSecurityProvider=y\nTransportDriver=com.sydatro.mhx.util.FTPTransporter\n");
+        NativeStandInsTest.java(dir, Map.of(), "com.sydatro.mhx.util.MigrateProfile", "-verbose-off", "u.pro");
+        assertTrue(Files.readString(dir.resolve("migrate-profile.log")).contains("Migrated 1 profiles"));
+        String m = Files.readString(p);
+        assertTrue(m.contains("TransportDriver=com.sydatro.mhx.util.JSFTPTransporter") && m.contains("Verbose=false"), m);
+        assertFalse(m.contains("PROGLOGFILE") || m.contains("SecurityProvider"), m);
+        try (var s = Files.list(dir)) { assertTrue(s.anyMatch(f -> f.getFileName().toString().matches("u\\.pro\\.\\d{8}"))); }
+    }
+
+    @Test void ediUtilValidatesSplitsAndExtracts() throws Exception {
+        Path f = Files.writeString(dir.resolve("in.edi"), "UNA:+.? '\nUNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'\nUNH+1+ORDERS:D:96A:UN'\nUNT+2+1'\nUNZ+1+R1'\n"
+            + "UNB+UNOA:2+SND:ZZ+RCP2:ZZ+200101:1201+R2++INVOIC'\nUNH+1+INVOIC:D:96A:UN'\nUNT+2+1'\nUNZ+1+R2'\n");
+        Path o = Files.createDirectory(dir.resolve("out"));
+        String s = out(() -> EdiUtil.main(new String[]{f.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "Y"}));
+        assertTrue(s.contains("split is ok") && s.contains("ext is ok") && s.contains("rec [RCP1]"), s);
+        assertTrue(Files.readString(o.resolve("in.edi.line-removed.002")).startsWith("UNB+UNOA:2+SND:ZZ+RCP2:ZZ"));
+    }
+}
