@@ -107,7 +107,7 @@ class CommsSetup
 		mhxHome = rb.getString("Mhx_home");
 
 		try{
-			fis = new FileInputStream(mhxHome + File.separator +"MHX.ini");
+			fis = new FileInputStream(mhxHome + File.separator +"mhx.ini");
 			prop = new Properties();
 			prop.load(fis);
 			String dialer = prop.getProperty("DialerType");
@@ -292,10 +292,10 @@ class CommsSetup
 		if(event.getSource().equals(ok)){
 			if((rasCheckbox.getState() && (!teleTextField.getText().equals(""))) || (ispCheckbox.getState() && (!connectionType.getSelectedItem().equals("No Connection Defined")))){
 				try{
-					fis = new FileInputStream(mhxHome +File.separator + "MHX.ini");
+					fis = new FileInputStream(mhxHome +File.separator + "mhx.ini");
 					prop = new Properties();
 					prop.load(fis);
-					fos = new FileOutputStream(mhxHome + File.separator + "MHX.ini");
+					fos = new FileOutputStream(mhxHome + File.separator + "mhx.ini");
 					if(rasCheckbox.getState()){
 						prop.setProperty("DialerType", "RAS");
 						prop.setProperty("RASTelephoneNumber",teleTextField.getText());

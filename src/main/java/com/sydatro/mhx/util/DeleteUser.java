@@ -132,7 +132,7 @@ class DeleteUser extends JFrame implements ActionListener {
             rb=ResourceBundle.getBundle("com.sydatro.mhx.props.mhx");
             mhxHome=rb.getString("Mhx_home");
            
-            fis=new FileInputStream(mhxHome+File.separator+"MHX.ini");
+            fis=new FileInputStream(mhxHome+File.separator+"mhx.ini");
             prop=new Properties();
             prop.load(fis);
             String key;
@@ -188,7 +188,7 @@ class DeleteUser extends JFrame implements ActionListener {
         	}
         	FileOutputStream fos1=null;
         	try{
-	        	fos1=new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+	        	fos1=new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 	        	prop.store(fos1,"mhx.ini");
         	}catch (FileNotFoundException e) {
         		System.out.println(e);
@@ -198,7 +198,7 @@ class DeleteUser extends JFrame implements ActionListener {
         		e.getMessage();
         	}
         	try{
-	        	fis=new FileInputStream(mhxHome+File.separator+"MHX.ini");
+	        	fis=new FileInputStream(mhxHome+File.separator+"mhx.ini");
 	        	prop.load(fis);
         	}catch (FileNotFoundException e) {
         		System.out.println(e);

@@ -145,7 +145,7 @@ class SelectUser extends JFrame implements ActionListener
 
 			fis = new FileInputStream(mhxHome +
 												 File.separator
-												 + "MHX.ini");
+												 + "mhx.ini");
 			prop = new Properties();
 			prop.load(fis);
 
@@ -245,7 +245,7 @@ class SelectUser extends JFrame implements ActionListener
 					{
 						fos1 = new FileOutputStream(mhxHome +
 														 File.separator
-														 + "MHX.ini");
+														 + "mhx.ini");
 						prop.store(fos1, "mhx.ini");
 					}
 					catch (java.io.FileNotFoundException e)
@@ -263,7 +263,7 @@ class SelectUser extends JFrame implements ActionListener
 					{
 						fis = new FileInputStream(mhxHome +
 														 File.separator
-														 + "MHX.ini");
+														 + "mhx.ini");
 						prop.load(fis);
 					}
 					catch (java.io.FileNotFoundException e)

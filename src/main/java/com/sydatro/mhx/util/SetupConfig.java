@@ -1591,7 +1591,7 @@ public void actionPerformed(ActionEvent e){
 						    fourth = flag4+"";
 						    ht.put("Proxy",fourth);
 							try{
-								defaultFis = new FileInputStream(mhxHome+File.separator+"MHX.ini");
+								defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
 								defaultProp = new Properties();
 							
 								defaultProp.load(defaultFis);
@@ -1605,7 +1605,7 @@ public void actionPerformed(ActionEvent e){
 						    if(!(profilename.equals(defaultProp.getProperty("ActiveProfile")))){
 							    int setProfile = JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message1"),I18NTemplate.getString("defaultprofiletitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
 							    if(setProfile == JOptionPane.YES_OPTION){
-								    new SetActiveProfile(mhxHome+File.separator+"MHX.ini",profilename);
+								    new SetActiveProfile(mhxHome+File.separator+"mhx.ini",profilename);
 								    System.out.println("Setting active profile in load/save section as "+profilename );
 							    }
 						    }
@@ -1615,7 +1615,7 @@ public void actionPerformed(ActionEvent e){
                             if(!(org_userid.equals(ht.get("user")))){
                                 System.out.println("userid changed in profile");
                                 try{
-                                defaultFis = new FileInputStream(mhxHome+File.separator+"MHX.ini");
+                                defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
                                         defaultProp = new Properties();
                                         defaultProp.load(defaultFis);
                                         System.out.println("org_userid:"+org_userid);
@@ -1626,7 +1626,7 @@ public void actionPerformed(ActionEvent e){
                                         String actpro = defaultProp.getProperty("ActiveProfile");
                                         System.out.println("actpro:"+actpro);
 
-                                        defaultFos = new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+                                        defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
                                         defaultProp.store(defaultFos,"CONFIGFILE");
                                         defaultFos.close();
                                     }catch(FileNotFoundException fnfe){
@@ -1639,7 +1639,7 @@ public void actionPerformed(ActionEvent e){
                                     }
 
 						    pmmFile = new PMMSetupConfig();
-						    pmmFile.createPMMFile(userTextField.getText(),encryptpwd,profilename.substring(0,profilename.lastIndexOf("\\")));
+						    pmmFile.createPMMFile(userTextField.getText(),encryptpwd,new File(profilename).getAbsoluteFile().getParent());
 
 
                             dispose();
@@ -1726,20 +1726,20 @@ public void actionPerformed(ActionEvent e){
 					    if(commandParameter == true && (profilename != null)){
 	
 						    try{
-							    defaultFis = new FileInputStream(mhxHome+File.separator+"MHX.ini");
+							    defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
 							    defaultProp = new Properties();
 							
 								defaultProp.load(defaultFis);
 								String attribute =  defaultProp.getProperty("Profile"+(userTextField.getText().toLowerCase()));	
 							    if(attribute == null){
 							    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
-							    defaultFos = new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+							    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								defaultProp.store(defaultFos,"CONFIGFILE");
 							    }else{
 								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
 								    if(mhxAttribute == JOptionPane.YES_OPTION){
 									    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
-									    defaultFos = new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+									    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 									    defaultProp.store(defaultFos,"CONFIGFILE");
 								    }
 							    }
@@ -1755,12 +1755,12 @@ public void actionPerformed(ActionEvent e){
 						    }
 						int setProfile = JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message1"),I18NTemplate.getString("defaultprofiletitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
 						if(setProfile == JOptionPane.YES_OPTION){
-							new SetActiveProfile(mhxHome+File.separator+"MHX.ini",profilename);
+							new SetActiveProfile(mhxHome+File.separator+"mhx.ini",profilename);
 						}
 						System.out.println("Profile name in SetupConfig is "+profilename);					    
 						new SetProfile(ht,profilename,createprofile);
                         pmmFile = new PMMSetupConfig();
-                        pmmFile.createPMMFile(userTextField.getText(),encryptpwd,profilename.substring(0,profilename.lastIndexOf("\\")));
+                        pmmFile.createPMMFile(userTextField.getText(),encryptpwd,new File(profilename).getAbsoluteFile().getParent());
 	
 						if(commandParameter != true){	
 						    System.out.println("Opening UserInterface");
@@ -1800,21 +1800,21 @@ public void actionPerformed(ActionEvent e){
 								}
 							}
 							try{
-							    defaultFis = new FileInputStream(mhxHome+File.separator+"MHX.ini");
+							    defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
 							    defaultProp = new Properties();
 							
 							    defaultProp.load(defaultFis);
 							    String attribute =  defaultProp.getProperty("Profile"+(userTextField.getText().toLowerCase()));	
 							    if(attribute == null){
 							    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
-							    defaultFos = new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+							    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 							    defaultProp.store(defaultFos,"CONFIGFILE");
 							    }
 							    else{
 								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
 								    if(mhxAttribute == JOptionPane.YES_OPTION){
 								    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
-								    defaultFos = new FileOutputStream(mhxHome+File.separator+"MHX.ini");
+								    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								    defaultProp.store(defaultFos,"CONFIGFILE");
 								    }
 							    }
@@ -1830,12 +1830,12 @@ public void actionPerformed(ActionEvent e){
 							}
 							int setProfile = JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message1"),I18NTemplate.getString("defaultprofiletitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
 							if(setProfile == JOptionPane.YES_OPTION){
-							new SetActiveProfile(mhxHome+File.separator+"MHX.ini",profilename);
+							new SetActiveProfile(mhxHome+File.separator+"mhx.ini",profilename);
 							}
 							System.out.println("Profile name in SetupConfig is "+profilename);
 							new SetProfile(ht,profilename,createprofile);
 							pmmFile = new PMMSetupConfig();
-							pmmFile.createPMMFile(userTextField.getText().toLowerCase(),encryptpwd,profilename.substring(0,profilename.lastIndexOf("\\")));
+							pmmFile.createPMMFile(userTextField.getText().toLowerCase(),encryptpwd,new File(profilename).getAbsoluteFile().getParent());
 							UserInterfaceModule user = new UserInterfaceModule();
 							user.enableMenu(profilename);
 							dispose();
