@@ -915,6 +915,8 @@ public class Cmd {
         Properties commandParams =  MHAccessScriptHelper.parseMHAccessScriptLine(scrline);
 
         String retrieveFilePath = commandParams.getProperty("filename");
+        if (!new File(retrieveFilePath).isAbsolute() && (this.profile.getWorkingDir() != null) && (!this.profile.getWorkingDir().equals("")))
+            retrieveFilePath = this.profile.getWorkingDir() + File.separator + retrieveFilePath;
         if (this.renameDownloadedFile() && new File(retrieveFilePath).isDirectory()){
             String tempRemoteFilePath = getValue("filename");
             retrieveFilePath = retrieveFilePath+File.separator+new File(tempRemoteFilePath).getName();

@@ -289,6 +289,7 @@ public class MHAccess {
 			recObj.update(cmd.getCommandStr());
 		    }
 		    commandNo++;
+		    retr_cycle = 0;
 
 		    Trace.write("MHAccess: commandNo:" + commandNo);
 		    String command = cmd.getCommandStr();
@@ -536,6 +537,7 @@ public class MHAccess {
                             	}
 		    	        } else {		                       
 		    		    Trace.write("req_sta:\t" + sr_ul.getRequestStatus());
+		    		    no_ret_resp++;
 		    	        }
 		    	    } // while
 		    	    if (ctr == 0) {
@@ -1146,7 +1148,6 @@ public boolean login(String newPwd) {
 		Status.update(-1, Status.getErrorCode(), Status.getErrorMsg());
 
 		r = createErrorResponse();
-		script.close();
             resetOutStream();
 		return r;
 	}
@@ -1455,6 +1456,7 @@ public boolean login(String newPwd) {
 			cmd.setLoginSessionId(loginSessionId);
 		    }
 		    filecnt = 0;
+		    retr_cycle = 0;
 
 		    //get the no_of_msg
 		    String no_of_msg = cmd.getNoOfMsg();
@@ -1531,6 +1533,7 @@ public boolean login(String newPwd) {
 	    		    }
 			    else {
 					Trace.write("req_sta:\t" + sr_ul.getRequestStatus());
+					no_ret_resp++;
                                  }
 				}//while hasnext
 				if (ctr == 0) {
@@ -2005,11 +2008,9 @@ public boolean login(String newPwd) {
 			    File fd = new File(dlist);
 			    if (!fd.isAbsolute()) {
 				if (p.getWorkingDir() != null && !p.getWorkingDir().equals("")){
-                                    dlist = p.getWorkingDir() + File.separator + dlist + File.separator;
+                                    dlist = p.getWorkingDir() + File.separator + dlist;
 				}
 			    }
-			    else
-				dlist = dlist + File.separator;
 			}
 		    
                         String  distListStr = processDistList(dlist);
@@ -2981,6 +2982,7 @@ public boolean redirectOutStream() {
                 + "|ErrorCode=" + new Integer(Status.getErrorCode()).toString()
                 + "|ErrorMsg=" + Status.getErrorMsg() ;
         response.addMsg( errorMessage );
+        if (script != null) script.resetResponse();
 
         Trace.write("MHAccess: Leaving createErrorResponse()");
 
