@@ -101,7 +101,7 @@ public class FileTransferHelper
             {
                 try
                 {
-                    Properties downloadFileNames = getFileNames(profile.getResponsePath(), script, command, 
+                    Properties downloadFileNames = getFileNames(script.getResponsePath(), script, command, 
                                                         recoveryHelper, responses, localDownloadFolder);
                     boolean overwriteExistingFile = true;
                     downloadStatus = 
@@ -127,7 +127,7 @@ public class FileTransferHelper
         else
         {
             downloadStatus = 
-                downloadNonZippedFiles(profile.getResponsePath(), retrieveFile.getPath(), remoteDownloadFolder, responses, transporter,           
+                downloadNonZippedFiles(script.getResponsePath(), retrieveFile.getPath(), remoteDownloadFolder, responses, transporter,           
                                        script, command, recoveryHelper, profile);
         }
         if (!downloadStatus)

@@ -54,7 +54,8 @@ public class LocalTransporter implements Transporter {
 
     public void getParams(String workingFolder, String userId, boolean verbose, Profile profile, String appServer,
             URLConnection urlConnection, String[] cookies) throws MhxException {
-
+        new JSFTPTransporter().getParams(workingFolder, userId, verbose, profile, appServer, urlConnection, cookies);
+        profile.setFileServerHomeDir(profile.getNFSPathForLocalTransport() + profile.getFileServerHomeDir());
     } // end of getParams()
 
     public String getTransporterVersion() {

@@ -511,6 +511,7 @@ public class MHAccessUnix
 						else
 						{
 							Trace.write( "req_sta:\t" + req_sta );
+							no_ret_resp++;
 						}
 					}
 					if ( ctr == 0 )
@@ -702,6 +703,7 @@ public class MHAccessUnix
 		}
 		loggedOn = true;
 		Status.update( 0 );
+		script.resetResponse();
 		resetOutStream();
 		try
 		{
@@ -1620,6 +1622,7 @@ public class MHAccessUnix
 		String retrieveFile = null;
 		retrieveFile = cmd.getFilename();
 		filecnt = 0;
+		retr_cycle = 0;
 		String no_of_msg = cmd.getNoOfMsg();
 		boolean no_of_msg_flag = false;
 		int ino_of_msg = 0;
@@ -1722,6 +1725,7 @@ public class MHAccessUnix
 						else
 						{
 							Trace.write( "req_sta:\t" + req_sta );
+							no_ret_resp++;
 						}
 					}
 					if ( ctr == 0 )
@@ -2292,11 +2296,9 @@ public class MHAccessUnix
 							if ( fd.isAbsolute() != true )
 							{
 								if ( p.getWorkingDir() != null && ! p.getWorkingDir().equals( "" ) )
-									dlist = p.getWorkingDir() + File.separator + dlist + File.separator;
+									dlist = p.getWorkingDir() + File.separator + dlist;
 
 							}
-							else
-								dlist = dlist + File.separator;
 						}
 
 						String distListStr = processDistList( dlist );
@@ -4478,6 +4480,8 @@ public class MHAccessUnix
 		vt.add( ht );
 
 		r.setResultObj( vt );
+		if ( script != null )
+			script.resetResponse();
 		Trace.write( "MHAccess: Leaving createResObj" );
 		return r;
 	}
@@ -4515,6 +4519,7 @@ public class MHAccessUnix
 
 		Trace.write( "MHAccess: ht in the Response obj:" + htr );
 		Trace.write( "MHAccess: Leaving modifyResObj()" );
+		script.resetResponse();
 		return;
 	}
 	public void resetErr()

@@ -623,6 +623,10 @@ public class Script {
 	public void resetResponse() {
 		mhxAPIResponse = null;
 	}
+
+	public String getResponsePath() {
+		return outpath;
+	}
     
     /*
      * Close the Script Reader and the Response Writer
@@ -1217,7 +1221,7 @@ public class Script {
                 	if( st2.hasMoreTokens() )
                 	{
 						value = st2.nextToken();
-			            String field_mhx = unixMhxfieldMap.getProperty(field);
+			            String field_mhx = unixMhxfieldMap.getProperty(field, "");
 			            String value_mhx = null;
 			            if( field_mhx.equals("cont_type") )
 			            	value_mhx = unixMhxcontTypeMap.getProperty(value);
@@ -2492,7 +2496,7 @@ public class Script {
 					type = sub_resp_type;
 					cmdMapped = "RST:";
 				}
-				else if( cmd.equals("CRT:"))	{
+				else if( cmd.equals("CRT:") || cmd.equals("CFT:"))	{
 					fields = ret_resp_fields;
 					type = ret_resp_type;
 					cmdMapped = "RRT:";
@@ -2501,6 +2505,11 @@ public class Script {
 					fields = lis_resp_fields;
 					type = lis_resp_type;
 					cmdMapped = "RLT:";
+				}
+				else if( cmd.equals("CDT:"))	{
+					fields = lis_resp_fields;
+					type = lis_resp_type;
+					cmdMapped = "RDT:";
 				}
 				else
 					Trace.write( "Script:Error: unkown cmd");

@@ -92,16 +92,19 @@ public class ZipUtil
 		}
 	}
 
-	/** Unzips each message into the zip's folder, the payload only of a message zip. */
+	/**
+	 * Unzips each message into the zip's folder as the file named after the zip (without ".zip")
+	 * with the suffix "." + n, n counting on from fileCount (a split receive); the payload only of a message zip.
+	 */
 	public boolean unzip(int fileCount)
 	{
-		return extract(false);
+		return extract(fileCount, false);
 	}
 
-	/** Unzips each message into the zip's folder, with its attachments. */
+	/** As unzip(int), each message's attachments going into the folder of its file's name + ".attachments". */
 	public boolean extractForAttachmentFromZip(int fileCount)
 	{
-		return extract(true);
+		return extract(fileCount, true);
 	}
 
 	/** Unzips the messages of the zip one after another into the file of that name in the zip's folder. */
@@ -139,11 +142,14 @@ public class ZipUtil
 		}
 	}
 
-	/** Unzips the messages and their attachments from the zip at the path into its folder. */
+	/**
+	 * Appends the messages of the zip at the path to the file named after the zip (without ".zip") in its
+	 * folder (a receive with split=N), their attachments going into the folder of that name + ".attachments".
+	 */
 	public boolean unzipFilesFromMainZip(String zipPath)
 	{
 		zipFile = new File(zipPath);
-		return extract(true);
+		return extract(-1, true);
 	}
 
 	public int getNoOfUnzippedFiles()
@@ -158,10 +164,13 @@ public class ZipUtil
 			Trace.write("ZipUtil: failed to delete " + zipFile);
 	}
 
-	private boolean extract(boolean withAttachments)
+	/** fileCount < 0: all messages appended to one file, else one file each, numbered on from fileCount. */
+	private boolean extract(int fileCount, boolean withAttachments)
 	{
 		noOfUnzippedFiles = 0;
 		File dir = zipFile.getAbsoluteFile().getParentFile();
+		String base = zipFile.getName().toLowerCase().endsWith(".zip")
+			? zipFile.getName().substring(0, zipFile.getName().length() - 4) : zipFile.getName();
 		try
 		{
 			ZipFile zf = new ZipFile(zipFile);
@@ -171,23 +180,28 @@ public class ZipUtil
 				while (entries.hasMoreElements())
 				{
 					ZipEntry entry = (ZipEntry) entries.nextElement();
+					File target = new File(dir, fileCount < 0 ? base : base + "." + (fileCount + noOfUnzippedFiles + 1));
+					noOfUnzippedFiles++;
 					if (!ZIP_FILE_COMMENT.equalsIgnoreCase(entry.getComment()))
 					{
-						write(zf.getInputStream(entry), new File(dir, new File(entry.getName()).getName()));
-						noOfUnzippedFiles++;
+						write(zf.getInputStream(entry), target, fileCount < 0);
 						continue;
 					}
 					File messageZip = File.createTempFile("msg", ".zip", dir);
-					write(zf.getInputStream(entry), messageZip);
+					write(zf.getInputStream(entry), messageZip, false);
 					ZipFile message = new ZipFile(messageZip);
 					Enumeration inners = message.entries();
 					while (inners.hasMoreElements())
 					{
 						ZipEntry inner = (ZipEntry) inners.nextElement();
-						if (!withAttachments && !PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
-							continue;
-						write(message.getInputStream(inner), new File(dir, new File(inner.getName()).getName()));
-						noOfUnzippedFiles++;
+						if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
+							write(message.getInputStream(inner), target, fileCount < 0);
+						else if (withAttachments)
+						{
+							File attachments = new File(target.getPath() + ".attachments");
+							attachments.mkdirs();
+							write(message.getInputStream(inner), new File(attachments, new File(inner.getName()).getName()), false);
+						}
 					}
 					message.close();
 					messageZip.delete();
@@ -209,7 +223,7 @@ public class ZipUtil
 	private void copyPayload(InputStream zipped, OutputStream out) throws IOException
 	{
 		File messageZip = File.createTempFile("msg", ".zip", zipFile.getAbsoluteFile().getParentFile());
-		write(zipped, messageZip);
+		write(zipped, messageZip, false);
 		ZipFile message = new ZipFile(messageZip);
 		Enumeration inners = message.entries();
 		while (inners.hasMoreElements())
@@ -239,9 +253,9 @@ public class ZipUtil
 		out.closeEntry();
 	}
 
-	private void write(InputStream in, File target) throws IOException
+	private void write(InputStream in, File target, boolean append) throws IOException
 	{
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = new FileOutputStream(target, append);
 		try
 		{
 			copy(in, out);
