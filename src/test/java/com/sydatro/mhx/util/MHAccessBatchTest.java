@@ -33,6 +33,13 @@ class MHAccessBatchTest {
         assertEquals(1, r.exit, r.toString());
         assertEquals(List.of("requestStatus=-1|ErrorCode=1001|ErrorMsg=Invalid user id or password"), r.res("requestStatus"));
         assertEquals(List.of("-1", "1001", "Invalid user id or password"), r.status);
+
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        r = TestEnv.run("usera", TestEnv.profile("usera", "noserver.pro", "ServerIP", "127.0.0.1:" + closed.getLocalPort()));
+        assertEquals(1, r.exit, r.toString());
+        assertEquals(List.of("-1", "10"), r.status.subList(0, 2));
+        assertTrue(r.res("requestStatus=-1|ErrorCode=10|").size() == 1, r.toString());
     }
 
     @Test
