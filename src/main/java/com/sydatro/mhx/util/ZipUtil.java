@@ -98,48 +98,20 @@ public class ZipUtil
 	 */
 	public boolean unzip(int fileCount)
 	{
-		return extract(fileCount, false);
+		return extract(fileCount, false, null);
 	}
 
 	/** As unzip(int), each message's attachments going into the folder of its file's name + ".attachments". */
 	public boolean extractForAttachmentFromZip(int fileCount)
 	{
-		return extract(fileCount, true);
+		return extract(fileCount, true, null);
 	}
 
 	/** Unzips the messages of the zip one after another into the file of that name in the zip's folder. */
 	public boolean unzip(String fileName)
 	{
-		noOfUnzippedFiles = 0;
-		try
-		{
-			ZipFile zf = new ZipFile(zipFile);
-			OutputStream out = new FileOutputStream(new File(zipFile.getParentFile(), fileName));
-			try
-			{
-				Enumeration entries = zf.entries();
-				while (entries.hasMoreElements())
-				{
-					ZipEntry entry = (ZipEntry) entries.nextElement();
-					if (ZIP_FILE_COMMENT.equalsIgnoreCase(entry.getComment()))
-						copyPayload(zf.getInputStream(entry), out);
-					else
-						copy(zf.getInputStream(entry), out);
-					noOfUnzippedFiles++;
-				}
-			}
-			finally
-			{
-				out.close();
-				zf.close();
-			}
-			return true;
-		}
-		catch (IOException e)
-		{
-			Trace.write("ZipUtil: failed to unzip " + zipFile + ": " + e);
-			return false;
-		}
+		new File(zipFile.getAbsoluteFile().getParentFile(), fileName).delete();
+		return extract(0, false, fileName);
 	}
 
 	/**
@@ -149,7 +121,8 @@ public class ZipUtil
 	public boolean unzipFilesFromMainZip(String zipPath)
 	{
 		zipFile = new File(zipPath);
-		return extract(-1, true);
+		String name = zipFile.getName();
+		return extract(0, true, name.toLowerCase().endsWith(".zip") ? name.substring(0, name.length() - 4) : name);
 	}
 
 	public int getNoOfUnzippedFiles()
@@ -164,13 +137,17 @@ public class ZipUtil
 			Trace.write("ZipUtil: failed to delete " + zipFile);
 	}
 
-	/** fileCount < 0: all messages appended to one file, else one file each, numbered on from fileCount. */
-	private boolean extract(int fileCount, boolean withAttachments)
+	/**
+	 * Unzips the messages appended to the file oneFile, or, when it is null, one file each named after the zip
+	 * (without ".zip") and numbered on from fileCount.
+	 */
+	private boolean extract(int fileCount, boolean withAttachments, String oneFile)
 	{
 		noOfUnzippedFiles = 0;
 		File dir = zipFile.getAbsoluteFile().getParentFile();
 		String base = zipFile.getName().toLowerCase().endsWith(".zip")
 			? zipFile.getName().substring(0, zipFile.getName().length() - 4) : zipFile.getName();
+		boolean append = oneFile != null;
 		try
 		{
 			ZipFile zf = new ZipFile(zipFile);
@@ -180,11 +157,11 @@ public class ZipUtil
 				while (entries.hasMoreElements())
 				{
 					ZipEntry entry = (ZipEntry) entries.nextElement();
-					File target = new File(dir, fileCount < 0 ? base : base + "." + (fileCount + noOfUnzippedFiles + 1));
+					File target = new File(dir, append ? oneFile : base + "." + (fileCount + noOfUnzippedFiles + 1));
 					noOfUnzippedFiles++;
 					if (!ZIP_FILE_COMMENT.equalsIgnoreCase(entry.getComment()))
 					{
-						write(zf.getInputStream(entry), target, fileCount < 0);
+						write(zf.getInputStream(entry), target, append);
 						continue;
 					}
 					File messageZip = File.createTempFile("msg", ".zip", dir);
@@ -195,7 +172,7 @@ public class ZipUtil
 					{
 						ZipEntry inner = (ZipEntry) inners.nextElement();
 						if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
-							write(message.getInputStream(inner), target, fileCount < 0);
+							write(message.getInputStream(inner), target, append);
 						else if (withAttachments)
 						{
 							File attachments = new File(target.getPath() + ".attachments");
@@ -218,22 +195,6 @@ public class ZipUtil
 			Trace.write("ZipUtil: failed to unzip " + zipFile + ": " + e);
 			return false;
 		}
-	}
-
-	private void copyPayload(InputStream zipped, OutputStream out) throws IOException
-	{
-		File messageZip = File.createTempFile("msg", ".zip", zipFile.getAbsoluteFile().getParentFile());
-		write(zipped, messageZip, false);
-		ZipFile message = new ZipFile(messageZip);
-		Enumeration inners = message.entries();
-		while (inners.hasMoreElements())
-		{
-			ZipEntry inner = (ZipEntry) inners.nextElement();
-			if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
-				copy(message.getInputStream(inner), out);
-		}
-		message.close();
-		messageZip.delete();
 	}
 
 	private void addFile(ZipOutputStream out, String path, String comment) throws IOException

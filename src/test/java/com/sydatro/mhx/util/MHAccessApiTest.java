@@ -12,13 +12,6 @@ import org.junit.jupiter.api.Test;
 /** B14, the Java API of MHAccess, and B9's MHAccess.changePwd, against the mhub stand-in (TestEnv). */
 class MHAccessApiTest {
 
-    static Properties props(String... kv) {
-        Properties p = new Properties();
-        for (int i = 0; i < kv.length; i += 2)
-            p.setProperty(kv[i], kv[i + 1]);
-        return p;
-    }
-
     @Test
     void b14JavaApi() throws Exception {
         TestEnv.clear("userb");
@@ -26,24 +19,24 @@ class MHAccessApiTest {
         MHAccess m = new MHAccess();
         assertTrue(m.initUser(TestEnv.profile("userb").toString()));
         for (String subj : new String[] {"one", "two"})
-            assertTrue(m.submitMsg(props("cont_type", "F", "filename", "note.txt", "recip_id", "userb", "subj", subj)).isOk());
-        Response r = m.submitMsg(props("cont_type", "F", "filename", "note.txt", "recip_id", "nobody"));
+            assertTrue(m.submitMsg(TestEnv.props("cont_type", "F", "filename", "note.txt", "recip_id", "userb", "subj", subj)).isOk());
+        Response r = m.submitMsg(TestEnv.props("cont_type", "F", "filename", "note.txt", "recip_id", "nobody"));
         assertFalse(r.isOk());
         assertEquals(List.of("requestStatus=-1|ErrorCode=1010|ErrorMsg=Unknown recipient nobody"), r.getMsgList());
         assertEquals("1010|Unknown recipient nobody", m.getLastError());
 
-        r = m.listMsg(props("subj", "two"));
+        r = m.listMsg(TestEnv.props("subj", "two"));
         assertTrue(r.isOk());
         assertEquals("two", ((Map) ((List) r.getReturnObj()).get(0)).get("subj"));
-        r = m.retrieveMsg(props("filename", "api.txt", "loc", "I", "split", "Y"));
+        r = m.retrieveMsg(TestEnv.props("filename", "api.txt", "loc", "I", "split", "Y"));
         assertTrue(r.isOk());
         assertEquals(2, ((List) r.getReturnObj()).size());
         assertEquals("sent through the API\n", Files.readString(TestEnv.dir("userb").resolve("api.txt.2")));
-        r = m.retrieveMsg(props("filename", "api.txt", "loc", "I"));
+        r = m.retrieveMsg(TestEnv.props("filename", "api.txt", "loc", "I"));
         assertTrue(r.isOk());
         assertEquals(MHAccess.NO_MSG_ERROR, ((Map) ((List) r.getReturnObj()).get(0)).get(MHAccess.MAILBOX_MSG));
-        assertTrue(m.submitMsg(props("cont_type", "B", "filename", "note.txt", "recip_id", "userb")).isOk());
-        r = m.deleteMsg(props("cont_type", "B"));
+        assertTrue(m.submitMsg(TestEnv.props("cont_type", "B", "filename", "note.txt", "recip_id", "userb")).isOk());
+        r = m.deleteMsg(TestEnv.props("cont_type", "B"));
         assertTrue(r.isOk());
         assertTrue(TestEnv.messages("userb").isEmpty());
 

@@ -32,13 +32,6 @@ class MHAccessUnixTest {
         return TestEnv.profile(user, "unix.pro", kv.toArray(new String[0]));
     }
 
-    static Properties props(String... kv) {
-        Properties p = new Properties();
-        for (int i = 0; i < kv.length; i += 2)
-            p.put(kv[i], kv[i + 1]);
-        return p;
-    }
-
     @Test
     void p2SendListReceiveDeleteInBothScriptTypes() throws Exception {
         TestEnv.clear("userb");
@@ -107,15 +100,15 @@ class MHAccessUnixTest {
         MHAccessUnix m = new MHAccessUnix();
         try {
             assertTrue(m.initUser(TestEnv.profile("usera").toString()));
-            Response r = m.submitMsg(props("filename", "api.txt", "cont_type", "F", "recip_id", "usera", "doc_type", "API"));
+            Response r = m.submitMsg(TestEnv.props("filename", "api.txt", "cont_type", "F", "recip_id", "usera", "doc_type", "API"));
             assertTrue(r.isOk() && first(r).get("msgId").startsWith("M"), r.getReturnObj().toString()); // not the Login line
-            assertFalse(m.submitMsg(props("filename", "api.txt", "cont_type", "F", "recip_id", "nobody")).isOk());
+            assertFalse(m.submitMsg(TestEnv.props("filename", "api.txt", "cont_type", "F", "recip_id", "nobody")).isOk());
             assertEquals("1010|Unknown recipient nobody", m.getLastError());
             r = m.listMsg(new Properties()); // ok after the failed submit
             assertTrue(r.isOk() && first(r).get("doc_type").equals("API"), r.getReturnObj().toString());
-            assertTrue(m.retrieveMsg(props("filename", "api.in", "loc", "I", "destroy", "N")).isOk());
+            assertTrue(m.retrieveMsg(TestEnv.props("filename", "api.in", "loc", "I", "destroy", "N")).isOk());
             assertEquals("by the API\n", Files.readString(TestEnv.dir("usera").resolve("api.in.1")));
-            assertTrue(first(m.deleteMsg(props("doc_type", "API"))).get("msgId").startsWith("M"));
+            assertTrue(first(m.deleteMsg(TestEnv.props("doc_type", "API"))).get("msgId").startsWith("M"));
             assertTrue(m.validateUser("userb") && !m.validateUser("nobody"));
             assertEquals("CMS0002", m.validateSender("userb@example.com"));
             r = m.getCertInfo("userb");

@@ -200,6 +200,14 @@ public final class TestEnv {
             server().clear(u);
     }
 
+    /** Properties from key, value pairs: the script fields of an API call. */
+    static Properties props(String... kv) {
+        Properties p = new Properties();
+        for (int i = 0; i < kv.length; i += 2)
+            p.setProperty(kv[i], kv[i + 1]);
+        return p;
+    }
+
     static Properties load(Path p) throws IOException {
         Properties pro = new Properties();
         try (Reader r = Files.newBufferedReader(p, StandardCharsets.ISO_8859_1)) {
