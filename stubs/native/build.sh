@@ -6,6 +6,7 @@
 # With a folder argument (an Mhx_home) it also puts MhxDialer.dll and
 # LaunchVCS.exe there:   bash stubs/native/build.sh mhxhome
 set -e
+[ -z "$1" ] || dest=$(mkdir -p "$1" && cd "$1" && pwd)
 root=$(cd "$(dirname "$0")/../.." && pwd)
 cd "$root"
 [ -n "$JAVA_HOME" ] && [ -f "$JAVA_HOME/include/jni.h" ] || JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
@@ -21,8 +22,7 @@ gcc $cflags stubs/native/rtftp.c -o $out/librtftp.so
 cp $out/libMhxDialer.so $out/MhxDialer.dll
 install -m 755 stubs/native/LaunchVCS.sh $out/LaunchVCS.exe
 if [ -n "$1" ]; then
-  mkdir -p "$1"
-  cp $out/MhxDialer.dll "$1/MhxDialer.dll"
-  install -m 755 stubs/native/LaunchVCS.sh "$1/LaunchVCS.exe"
+  cp $out/MhxDialer.dll "$dest/MhxDialer.dll"
+  install -m 755 stubs/native/LaunchVCS.sh "$dest/LaunchVCS.exe"
 fi
 echo "native stand-ins built in $out"
