@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -37,47 +38,41 @@ public class ZipUtil
 	 */
 	public boolean zip(List files, List attachments)
 	{
-		try
-		{
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-			try
-			{
-				String inner = files.size() == 1 ? "inner" + new File((String) files.get(0)).getName() + ".zip"
-					: "inner" + zipFile.getName();
-				ZipEntry entry = new ZipEntry(inner);
-				entry.setComment(ZIP_FILE_COMMENT);
-				out.putNextEntry(entry);
-				ZipOutputStream innerOut = new ZipOutputStream(out);
-				for (int i = 0; i < files.size(); i++)
-					addFile(innerOut, (String) files.get(i), PAYLOAD_COMMENT);
-				innerOut.finish();
-				out.closeEntry();
-				for (int i = 0; i < attachments.size(); i++)
-					addFile(out, (String) attachments.get(i), null);
-			}
-			finally
-			{
-				out.close();
-			}
-			return true;
-		}
-		catch (IOException e)
-		{
-			Trace.write("ZipUtil: failed to zip " + zipFile + ": " + e);
-			return false;
-		}
+		return zip(files, attachments, files.size() == 1 ? "inner" + new File((String) files.get(0)).getName() + ".zip"
+			: "inner" + zipFile.getName());
 	}
 
 	/** Zips the files, each under its own name; the flag is kept for the callers' form. */
 	public boolean zip(List files, boolean attachments)
+	{
+		return zip(files, new ArrayList(), null);
+	}
+
+	/** Zips the files, into the inner zip of that name unless it is null, and the attachments. */
+	private boolean zip(List files, List attachments, String inner)
 	{
 		try
 		{
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
 			try
 			{
+				ZipOutputStream filesOut = out;
+				if (inner != null)
+				{
+					ZipEntry entry = new ZipEntry(inner);
+					entry.setComment(ZIP_FILE_COMMENT);
+					out.putNextEntry(entry);
+					filesOut = new ZipOutputStream(out);
+				}
 				for (int i = 0; i < files.size(); i++)
-					addFile(out, (String) files.get(i), null);
+					addFile(filesOut, (String) files.get(i), inner == null ? null : PAYLOAD_COMMENT);
+				if (inner != null)
+				{
+					filesOut.finish();
+					out.closeEntry();
+				}
+				for (int i = 0; i < attachments.size(); i++)
+					addFile(out, (String) attachments.get(i), null);
 			}
 			finally
 			{
