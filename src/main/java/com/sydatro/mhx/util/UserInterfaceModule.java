@@ -234,9 +234,8 @@ public class UserInterfaceModule implements ActionListener
 		Profile p = getProfile();
 		if (p == null)
 			return;
-		// the run's lock file is only removed at exit (deleteOnExit) when it fails
-		final File lock = new File(p.getWorkingDir() + File.separator + p.getUserId() + ".lock");
-		final boolean locked = lock.exists();
+		// a failed run leaves its lock file until exit (deleteOnExit); one that was there before is another run's
+		final boolean locked = new File(p.getWorkingDir() + File.separator + p.getUserId() + ".lock").exists();
 		runItem.setEnabled(false);
 		SwingWorker worker = new SwingWorker()
 		{
@@ -252,7 +251,7 @@ public class UserInterfaceModule implements ActionListener
 				err = mhx.getLastError();
 				mhx.endSession(result ? "Successful execution of script" : "Failed in execution of script");
 				if (!locked)
-					lock.delete();
+					mhx.deleteLockFile();
 				System.setOut(out);
 				System.out.println("UserInterfaceModule: script run result " + result);
 				return null;
