@@ -54,8 +54,8 @@ public class FileAppend {
 
 
             trgFile = new FileOutputStream(trg, appendornot);
-            if (crlf && appendornot && !newfile) trgFile.write(lineSeperator.getBytes());
             srcFile = new FileInputStream(src);
+            if (crlf && appendornot && !newfile) trgFile.write(lineSeperator.getBytes());
 	    while ((readlen = srcFile.read(buffer)) != -1) {
                 trgFile.write(buffer, 0, readlen);
 	    }

@@ -237,6 +237,16 @@ public class FileTransferHelper
                                                downloadFilePath + " or " + retrieveFilePath);
                     }
                     (new File(downloadFilePath)).delete();
+                    try
+                    {
+                        modifyMessageDownloadFilePath(retrieveResponseFilePath, responseDetails.getProperty(UNMODIFIED_RESPONSE_LINE_KEY),
+                                                      retrieveFilePath, script);
+                    }
+                    catch (IOException e)
+                    {
+                        throw new MhxException(50,
+                                               "error while modifying the response path for : " + retrieveFilePath);
+                    }
                 }
                 downloadCount++;
             }      
@@ -424,7 +434,6 @@ public class FileTransferHelper
                     {
                         String indexSelector =  downloadFileName + "_RetrieveFileNameSuffixIndex";
                         int nextUniqueIndex = getRecentFileNameSuffixIndex(indexSelector, command, recoveryHelper);
-                        nextUniqueIndex++;
                         String uniqueNextFileName;
                         do
                         {
@@ -693,7 +702,7 @@ public class FileTransferHelper
         {
             fshomeFolderPath = fshomeFolderPath + "/";
         }
-        String userId = profile.getUserId();
+        String userId = profile.getUserId().trim().toLowerCase();
         String downloadSubfolderFolderPath = profile.getFileServerDownloadDir();
         if (downloadSubfolderFolderPath == null)
         {

@@ -63,6 +63,8 @@ public class SetupUnixConfig
 	public boolean setNewPassword (String pwd)
 	{
 		String pass = new String (pwd);
+		if (p == null)
+			return false;
 		p.setPassword (pass);
 		return true;
 	}

@@ -91,10 +91,15 @@ public class EdiUtil {
 			if (removeflag.equals("Y")) {
 				String newfilepath = new String(filepath);
 				filepath = filepath + ".line-removed";
-				removeNewLines(newfilepath, filepath);
+				filepath = (String) removeNewLines(newfilepath, filepath).getReturnObj();
 			}
 
 			resp = edimgr.validate(filepath);
+			if (!resp.isOk()) {
+				String error = (String) resp.getReturnObj();
+				System.out.println("validate is not ok, error  " + error);
+				return;
+			}
 			Integer count = (Integer) resp.getReturnObj();
 			System.out.println("Msg Count : " + count.intValue());
 
