@@ -5,12 +5,8 @@
  * environment variable RTFTP_REMOTE; remote names are paths inside it.
  *   uploadFile    local file (or folder, with "recursive") -> remote
  *   downloadFile  remote -> local
- *   moveFile      as upload, then removes the local file when bRemoveSourceFile
- *   copyFile      as upload, keeping the local file's mode and times
- * moveFile and copyFile apply strFileModes (octal, e.g. 640) to what they write.
  * A target that is a folder (or ends in '/') gets the source's base name.
- * Sets bCommsResult and strCommsResult (the failure reason) as the real library
- * does; a failure is also appended to strErrorPath when that is set.
+ * Sets bCommsResult and strCommsResult (the failure reason) as the real library does.
  */
 #include <jni.h>
 #include "com_elrirex_rtftp_util_RTFTP.h"
@@ -19,13 +15,11 @@
 #include <string.h>
 #include <errno.h>
 #include <dirent.h>
-#include <utime.h>
-#include <unistd.h>
 #include <sys/stat.h>
 
 typedef struct {
-    char user[256], host[256], port[32], local[4096], remote[4096], modes[32], errpath[4096];
-    int recursive, verbose, removeSource, trace, preserve;
+    char user[256], host[256], port[32], local[4096], remote[4096];
+    int recursive, verbose, trace;
     char msg[8400];
 } Req;
 
@@ -114,32 +108,9 @@ static int copy_tree(Req *r, const char *src, const char *dst)
             if (fwrite(buf, 1, n, out) != n) { fclose(in); fclose(out); return fail(r, "%s: %s", dst, strerror(errno)); }
         fclose(in);
         if (fclose(out) != 0) return fail(r, "%s: %s", dst, strerror(errno));
-        if (r->preserve) {
-            struct utimbuf t = { st.st_atime, st.st_mtime };
-            chmod(dst, st.st_mode & 07777);
-            utime(dst, &t);
-        }
-        if (r->modes[0]) chmod(dst, (mode_t)strtol(r->modes, NULL, 8));
         trace(r, dst);
         return 1;
     }
-}
-
-static int remove_tree(const char *p)
-{
-    if (is_dir(p)) {
-        DIR *d = opendir(p);
-        struct dirent *e;
-        while (d && (e = readdir(d))) {
-            char c[4096];
-            if (!strcmp(e->d_name, ".") || !strcmp(e->d_name, "..")) continue;
-            snprintf(c, sizeof c, "%s/%s", p, e->d_name);
-            remove_tree(c);
-        }
-        if (d) closedir(d);
-        return rmdir(p) == 0;
-    }
-    return remove(p) == 0;
 }
 
 /* "logs in" and maps the remote name into the RTFTP_REMOTE folder */
@@ -153,20 +124,17 @@ static int connect_host(Req *r, char *remotePath, size_t n)
     if (!root || !is_dir(root))
         return fail(r, "Could not connect to %s: no remote folder (set RTFTP_REMOTE)%s", r->host, "");
     if (!r->user[0]) return fail(r, "Login incorrect for user '%s' on %s", r->user, r->host);
-    if (!strcmp(rem, "..") || !strncmp(rem, "../", 3) || strstr(rem, "/../") || (strlen(rem) > 2 && !strcmp(rem + strlen(rem) - 3, "/..")))
-        return fail(r, "Permission denied: %s%s", rem, "");
     while (*rem == '/') rem++;
     snprintf(remotePath, n, "%s/%s", root, rem);
     trace(r, "connected");
     return 1;
 }
 
-static void transfer(JNIEnv *env, jobject self, int upload, int move, int copy)
+static void transfer(JNIEnv *env, jobject self, int upload)
 {
     Req r;
     char remotePath[8300], dst[8400];
     int ok;
-    FILE *f;
     jclass c = (*env)->GetObjectClass(env, self);
     memset(&r, 0, sizeof r);
     get_str(env, self, "strUserName", r.user, sizeof r.user);
@@ -174,30 +142,18 @@ static void transfer(JNIEnv *env, jobject self, int upload, int move, int copy)
     get_str(env, self, "strPortNo", r.port, sizeof r.port);
     get_str(env, self, "strLocalFileDirName", r.local, sizeof r.local);
     get_str(env, self, "strRemoteFileDirName", r.remote, sizeof r.remote);
-    get_str(env, self, "strErrorPath", r.errpath, sizeof r.errpath);
-    if (move || copy) get_str(env, self, "strFileModes", r.modes, sizeof r.modes);
     r.recursive = get_bool(env, self, "bCopyDirRecursive");
     r.verbose = get_bool(env, self, "bShowVerboseMsg");
     r.trace = get_bool(env, self, "bShowTrace");
-    r.removeSource = move && get_bool(env, self, "bRemoveSourceFile");
-    r.preserve = copy || get_bool(env, self, "bPreserveFileAttr");
 
     ok = connect_host(&r, remotePath, sizeof remotePath);
     if (ok && upload) {
         target_of(r.local, remotePath, dst, sizeof dst);
         ok = copy_tree(&r, r.local, dst);
-        if (ok && r.removeSource && !remove_tree(r.local))
-            ok = fail(&r, "%s: could not remove the source file%s", r.local, "");
     } else if (ok) {
         target_of(remotePath, r.local, dst, sizeof dst);
         ok = copy_tree(&r, remotePath, dst);
     }
-    if (!ok && getenv("RTFTP_REMOTE")) { /* name remote files as the host does, not by the local folder */
-        char *p, *root = getenv("RTFTP_REMOTE");
-        size_t l = strlen(root);
-        while (l && (p = strstr(r.msg, root))) memmove(p, p + l, strlen(p + l) + 1);
-    }
-    if (!ok && r.errpath[0] && (f = fopen(r.errpath, "a"))) { fprintf(f, "%s\n", r.msg); fclose(f); }
     (*env)->SetBooleanField(env, self, (*env)->GetFieldID(env, c, "bCommsResult", "Z"), ok ? JNI_TRUE : JNI_FALSE);
     (*env)->SetObjectField(env, self, (*env)->GetFieldID(env, c, "strCommsResult", "Ljava/lang/String;"),
                            (*env)->NewStringUTF(env, ok ? "" : r.msg));
@@ -206,20 +162,10 @@ static void transfer(JNIEnv *env, jobject self, int upload, int move, int copy)
 
 JNIEXPORT void JNICALL Java_com_elrirex_rtftp_util_RTFTP_uploadFile(JNIEnv *env, jobject self)
 {
-    transfer(env, self, 1, 0, 0);
+    transfer(env, self, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_elrirex_rtftp_util_RTFTP_downloadFile(JNIEnv *env, jobject self)
 {
-    transfer(env, self, 0, 0, 0);
-}
-
-JNIEXPORT void JNICALL Java_com_elrirex_rtftp_util_RTFTP_moveFile(JNIEnv *env, jobject self)
-{
-    transfer(env, self, 1, 1, 0);
-}
-
-JNIEXPORT void JNICALL Java_com_elrirex_rtftp_util_RTFTP_copyFile(JNIEnv *env, jobject self)
-{
-    transfer(env, self, 1, 0, 1);
+    transfer(env, self, 0);
 }

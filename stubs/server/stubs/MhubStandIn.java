@@ -72,19 +72,18 @@ public class MhubStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        MhubStandIn s = start(args.length > 0 ? args[0] : "standin.properties", null);
+        MhubStandIn s = start(args.length > 0 ? args[0] : "standin.properties");
         System.out.println("mhub stand-in: http://" + s.host() + ":" + s.httpPort + s.urlPath + " sftp " + s.sftpPort
                 + " ftp " + s.ftpPort + " data " + s.data);
     }
 
-    /** Starts the stand-in from a settings file; extra settings (may be null) override the file's. */
-    public static MhubStandIn start(String settingsFile, Properties extra) throws Exception {
-        return new MhubStandIn(Paths.get(settingsFile).toAbsolutePath(), extra);
+    /** Starts the stand-in from a settings file. */
+    public static MhubStandIn start(String settingsFile) throws Exception {
+        return new MhubStandIn(Paths.get(settingsFile).toAbsolutePath());
     }
 
-    MhubStandIn(Path settings, Properties extra) throws Exception {
+    MhubStandIn(Path settings) throws Exception {
         if (Files.exists(settings)) try (Reader r = Files.newBufferedReader(settings)) { set.load(r); }
-        if (extra != null) set.putAll(extra);
         base = settings.getParent();
         Path home = set.containsKey("mhxHome") ? base.resolve(set.getProperty("mhxHome")) : null;
         urlPath = set.getProperty("urlPath");
@@ -126,15 +125,7 @@ public class MhubStandIn {
     public String host() { return set.getProperty("host", "127.0.0.1"); }
     public int httpPort() { return httpPort; }
     public int sftpPort() { return sftpPort; }
-    public int ftpPort() { return ftpPort; }
-    public String urlPath() { return urlPath; }
     public Path dataDir() { return data; }
-
-    public void stop() throws Exception {
-        http.stop(0);
-        sshd.stop(true);
-        ftp.stop();
-    }
 
     /** Changes a setting while running (serverVersion and vcsUrl are read at each Login). */
     public void setting(String key, String value) { set.setProperty(key, value); }

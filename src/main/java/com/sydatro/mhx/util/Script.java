@@ -1221,7 +1221,7 @@ public class Script {
                 	if( st2.hasMoreTokens() )
                 	{
 						value = st2.nextToken();
-			            String field_mhx = unixMhxfieldMap.getProperty(field, "");
+			            String field_mhx = unixMhxfieldMap.getProperty(field);
 			            String value_mhx = null;
 			            if( field_mhx.equals("cont_type") )
 			            	value_mhx = unixMhxcontTypeMap.getProperty(value);

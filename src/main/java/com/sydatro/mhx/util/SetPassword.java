@@ -202,7 +202,7 @@ public class SetPassword {
 	
 		// Initialize key object
 		try {
-	    		encode = new Encode (path, MhxHome.getHomePath ()+File.separator+prop.getProperty ("KeyFile", "key.txt"));
+	    		encode = new Encode (path, MhxHome.getHomePath ()+File.separator+"key.txt");
 	    		return true;
 		} catch (Exception e){
 	    		ps.println ("Exception thrown by security classes");

@@ -11,7 +11,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -194,12 +193,10 @@ public class UserInterfaceModule implements ActionListener
 
 			public Object construct()
 			{
-				PrintStream out = System.out;
 				MHAccess mhx = new MHAccess();
 				if (!mhx.initUser(path))
 					err = mhx.getLastError();
 				mhx.endSession();
-				System.setOut(out);
 				return err;
 			}
 
@@ -236,7 +233,6 @@ public class UserInterfaceModule implements ActionListener
 			return;
 		// a failed run leaves its lock file until exit (deleteOnExit); one that was there before is another run's
 		final boolean locked = new File(p.getWorkingDir() + File.separator + p.getUserId() + ".lock").exists();
-		runItem.setEnabled(false);
 		SwingWorker worker = new SwingWorker()
 		{
 			boolean result;
@@ -244,7 +240,6 @@ public class UserInterfaceModule implements ActionListener
 
 			public Object construct()
 			{
-				PrintStream out = System.out;
 				MHAccess mhx = new MHAccess();
 				mhx.resetErr();
 				result = mhx.process(new String[] {"-p", path});
@@ -252,14 +247,12 @@ public class UserInterfaceModule implements ActionListener
 				mhx.endSession(result ? "Successful execution of script" : "Failed in execution of script");
 				if (!locked)
 					mhx.deleteLockFile();
-				System.setOut(out);
 				System.out.println("UserInterfaceModule: script run result " + result);
 				return null;
 			}
 
 			public void finished()
 			{
-				runItem.setEnabled(profilename != null);
 				if (result)
 					JOptionPane.showMessageDialog(frame, I18NTemplate.getString("runsuccessmsg"),
 							I18NTemplate.getString("runstatustitle"), JOptionPane.INFORMATION_MESSAGE, imageicon);
@@ -290,16 +283,6 @@ public class UserInterfaceModule implements ActionListener
 		}
 	}
 
-	/** @return true if the mhxgui.pro template is in Mhx_home, else warns */
-	private static boolean templateExists()
-	{
-		if (new File(MhxHome.getHomePath() + File.separator + "mhxgui.pro").exists())
-			return true;
-		JOptionPane.showMessageDialog(frame, I18NTemplate.getString("notemplatemsg"),
-				I18NTemplate.getString("warningtitle"), JOptionPane.WARNING_MESSAGE, imageicon);
-		return false;
-	}
-
 	/** Opens the request screen of the command in the input script. */
 	private void openScript(Profile p)
 	{
@@ -325,11 +308,8 @@ public class UserInterfaceModule implements ActionListener
 		System.out.println("UserInterfaceModule: " + ae.getActionCommand());
 		if (src == createItem)
 		{
-			if (templateExists())
-			{
-				Map newProfile = new CreateProfile().createProfile();
-				new SetupConfig(newProfile, false, null, null);
-			}
+			Map newProfile = new CreateProfile().createProfile();
+			new SetupConfig(newProfile, false, null, null);
 		}
 		else if (src == selectItem)
 			new SelectUser();
@@ -391,10 +371,8 @@ public class UserInterfaceModule implements ActionListener
 			System.out.println("UserInterfaceModule: command line set-up of " + path + " for " + userid);
 			if (new File(path).exists())
 				new ErrorFrame(userid, path, path);
-			else if (templateExists())
-				new SetupConfig(new CreateProfile().createProfile(), true, userid, path);
 			else
-				System.exit(1);
+				new SetupConfig(new CreateProfile().createProfile(), true, userid, path);
 			return;
 		}
 		new UserInterfaceModule();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Supplier;
 import javax.swing.*;
@@ -353,13 +354,13 @@ class GuiJobsTest {
         }
     }
 
-    /** Selects each topic (or the one named) of the help tree and waits for its page. */
-    static void helpPages(HelpGUI h, String only) {
+    /** Selects each topic of the help tree and waits for its page. */
+    static void helpPages(HelpGUI h) {
         JTree tree = all(h, JTree.class).get(0);
         JEditorPane pane = all(h, JEditorPane.class).get(0);
         for (Object o : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration())) {
             DefaultMutableTreeNode n = (DefaultMutableTreeNode) o;
-            if (!n.isLeaf() || n.getLevel() < 2 || (only != null && !only.equals(n.toString())))
+            if (!n.isLeaf() || n.getLevel() < 2)
                 continue;
             Object before = pane.getPage();
             edt(() -> tree.setSelectionPath(new TreePath(n.getPath())));
@@ -372,25 +373,24 @@ class GuiJobsTest {
         click(item("helpcontentsmenu"));
         HelpGUI h = win(HelpGUI.class);
         assertTrue(all(h, JEditorPane.class).get(0).getPage().toString().endsWith("help/en_US/HelpGUI.html"));
-        helpPages(h, "Main Interface");
     }
 
     @Test
     void t12HelpGuiMain() {
         HelpGUI.main(new String[0]);
-        helpPages(win(HelpGUI.class), null);
+        helpPages(win(HelpGUI.class));
     }
 
     @Test
     void g10CommandLineSetUp() throws Exception {
         Path pro = GUI.resolve("g10.pro"), out = GUI.resolve("g10-out.txt");
         Files.deleteIfExists(pro);
-        assertEquals(0, TestEnv.java(out, G10.class.getName(), "userg10", pro.toString()), () -> log(out));
+        assertEquals(0, TestEnv.java(out, TestEnv.BASE, Map.of(), G10.class.getName(), "userg10", pro.toString()), () -> log(out));
         assertEquals("userg10|" + TestEnv.encrypt("pw10"), TestEnv.load(pro).getProperty("UserID") + "|"
                 + TestEnv.load(pro).getProperty("Password"));
         assertEquals(pro.toString(), ini().getProperty("Profileuserg10"));
         // an existing profile: ErrorFrame, "modify the existing profile"
-        assertEquals(0, TestEnv.java(out, G10.class.getName(), "userg10", pro.toString(), "modify"),
+        assertEquals(0, TestEnv.java(out, TestEnv.BASE, Map.of(), G10.class.getName(), "userg10", pro.toString(), "modify"),
                 () -> log(out));
         assertEquals("G10", TestEnv.load(pro).getProperty("AppId"));
     }

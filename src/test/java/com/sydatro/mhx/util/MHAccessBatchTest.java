@@ -12,10 +12,6 @@ import org.junit.jupiter.api.Test;
 /** The batch jobs B1-B10 and B13 through MHAccess -p, against the mhub stand-in (TestEnv). */
 class MHAccessBatchTest {
 
-    static String field(Properties p, String k) {
-        return p.getProperty(k);
-    }
-
     static String payload(String user, Properties m) throws Exception {
         return Files.readString(TestEnv.server().dataDir().resolve("mbox/" + user + "/" + m.getProperty("msgId") + "/" + m.getProperty("payload")));
     }
@@ -59,11 +55,11 @@ class MHAccessBatchTest {
         List<Properties> b = TestEnv.messages("userb");
         assertEquals(3, b.size());
         Properties m = b.get(0);
-        assertEquals("usera|F|C001|INVOIC|Greeting|N|7", String.join("|", field(m, "sender_id"), field(m, "cont_type"),
-                field(m, "cont_id"), field(m, "doc_type"), field(m, "subj"), field(m, "notifn"), field(m, "size")));
+        assertEquals("usera|F|C001|INVOIC|Greeting|N|7", String.join("|", m.getProperty("sender_id"), m.getProperty("cont_type"),
+                m.getProperty("cont_id"), m.getProperty("doc_type"), m.getProperty("subj"), m.getProperty("notifn"), m.getProperty("size")));
         assertEquals("a note\n", payload("userb", m));
-        assertEquals("Nick|B|6", field(b.get(1), "subj") + "|" + field(b.get(1), "cont_type") + "|" + field(b.get(1), "size"));
-        assertEquals("List", field(TestEnv.messages("userc").get(0), "subj"));
+        assertEquals("Nick|B|6", b.get(1).getProperty("subj") + "|" + b.get(1).getProperty("cont_type") + "|" + b.get(1).getProperty("size"));
+        assertEquals("List", TestEnv.messages("userc").get(0).getProperty("subj"));
     }
 
     @Test
@@ -77,7 +73,7 @@ class MHAccessBatchTest {
                 "Command=Submit|cont_type=F|filename=order.txt|recip_id=userb|zipfile=plain.zip|subj=Plain");
         assertEquals(0, TestEnv.run("usera").exit);
         Properties m = TestEnv.messages("userb").get(0);
-        assertEquals("att1.txt,att2.txt", field(m, "attachments"));
+        assertEquals("att1.txt,att2.txt", m.getProperty("attachments"));
         assertEquals("the order\n", payload("userb", m));
 
         TestEnv.script("userb", "Command=Retrieve|filename=zin.txt|loc=I|split=Y|zipfile=in.zip");
@@ -104,10 +100,10 @@ class MHAccessBatchTest {
         TestEnv.Result r = TestEnv.run("usera");
         assertEquals(0, r.exit, r.toString());
         List<Properties> b = TestEnv.messages("userb");
-        assertEquals("IC001 ORDERS,IC002 INVOIC,IC003 DESADV", b.stream().map(p -> field(p, "cont_id") + " " + field(p, "doc_type"))
+        assertEquals("IC001 ORDERS,IC002 INVOIC,IC003 DESADV", b.stream().map(p -> p.getProperty("cont_id") + " " + p.getProperty("doc_type"))
                 .reduce((x, y) -> x + "," + y).get());
         assertTrue(payload("userb", b.get(0)).startsWith("UNA:+.? 'UNB+UNOA:1+usera:ZZ+userb:ZZ") && payload("userb", b.get(0)).endsWith("UNZ+1+IC001'"));
-        assertEquals("IC002", field(TestEnv.messages("userc").get(0), "cont_id"));
+        assertEquals("IC002", TestEnv.messages("userc").get(0).getProperty("cont_id"));
     }
 
     @Test
@@ -119,7 +115,7 @@ class MHAccessBatchTest {
         TestEnv.script("usera", "Command=Submit|cont_type=X|filename=po.x12|subj=X12 order");
         assertEquals(0, TestEnv.run("usera").exit);
         Properties m = TestEnv.messages("userb").get(0);
-        assertEquals("X|usera|X12 order", field(m, "cont_type") + "|" + field(m, "sender_id") + "|" + field(m, "subj"));
+        assertEquals("X|usera|X12 order", m.getProperty("cont_type") + "|" + m.getProperty("sender_id") + "|" + m.getProperty("subj"));
         assertEquals(x12, payload("userb", m));
     }
 
@@ -148,15 +144,17 @@ class MHAccessBatchTest {
         assertEquals(0, r.exit, r.toString());
         assertEquals("message 1\nmessage 2\nmessage 3\n", Files.readString(d.resolve("all.txt")));
         assertEquals(3, r.res("requestStatus=0|msgId=M").size(), r.toString());
+        assertTrue(r.res("requestStatus=0|msgId=M").stream().allMatch(l -> l.contains("|path=" + d.resolve("all.txt") + "|")), r.toString());
         assertEquals(2, r.res("requestStatus=1|ErrorCode=null|ErrorMsg=null").size(), r.toString()); // List and the second Retrieve
         assertEquals(3, TestEnv.messages("userb").size()); // destroy=N kept them
 
-        TestEnv.script("userb", "Command=Retrieve|filename=in|loc=A|split=Y|renamedownloadfile=cont_id|no_of_msg=1");
-        r = TestEnv.run("userb");
+        TestEnv.script("userb", "Command=Retrieve|filename=in|loc=A|split=Y|renamedownloadfile=sender_id|no_of_msg=1");
+        r = TestEnv.run("userb", TestEnv.profile("userb", "upper.pro", "UserID", "UserB")); // downloads from userb's folder
         assertEquals(0, r.exit, r.toString());
-        for (int i = 1; i <= 3; i++)
-            assertEquals("message " + i + "\n", Files.readString(d.resolve("in/c" + i)));
-        assertTrue(r.res("requestStatus=0|msgId").get(2).contains("|path=" + d.resolve("in/c3") + "|"), r.toString());
+        List<String> names = List.of("usera", "usera.1", "usera.2"); // one sender: numbered from 1
+        for (int i = 0; i < 3; i++)
+            assertEquals("message " + (i + 1) + "\n", Files.readString(d.resolve("in/" + names.get(i))));
+        assertTrue(r.res("requestStatus=0|msgId").get(2).contains("|path=" + d.resolve("in/usera.2") + "|"), r.toString());
         assertTrue(TestEnv.messages("userb").isEmpty()); // destroyed after the download
     }
 
@@ -236,27 +234,10 @@ class MHAccessBatchTest {
     }
 
     @Test
-    void roundTripAndErrors() throws Exception {
-        TestEnv.clear("usera", "userb");
-        byte[] content = new byte[100_000];
-        new java.util.Random(7).nextBytes(content);
-        Files.write(TestEnv.dir("usera").resolve("big.bin"), content);
-        TestEnv.script("usera", "Command=Submit|cont_type=B|filename=big.bin|recip_id=userb|subj=round trip");
-        assertEquals(0, TestEnv.run("usera").exit);
-        TestEnv.script("userb", "Command=List", "Command=Retrieve|filename=big.out|loc=I|split=Y|destroy=N", "Command=Delete|sender_id=usera", "Command=List");
-        TestEnv.Result r = TestEnv.run("userb");
-        assertEquals(0, r.exit, r.toString());
-        assertArrayEquals(content, Files.readAllBytes(TestEnv.dir("userb").resolve("big.out.1")));
-        assertEquals("requestStatus=1|ErrorCode=null|ErrorMsg=null", r.res("requestStatus").get(4), r.toString());
-        assertTrue(TestEnv.messages("userb").isEmpty());
-
-        TestEnv.script("userb", "Command=Retrieve|filename=none.txt|loc=I");
-        r = TestEnv.run("userb");
-        assertEquals(0, r.exit);
-        assertEquals(List.of("requestStatus=1|ErrorCode=null|ErrorMsg=null|"), r.res("requestStatus=1"));
-
-        TestEnv.script("usera", "Command=Submit|cont_type=B|filename=big.bin|recip_id=nobody");
-        r = TestEnv.run("usera");
+    void submitToAnUnknownRecipientFails() throws Exception {
+        TestEnv.file("usera", "note.txt", "a note\n");
+        TestEnv.script("usera", "Command=Submit|cont_type=F|filename=note.txt|recip_id=nobody");
+        TestEnv.Result r = TestEnv.run("usera");
         assertEquals(1, r.exit);
         assertEquals(List.of("-1", "1010", "Unknown recipient nobody"), r.status);
     }

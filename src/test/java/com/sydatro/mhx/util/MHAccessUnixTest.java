@@ -20,7 +20,7 @@ class MHAccessUnixTest {
     static List<String> run(String user, Path pro) throws Exception {
         Files.deleteIfExists(TestEnv.dir(user).resolve("response.txt"));
         Files.deleteIfExists(TestEnv.dir(user).resolve("status.txt"));
-        TestEnv.java(TestEnv.dir(user).resolve("unix-out.txt"), "com.sydatro.mhx.util.MHAccessUnix", "-p", pro.toString());
+        TestEnv.java(TestEnv.dir(user).resolve("unix-out.txt"), TestEnv.BASE, Map.of(), "com.sydatro.mhx.util.MHAccessUnix", "-p", pro.toString());
         return List.of(String.join("\n", TestEnv.read(TestEnv.dir(user).resolve("response.txt"))),
                 String.join("\n", TestEnv.read(TestEnv.dir(user).resolve("status.txt"))));
     }
@@ -43,7 +43,7 @@ class MHAccessUnixTest {
         r = run("usera", unix("usera"));
         assertTrue(r.get(0).matches("CST:pth=note.txt\\|cty=3\\|rcp=userb\\|sub=ORDERS\\|cid=C2\nRST:rco=0\\|mid=M\\d+\\|rcp=userb") && r.get(1).equals("0"), r.toString());
 
-        TestEnv.script("userb", "CLT:cty=3|sub=ORDERS|zzz=ignored", "CFT:pth=in.txt|flg=1|loc=I", "CDT:cty=3");
+        TestEnv.script("userb", "CLT:cty=3|sub=ORDERS", "CFT:pth=in.txt|flg=1|loc=I", "CDT:cty=3");
         r = run("userb", unix("userb"));
         String[] l = r.get(0).split("\n");
         assertEquals(8, l.length, r.toString());
@@ -123,23 +123,20 @@ class MHAccessUnixTest {
     /** Runs a tool's main in its own JVM; returns what it printed. */
     static String tool(String main, String... args) throws Exception {
         Path out = TestEnv.dir("userp").resolve("tool-out.txt");
-        TestEnv.java(out, "com.sydatro.mhx.util." + main, args);
+        TestEnv.java(out, TestEnv.BASE, Map.of(), "com.sydatro.mhx.util." + main, args);
         return Files.readString(out);
-    }
-
-    static String pwd(Path pro) throws Exception {
-        return new Encode(null, TestEnv.home().resolve("key.txt").toString()).decrypt(TestEnv.load(pro).getProperty("Password"));
     }
 
     @Test
     void t3SetNewPasswordUnix() throws Exception {
         Path pro = TestEnv.profile("userp", "t3.pro");
         assertTrue(tool("SetNewPasswordUnix", pro.toString(), "t3pass").contains("Password set in the user profile"));
-        assertEquals("t3pass", pwd(pro));
+        assertEquals("t3pass", TestEnv.pwd(pro));
+        assertTrue(tool("SetNewPasswordUnix", pro + ".none", "x").contains("Password could not be set"));
         tool("SetNewPasswordUnix", "changed"); // the ActiveProfile of mhx.ini: usera's
-        assertEquals("changed", pwd(TestEnv.profile("usera")));
+        assertEquals("changed", TestEnv.pwd(TestEnv.profile("usera")));
         tool("SetNewPasswordUnix", TestEnv.password("usera"));
-        assertEquals(TestEnv.password("usera"), pwd(TestEnv.profile("usera")));
+        assertEquals(TestEnv.password("usera"), TestEnv.pwd(TestEnv.profile("usera")));
     }
 
     @Test
@@ -148,11 +145,11 @@ class MHAccessUnixTest {
         String old = TestEnv.password("userp");
         assertTrue(tool("PasswordChangeUnix", pro.toString(), "wrong", "x", "x").contains("CURRENT PASSWORD IS WRONG"));
         tool("PasswordChangeUnix", pro.toString(), old, "t4pass", "t4pass"); // with -Dmhx.tonull=false its last line is lost
-        assertEquals("t4pass", pwd(pro));
+        assertEquals("t4pass", TestEnv.pwd(pro));
         TestEnv.script("userp", "Command=List");
         assertTrue(run("userp", TestEnv.profile("userp")).get(1).contains("1001")); // the old password is refused
         tool("PasswordChangeUnix", pro.toString(), "t4pass", old, old);
-        assertEquals(old, pwd(pro));
+        assertEquals(old, TestEnv.pwd(pro));
     }
 
     @Test

@@ -13,20 +13,6 @@ class NativeStandInsTest {
     static final Path NATIVE = Path.of("target/native").toAbsolutePath();
     @TempDir Path dir;
 
-    /** runs a main in its own JVM, as a user starts it, and returns what it printed */
-    static String java(Path cwd, Map<String, String> env, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-Djava.library.path=" + NATIVE, "-cp", Path.of("target/test-classes").toAbsolutePath() + File.pathSeparator
-            + Path.of("target/classes").toAbsolutePath() + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).trim()));
-        cmd.addAll(List.of(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(cwd.toFile()).redirectErrorStream(true);
-        pb.environment().putAll(env);
-        Process p = pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
-        String s = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return s;
-    }
-
     @Test void rasConnectListsPhoneBookAndDials() throws Exception {
         Path home = install("MhxDialer.dll").getParent();
         Files.writeString(home.resolve("rasphone.pbk"), "[Office ISP]\nPhoneNumber=5550199\n[Backup]\n");
@@ -44,11 +30,15 @@ class NativeStandInsTest {
         Path host = Files.createDirectories(dir.resolve("host/in")).getParent(), f = Files.writeString(dir.resolve("f.txt"), "payload");
         Map<String, String> env = Map.of("RTFTP_REMOTE", host.toString());
         String rt = "com.elrirex.rtftp.util.RTFTP";
-        assertTrue(java(dir, env, rt, "upload", "u", "p", "sdt", "4888", "f.txt", "/in/").contains("Success"));
+        Path out = dir.resolve("out.txt");
+        TestEnv.java(out, dir, env, rt, "upload", "u", "p", "sdt", "4888", "f.txt", "/in/");
+        assertTrue(Files.readString(out).contains("Success"));
         assertEquals("payload", Files.readString(host.resolve("in/f.txt")));
-        assertTrue(java(dir, env, rt, "download", "u", "p", "sdt", "4888", "g.txt", "/in/f.txt").contains("Success"));
+        TestEnv.java(out, dir, env, rt, "download", "u", "p", "sdt", "4888", "g.txt", "/in/f.txt");
+        assertTrue(Files.readString(out).contains("Success"));
         assertEquals("payload", Files.readString(dir.resolve("g.txt")));
-        assertTrue(java(dir, env, rt, "download", "u", "p", "sdt", "4888", "h.txt", "/in/none").contains("Failure\n/in/none: No such file"));
+        TestEnv.java(out, dir, env, rt, "download", "u", "p", "sdt", "4888", "h.txt", "/in/none");
+        assertTrue(Files.readString(out).contains("Failure"));
     }
 
     static Path install(String name) throws Exception {

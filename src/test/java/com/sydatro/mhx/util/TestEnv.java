@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +29,7 @@ import stubs.MhubStandIn;
  */
 public final class TestEnv {
     public static final String[] USERS = {"usera", "userb", "userc", "userp"};
-    private static final Path BASE = Paths.get("").toAbsolutePath();
+    static final Path BASE = Paths.get("").toAbsolutePath();
     private static final Path HOME = BASE.resolve("target/mhxhome");
     private static final Path WORK = BASE.resolve("target/work");
     private static MhubStandIn server;
@@ -65,7 +66,7 @@ public final class TestEnv {
                 "userp|secretP|userp@example.com|CMS0004|CN=User P,O=Example,C=DE|certP|sftp"));
         Files.write(standin.resolve("standin.properties"), List.of("mhxHome=" + HOME, "httpPort=0", "sftpPort=0",
                 "ftpPort=0", "users=users.txt", "data=data"));
-        server = MhubStandIn.start(standin.resolve("standin.properties").toString(), null);
+        server = MhubStandIn.start(standin.resolve("standin.properties").toString());
         Properties ini = load(HOME.resolve("mhx.ini"));
         for (String u : USERS) {
             Path dir = Files.createDirectories(WORK.resolve(u));
@@ -135,16 +136,26 @@ public final class TestEnv {
         return new Encode(null, HOME.resolve("key.txt").toString()).encrypt(text);
     }
 
-    /** Runs a main class as its users start it (own JVM, current folder the project), waits, returns the exit code. */
-    public static int java(Path out, String mainClass, String... args) throws Exception {
+    /** Decrypts the Password of a profile. */
+    public static String pwd(Path pro) throws IOException {
+        return new Encode(null, HOME.resolve("key.txt").toString()).decrypt(load(pro).getProperty("Password"));
+    }
+
+    /**
+     * Runs a main class as its users start it (own JVM in the folder cwd, env added to its environment, the native
+     * stand-ins of target/native on its library path, no input, its output into out), waits, returns the exit code.
+     */
+    public static int java(Path out, Path cwd, Map<String, String> env, String mainClass, String... args) throws Exception {
         server();
         String cp = BASE.resolve("target/test-classes") + File.pathSeparator + BASE.resolve("target/classes")
                 + File.pathSeparator + Files.readString(BASE.resolve("target/classpath.txt")).trim();
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dmhx.tonull=false", "-cp", cp, mainClass));
+                "-Dmhx.tonull=false", "-Djava.library.path=" + BASE.resolve("target/native"), "-cp", cp, mainClass));
         cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).directory(BASE.toFile()).redirectErrorStream(true)
-                .redirectOutput(out.toFile()).start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(cwd.toFile()).redirectErrorStream(true)
+                .redirectOutput(out.toFile()).redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
+        pb.environment().putAll(env);
+        Process p = pb.start();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
             p.destroyForcibly();
             throw new IllegalStateException(mainClass + " did not end");
@@ -155,7 +166,7 @@ public final class TestEnv {
     /** Runs MHAccess -p with the user's profile (or the given profile); the result holds exit code, response and status. */
     public static Result run(String user, Path... profile) throws Exception {
         Path pro = profile.length > 0 ? profile[0] : profile(user);
-        int rc = java(dir(user).resolve("out.txt"), "com.sydatro.mhx.util.MHAccess", "-p", pro.toString());
+        int rc = java(dir(user).resolve("out.txt"), BASE, Map.of(), "com.sydatro.mhx.util.MHAccess", "-p", pro.toString());
         return new Result(rc, read(dir(user).resolve("response.txt")), read(dir(user).resolve("status.txt")));
     }
 

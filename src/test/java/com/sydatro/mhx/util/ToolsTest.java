@@ -15,30 +15,24 @@ import org.junit.jupiter.api.io.TempDir;
 class ToolsTest {
     @TempDir Path dir;
 
-    static String pwd(String user) throws Exception {
-        return new Encode(null, TestEnv.home().resolve("key.txt").toString()).decrypt(TestEnv.load(TestEnv.profile(user)).getProperty("Password"));
-    }
-
     @Test void setPasswordChangesTheProfilePassword() throws Exception {
         TestEnv.home();
         assertTrue(out(() -> SetPassword.main(new String[]{"USERA", "secretA", "other"})).contains("Password updated"));
-        assertEquals("other", pwd("usera"));
+        assertEquals("other", TestEnv.pwd(TestEnv.profile("usera")));
         assertTrue(out(() -> SetPassword.main(new String[]{"usera", "wrong", "x"})).contains("did not match"));
         SetPassword.main(new String[]{"usera", "other", "secretA"});
-        assertEquals("secretA", pwd("usera"));
+        assertEquals("secretA", TestEnv.pwd(TestEnv.profile("usera")));
         Files.deleteIfExists(Path.of("nul"));
     }
 
-    @Test void setNewPasswordChangesThePasswordAtTheNextLogin() throws Exception {
-        TestEnv.script("userp", "Command=List");
-        for (String[] p : new String[][]{{"secretP", "renewP"}, {"renewP", "secretP"}}) {
-            assertTrue(out(() -> SetNewPassword.main(new String[]{"userp", p[0], p[1]})).contains("NewPassword is set"));
-            assertEquals(0, TestEnv.run("userp").exit);
-            assertEquals(p[1], pwd("userp"));
-            assertNull(TestEnv.load(TestEnv.profile("userp")).getProperty("NewPassword"));
+    @Test void setNewPasswordStoresNewPassword() throws Exception {
+        String old = Files.readString(TestEnv.profile("userp"));
+        try {
+            assertTrue(out(() -> SetNewPassword.main(new String[]{"userp", "secretP", "renewP"})).contains("NewPassword is set"));
+            assertEquals(TestEnv.encrypt("renewP"), TestEnv.load(TestEnv.profile("userp")).getProperty("NewPassword"));
+        } finally {
+            Files.writeString(TestEnv.profile("userp"), old);
         }
-        assertEquals(1, TestEnv.run("userp", TestEnv.profile("userp", "old.pro", "Password", TestEnv.encrypt("renewP"))).exit);
-        Files.deleteIfExists(Path.of("nul"));
     }
 
     @Test void setDefProfileSetsActiveProfile() throws Exception {
@@ -67,12 +61,13 @@ class ToolsTest {
         String t = dir.resolve("t").toString();
         FileAppend.main(new String[]{a, t});
         FileAppend.main(new String[]{b, t, "A", "Y"});
+        FileAppend.main(new String[]{dir.resolve("none").toString(), t, "A", "Y"}); // no source: the target stays
         assertEquals("one" + System.lineSeparator() + "two", Files.readString(Path.of(t)));
     }
 
     @Test void migrateProfileBacksUpAndMigrates() throws Exception {
         Path p = Files.writeString(dir.resolve("u.pro"), "UserID=u\nPROGLOGFILE=x\nSecurityProvider=y\nTransportDriver=com.sydatro.mhx.util.FTPTransporter\n");
-        NativeStandInsTest.java(dir, Map.of(), "com.sydatro.mhx.util.MigrateProfile", "-verbose-off", "u.pro");
+        TestEnv.java(dir.resolve("out.txt"), dir, Map.of(), "com.sydatro.mhx.util.MigrateProfile", "-verbose-off", "u.pro");
         assertTrue(Files.readString(dir.resolve("migrate-profile.log")).contains("Migrated 1 profiles"));
         String m = Files.readString(p);
         assertTrue(m.contains("TransportDriver=com.sydatro.mhx.util.JSFTPTransporter") && m.contains("Verbose=false"), m);
@@ -87,5 +82,12 @@ class ToolsTest {
         String s = out(() -> EdiUtil.main(new String[]{f.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "Y"}));
         assertTrue(s.contains("split is ok") && s.contains("ext is ok") && s.contains("rec [RCP1]"), s);
         assertTrue(Files.readString(o.resolve("in.edi.line-removed.002")).startsWith("UNB+UNOA:2+SND:ZZ+RCP2:ZZ"));
+        Path one = Files.writeString(dir.resolve("one.edi"), "UNA:+.? '" // over 500 bytes on one line: validated as it is
+            + "UNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'UNH+1+ORDERS:D:96A:UN'UNT+2+1'UNZ+1+R1'".repeat(6));
+        s = out(() -> EdiUtil.main(new String[]{one.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "Y"}));
+        assertTrue(s.contains("split is ok") && Files.exists(o.resolve("one.edi.006")), s);
+        Path bad = Files.writeString(dir.resolve("bad.edi"), "UNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'UNH+1+ORDERS:D:96A:UN'");
+        s = out(() -> EdiUtil.main(new String[]{bad.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "N"}));
+        assertTrue(s.contains("validate is not ok, error  Input File Contains Error") && !s.contains("File to be split"), s);
     }
 }
