@@ -15,7 +15,6 @@ import java.util.*;
 import java.util.zip.*;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.*;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -59,8 +58,6 @@ public class MhubStandIn {
     KeyPair rsa;
     String urlPath;
     HttpServer http;
-    SshServer sshd;
-    FtpServer ftp;
     int httpPort, sftpPort, ftpPort, nextId = 1;
 
     static class Session {
@@ -187,7 +184,7 @@ public class MhubStandIn {
     }
 
     void startSftp() throws IOException {
-        sshd = SshServer.setUpDefaultServer();
+        SshServer sshd = SshServer.setUpDefaultServer();
         sshd.setHost(host());
         sshd.setPort(Integer.parseInt(set.getProperty("sftpPort", "2222")));
         sshd.setKeyPairProvider(KeyPairProvider.wrap(rsa));
@@ -224,8 +221,7 @@ public class MhubStandIn {
                 throw new AuthenticationFailedException("wrong user or password");
             }
         });
-        ftp = f.createServer();
-        ftp.start();
+        f.createServer().start();
         ftpPort = lf.getPort();
         for (var l : f.getListeners().values()) ftpPort = l.getPort();
     }
