@@ -523,9 +523,14 @@ public class RTFTP{
 			{
 				rtftp.uploadFile();
 			}
-			else 
+			else if (strOperation.equalsIgnoreCase("download"))
 			{
 				rtftp.downloadFile();
+			}
+			else
+			{
+				rtftp.showUsage();
+				return;
 			}
 			rtftp.showCommsResult();
 			return;

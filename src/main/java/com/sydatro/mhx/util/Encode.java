@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -134,7 +135,7 @@ public class Encode
 			throw new RuntimeException(e);
 		}
 
-		String decryptedData = new String(decryptedBytes);
+		String decryptedData = new String(decryptedBytes, StandardCharsets.ISO_8859_1);
 		
 		return decryptedData;
 	}

@@ -95,6 +95,7 @@ public class FTPTransporter implements Transporter
 					connNew = getKeyURL.openConnection();
 				} catch (IOException ioe) {
 					System.out.println(ioe);	
+					throw new MhxException(10);
 				}
 
 	  
@@ -105,7 +106,7 @@ public class FTPTransporter implements Transporter
 		 	   System.out.println("in setcookie");
 		 } 	
 		 for (int j=0; j < cookies.length; j++) {
-			 String cookie = cookies[j];
+			 String cookie = j == 0 ? cookies[j] : connNew.getRequestProperty("Cookie") + "; " + cookies[j];
 			connNew.setRequestProperty("Cookie",cookie);
 		}
 	}
@@ -117,6 +118,7 @@ public class FTPTransporter implements Transporter
 				
 				} catch (IOException ioe){
 					System.out.println(ioe);
+					throw new MhxException(10);
 				}
 	
 

@@ -288,6 +288,10 @@ public class FileTransferHelper
                 String targetFileName = targetFileNames.getProperty(entryName, entryName);
                 String targetFilePath = targetFolderPath + File.separator + targetFileName;
                 File targetFile = new File(targetFilePath);
+                if (!targetFile.getCanonicalPath().startsWith(new File(targetFolderPath).getCanonicalPath() + File.separator))
+                {
+                    throw new IOException("zip entry " + entryName + " is outside " + targetFolderPath);
+                }
                 byte buffer[] = new byte[1024];                                                                                                                         
                 InputStream zipEntryReadStream = zipFile.getInputStream(zipEntry);
                 FileOutputStream fileWriteStream = new FileOutputStream(targetFile, !overwriteExistingFile);
@@ -348,6 +352,10 @@ public class FileTransferHelper
             ZipEntry zipEntry = (ZipEntry)zipEntries.nextElement();
             String entryName = zipEntry.getName();
             String targetFilePath = attachmentFolderPath + File.separator + entryName;
+            if (!new File(targetFilePath).getCanonicalPath().startsWith(new File(attachmentFolderPath).getCanonicalPath() + File.separator))
+            {
+                throw new IOException("zip entry " + entryName + " is outside " + attachmentFolderPath);
+            }
             String comment = zipEntry.getComment();
             boolean isPayload = PAYLOAD_ZIP_ENTRY_COMMENT.equalsIgnoreCase(comment);
             if (!isPayloadIdentified && isPayload)
@@ -377,7 +385,10 @@ public class FileTransferHelper
             zipEntryReader.close();
         }
         file.close();
-        zipFile.delete();
+        if (extractPayload)
+        {
+            zipFile.delete();
+        }
     }
     
     /**
@@ -406,7 +417,7 @@ public class FileTransferHelper
         Properties fileNames = new Properties();
         String retrieveFileName = command.getRetrieveFilename();
         String baseRetrieveFileName = new File(retrieveFileName).getName();
-        String retrieveFolderPath = (new File(retrieveFileName)).getParent();
+        String retrieveFolderPath = targetFolder;
         String renameDownloadFileByField = null;
         boolean renameDownloadOption =  command.renameDownloadedFile();
         if (renameDownloadOption)
@@ -427,7 +438,7 @@ public class FileTransferHelper
                     String customFieldValue = responseDetails.getProperty(renameDownloadFileByField);
                     if (customFieldValue != null && customFieldValue.trim().length() > 0)
                     {
-                        downloadFileName = customFieldValue.trim();
+                        downloadFileName = new File(customFieldValue.trim()).getName();
                     }
                     if((new File(targetFolder + File.separator + downloadFileName)).exists() ||
                             fileNames.containsValue(downloadFileName))

@@ -710,13 +710,12 @@ public class JSFTPTransporter implements Transporter {
 
 			Trace.write("MhubConnector: session=" + session);
 
-			// accept every host name
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostname, session);
 		}
 
 	}
 
-	private String invokeURL(Profile profile, String urlParameters, String[] cookies) {
+	private String invokeURL(Profile profile, String urlParameters, String[] cookies) throws MhxException {
 
 		String protocol = profile.getSecuredURL();
 
@@ -794,13 +793,12 @@ public class JSFTPTransporter implements Transporter {
 			if (urlConnection instanceof HttpsURLConnection) {
 				Trace.write("JSFTPTransporter: Got https connection");
 
-				// To avoid CN value mismatch in SSL certificate checking
 				((HttpsURLConnection) urlConnection).setHostnameVerifier(new NullHostnameVerifier());
 			}
 
 			if (cookies != null) {
 				for (int j = 0; j < cookies.length; j++) {
-					String cookie = cookies[j];
+					String cookie = j == 0 ? cookies[j] : urlConnection.getRequestProperty("Cookie") + "; " + cookies[j];
 					urlConnection.setRequestProperty("Cookie", cookie);
 				}
 			}
@@ -830,17 +828,15 @@ public class JSFTPTransporter implements Transporter {
 
 		} catch (MalformedURLException e) {
 
-			// ignore, an empty response is returned
 			Trace.write("JSFTPTransporter: " + e.getClass().getName());
+			throw new MhxException(17, "url:" + fullURL);
 
 		} catch (IOException e) {
 
-			// ignore, an empty response is returned
 			Trace.write("JSFTPTransporter: " + e.getClass().getName());
+			throw new MhxException(10);
 
 		}
-
-		return "";
 	}
 	
 	private String readInputStream(InputStream inputStream) {

@@ -250,7 +250,7 @@ public class MhubConnector {
 		if (cookies != null) {
 			Trace.write("MhubConnector: Setting cookies");
 			for (int i = 0; i < cookies.length; i++) {
-				String cookie = cookies[i];
+				String cookie = i == 0 ? cookies[i] : oURLConnection.getRequestProperty("Cookie") + "; " + cookies[i];
 				oURLConnection.setRequestProperty("Cookie", cookie);
 			}
 		}
@@ -265,11 +265,11 @@ public class MhubConnector {
 	}
 
 	private String displayURL(String urlStr) {
-		String password1 = "Password=";
-		String password2 = "NewPassword=";
+		String password1 = "&Password=";
+		String password2 = "&NewPassword=";
 		if (urlStr.indexOf(password1) == -1 && urlStr.indexOf(password2) == -1)
 			return urlStr;
-		String maskedUrl = null;
+		String maskedUrl = urlStr;
 		if (urlStr.indexOf(password1) != -1) {
 			maskedUrl = replaceWithStars(urlStr, password1);
 		}

@@ -228,9 +228,9 @@ public class RasConnect
     public String getErrorString()
     {
         String s="";
-        if(conType.equalsIgnoreCase("RAS"))
+        if("RAS".equalsIgnoreCase(conType))
             s=getRasErrorString();
-        else if(conType.equalsIgnoreCase("ISP"))
+        else if("ISP".equalsIgnoreCase(conType))
             s=getInetErrorString();
         return s;
     }
@@ -238,9 +238,9 @@ public class RasConnect
     public int getErrorCode()
     {
         int code=0;
-        if(conType.equalsIgnoreCase("RAS"))
+        if("RAS".equalsIgnoreCase(conType))
             code=getRasErrorCode();
-        else if(conType.equalsIgnoreCase("ISP"))
+        else if("ISP".equalsIgnoreCase(conType))
             code=getInetErrorCode();
         return code;
     }

@@ -162,21 +162,27 @@ public class ZipUtil
 					File messageZip = File.createTempFile("msg", ".zip", dir);
 					write(zf.getInputStream(entry), messageZip, false);
 					ZipFile message = new ZipFile(messageZip);
-					Enumeration inners = message.entries();
-					while (inners.hasMoreElements())
+					try
 					{
-						ZipEntry inner = (ZipEntry) inners.nextElement();
-						if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
-							write(message.getInputStream(inner), target, append);
-						else if (withAttachments)
+						Enumeration inners = message.entries();
+						while (inners.hasMoreElements())
 						{
-							File attachments = new File(target.getPath() + ".attachments");
-							attachments.mkdirs();
-							write(message.getInputStream(inner), new File(attachments, new File(inner.getName()).getName()), false);
+							ZipEntry inner = (ZipEntry) inners.nextElement();
+							if (PAYLOAD_COMMENT.equalsIgnoreCase(inner.getComment()))
+								write(message.getInputStream(inner), target, append);
+							else if (withAttachments)
+							{
+								File attachments = new File(target.getPath() + ".attachments");
+								attachments.mkdirs();
+								write(message.getInputStream(inner), new File(attachments, new File(inner.getName()).getName()), false);
+							}
 						}
 					}
-					message.close();
-					messageZip.delete();
+					finally
+					{
+						message.close();
+						messageZip.delete();
+					}
 				}
 			}
 			finally

@@ -89,6 +89,29 @@ class MHAccessBatchTest {
     }
 
     @Test
+    void b6ZippedWithoutPayloadExtractionKeepsTheMessageZip() throws Exception {
+        Path d = Files.createDirectories(TestEnv.dir("userb").resolve("keep")), z = d.resolve("in.zip");
+        java.io.ByteArrayOutputStream msg = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream in = new java.util.zip.ZipOutputStream(msg)) {
+            java.util.zip.ZipEntry p = new java.util.zip.ZipEntry("m.txt");
+            p.setComment("isPayLoad");
+            in.putNextEntry(p);
+            in.write("the order\n".getBytes());
+            in.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
+            in.write("attachment\n".getBytes());
+        }
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(z))) {
+            java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("m.txt");
+            e.setComment("isZipFile");
+            out.putNextEntry(e);
+            out.write(msg.toByteArray());
+        }
+        assertTrue(new FileTransferHelper().extractZip(z.toString(), d.toString(), new Properties(), false, true));
+        assertEquals("attachment\n", Files.readString(d.resolve("m.txt.attachments/a.txt")));
+        assertArrayEquals(msg.toByteArray(), Files.readAllBytes(d.resolve("m.txt"))); // the message, still zipped
+    }
+
+    @Test
     void b4EdifactSplitPerInterchange() throws Exception {
         TestEnv.clear("userb", "userc");
         TestEnv.file("usera", "team.lfl", "userb,userc\n");
@@ -231,6 +254,7 @@ class MHAccessBatchTest {
         TestEnv.Result r = TestEnv.run("userc");
         assertEquals(0, r.exit, r.toString());
         assertEquals("over ftp\r\nline 2\r\n", Files.readString(TestEnv.dir("userc").resolve("got.txt.1")));
+        assertEquals("Gr\u00fc\u00dfe", TestEnv.pwd(TestEnv.profile("userc", "latin1.pro", "Password", TestEnv.encrypt("Gr\u00fc\u00dfe")))); // as the FTP password is read
     }
 
     @Test
