@@ -281,7 +281,7 @@ public class MhubConnector {
 
 	private String replaceWithStars(String urlStr, String password) {
 		int start = urlStr.indexOf(password);
-		int end = urlStr.indexOf("&", start);
+		int end = urlStr.indexOf("&", start + password.length());
 		if (end == -1) { //Password is last parameter 
 			end = urlStr.length();
 		}
