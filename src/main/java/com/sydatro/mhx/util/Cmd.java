@@ -748,7 +748,7 @@ public class Cmd {
             }
         }
 
-        Trace.write("Cmd: Final commandline is " + cmdLine);
+        Trace.write("Cmd: Final commandline is " + cmdLine.replaceAll("Password=[^&]*", "Password=********"));
         return cmdLine;
     }
 

@@ -428,6 +428,7 @@ public class MHAccess {
 	boolean recover_result = true;
 	do {
 	    retr_cycle++;
+	    recover_result = true;
 	    //retrieve cycle increased update recover object
 	    if (retr_cycle >= 2) {
 		if (recObj.hasZip()) {
@@ -448,6 +449,8 @@ public class MHAccess {
 		   }
 		   rec_cmd=false;
 		}
+		else
+		    return false;
 		//Only a Retrieve command is retried after a failure
 		if (cmd.toString().indexOf("Command=Retrieve") == -1)
 		    return false;
@@ -668,9 +671,9 @@ public boolean processCmd() throws MhxException {
                     Trace.write("MHAccess: " + e.getTrace());
                     Console.append(e.getMessage());
 
-                    script.writeErr(Status.getErrorCode(), Status.getErrorMsg());
+                    if (script != null) script.writeErr(Status.getErrorCode(), Status.getErrorMsg());
                     Status.update(-1, Status.getErrorCode(), Status.getErrorMsg());
-                    script.close();
+                    if (script != null) script.close();
                     scriptClosed = true;
 		resetOutStream();
                     return false;
@@ -1021,9 +1024,9 @@ public boolean processCmd() throws MhxException {
                     Trace.write("MHAccess: " + e.getTrace());
                     Console.append(e.getMessage());
 
-                    script.writeErr(Status.getErrorCode(), Status.getErrorMsg());
+                    if (script != null) script.writeErr(Status.getErrorCode(), Status.getErrorMsg());
                     Status.update(-1, Status.getErrorCode(), Status.getErrorMsg());
-                    script.close();
+                    if (script != null) script.close();
                     scriptClosed = true;
 		resetOutStream();
 		endSession();
@@ -1167,6 +1170,7 @@ public boolean login(String newPwd) {
 
     private boolean submitMsg() throws MhxException {
 
+	boolean result = true;
 	List vhash = null;
         String command = cmd.getCommandStr();
        	if (transporter == null) {
@@ -1276,7 +1280,7 @@ public boolean login(String newPwd) {
            else{
         	uploadSubmitFile(FSPwdfile,cmd);
            }
-            processCmd();
+            result = processCmd();
 	    
 		/**
 		 * Delete converted EDI file
@@ -1386,7 +1390,7 @@ public boolean login(String newPwd) {
 		       uploadSubmitFile(FSPwdfile,cmd);              
 		    }
 		   Trace.write("MHAccess: Cmd before calling processCmd:" + cmd.toString());
-		   processCmd();
+		   result &= processCmd();
 		   if (!p.isAPI() && (i+1) < vhash.size())
 		     recObj.update(cmd.getCommandStr(), i+1, String.valueOf(vhash.size()));
 		}
@@ -1395,7 +1399,7 @@ public boolean login(String newPwd) {
             }
 	 }
 	}
-	return true;
+	return result;
    }
 
 
@@ -1950,7 +1954,7 @@ public boolean login(String newPwd) {
                  else p.setRecipType("U");
               }
 
-              if (rty.equals("LL")) {
+              if ("LL".equals(rty)) {
 			      String dlistx = null;
 			      if (p.getWorkingDir() != null && !p.getWorkingDir().equals("")){
 				 dlistx = p.getWorkingDir() + File.separator;
@@ -2912,7 +2916,7 @@ public boolean redirectOutStream() {
         if(cookies != null) {
             for(int j=0; j < cookies.length; j++) {
                 String cookie = cookies[ j ];
-                vsconn.setRequestProperty("Cookie", cookie);
+                vsconn.addRequestProperty("Cookie", cookie);
             }
         }
 

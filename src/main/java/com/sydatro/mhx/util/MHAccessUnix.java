@@ -392,6 +392,7 @@ public class MHAccessUnix
 		do
 		{
 			retr_cycle++;
+			recover_result = true;
 			if ( retr_cycle >= 2 )
 			{
 				if ( recObj.hasZip() )
@@ -416,6 +417,10 @@ public class MHAccessUnix
 						filecnt = recObj.getFileCnt();
 					}
 					rec_cmd = false;
+				}
+				else
+				{
+					return false;
 				}
 				if ( cmd.toString().indexOf( "Command=Retrieve" ) != -1 )
 				{
@@ -687,9 +692,9 @@ public class MHAccessUnix
 			Trace.write( "MHAccess: " + me.toString() );
 			Trace.write( "MHAccess: " + me.getTrace() );
 			Console.append( me.getMessage() );
-			script.writeErr( Status.getErrorCode(), Status.getErrorMsg() );
+			if ( script != null ) script.writeErr( Status.getErrorCode(), Status.getErrorMsg() );
 			Status.update( -1, Status.getErrorCode(), Status.getErrorMsg() );
-			script.close();
+			if ( script != null ) script.close();
 			  scriptClosed = true;
 			resetOutStream();
 			return false;
@@ -1084,9 +1089,9 @@ public class MHAccessUnix
 			Trace.write( "MHAccess: " + me.toString() );
 			Trace.write( "MHAccess: " + me.getTrace() );
 			Console.append( me.getMessage() );
-			script.writeErr( Status.getErrorCode(), Status.getErrorMsg() );
+			if ( script != null ) script.writeErr( Status.getErrorCode(), Status.getErrorMsg() );
 			Status.update( -1, Status.getErrorCode(), Status.getErrorMsg() );
-			script.close();
+			if ( script != null ) script.close();
 			scriptClosed = true;
 			resetOutStream();
 			endSession();
@@ -1273,6 +1278,7 @@ public class MHAccessUnix
 	*/
 	private boolean submitMsg() throws MhxException
 	{
+		boolean result = true;
 		List vhash = null;
 		String oFileName = null;
 
@@ -1375,7 +1381,7 @@ public class MHAccessUnix
 					uploadSubmitFile( FSPwdfile, cmd );
 				}
 
-				processCmd();
+				result = processCmd();
 
 				if ( cmd.getContType().equals( "E" ) )
 				{
@@ -1506,7 +1512,7 @@ public class MHAccessUnix
 
 					Trace.write( "MHAccess: Cmd before calling processCmd:" + cmd.toString() );
 
-					processCmd();
+					result &= processCmd();
 
 					if ( ! p.isAPI() )
 					{
@@ -1524,7 +1530,7 @@ public class MHAccessUnix
 
 		}
 
-		return true;
+		return result;
 
 	}
 
@@ -2219,7 +2225,7 @@ public class MHAccessUnix
 								p.setRecipType( "U" );
 						}
 
-						if ( rty.equals( "LL" ) )
+						if ( "LL".equals( rty ) )
 						{
 							String dlistx = null;
 							if ( p.getWorkingDir() == null || p.getWorkingDir().equals( "" ) )
@@ -2408,7 +2414,7 @@ public class MHAccessUnix
 		Console.append( orgFN + " " + new Date() );
 
 		Trace.write( "MHAccess: Uploading file.. " + orgFN + new Date() );
-		Trace.write( "MHAccessXX:" + FSUser + "|" + FSPwd + "|" + FSIP + "|" + FSPort + "|" + orgFN + "|" + remoteFN );
+		Trace.write( "MHAccessXX:" + FSUser + "|" + "****" + "|" + FSIP + "|" + FSPort + "|" + orgFN + "|" + remoteFN );
 
 		boolean result = transporter.uploadFile( FSUser, FSPwd, FSIP, FSPort, orgFN, remoteFN );
 		Trace.write( "MHAccess: After Uploading file..." + new Date() );
@@ -2756,7 +2762,7 @@ public class MHAccessUnix
 								Trace.write( "MHAccess: canwrite() true:dir:" + localdir );
 
 								Trace.write( "MHAccess: the value of FSUser to download method param ::" + FSUser );
-								Trace.write( "MHAccess: the value of FSPwd to download method param ::" + FSPwd );
+								Trace.write( "MHAccess: the value of FSPwd to download method param ::****" );
 								Trace.write( "MHAccess: the value of FSIP to download method param ::" + FSIP );
 								Trace.write( "MHAccess: the value of FSPort to download method param ::" + FSPort );
 								
@@ -4393,7 +4399,7 @@ public class MHAccessUnix
 			for ( int j = 0; j < cookies.length; j++ )
 			{
 				String cookie = cookies[j];
-				vsconn.setRequestProperty( "Cookie", cookie );
+				vsconn.addRequestProperty( "Cookie", cookie );
 			}
 		}
 

@@ -45,7 +45,7 @@ class MhxException extends Exception
 	public void setTrace()
 	{
 		StringWriter sw = new StringWriter();
-		new PrintWriter( sw );
+		printStackTrace( new PrintWriter( sw ) );
 		trace=sw.toString();
 	}
 
@@ -295,6 +295,8 @@ class MhxException extends Exception
 					code=122;
 					message=msg;
 				  }
+			      else
+					message=msg;
 		break;
 		  
 		default: message="Unknown error in commandline '"+msg+"'!";

@@ -128,7 +128,7 @@ public class Recover
 				// If digital ID of script matches with
 				// the digital ID from the recovery file then set the recovering
 				// variable to true, otherwise disable recovery.					
-				if(inputScriptCheckSum.equals(recoveryInputScriptCheckSum))
+				if(inputScriptCheckSum!=null && inputScriptCheckSum.equals(recoveryInputScriptCheckSum))
 				{
 					// then switch on the recovery flag
 					recovering = true;
@@ -268,7 +268,9 @@ public class Recover
 		recoveryParameters.setProperty("session_id",sessionid);
 		recoveryParameters.setProperty("CmdNo",Integer.toString(cmdNo));
 		// Add the digital ID of the script file to the recovery parameters.
-		recoveryParameters.setProperty("DigitalID",recoveryInputScriptCheckSum);
+		if(recoveryInputScriptCheckSum!=null) {
+			recoveryParameters.setProperty("DigitalID",recoveryInputScriptCheckSum);
+		}
 
 		if("Retrieve".equalsIgnoreCase(commandName))
 		{
@@ -603,7 +605,6 @@ public class Recover
 				scrfis.close();
 				respfis.close();
 				tmprfs.close();
-				return true;
 			} else if(i_resp+1 == recCmdNo && r1 == null) {
 				// the reponse file contains only (recCmdNo -1) commands
 				// so copy the missing command from the scriptfile

@@ -115,14 +115,14 @@ public class Status {
             statLine = mhxstatf.readLine();
 
             // Check if session was really established
-            if(statLine.trim().equals("0")) {
+            if(statLine == null || statLine.trim().equals("0")) {
                 // Session was not established, return with error code
                 statf.println("PMMSESS000");
             } else {
                 // Read the return code
                 statLine = mhxstatf.readLine();
 
-                String statcode = mapCode(p.getScriptType(), statLine.trim());
+                String statcode = statLine == null ? null : mapCode(p.getScriptType(), statLine.trim());
                 if(statcode != null) {
                     statf.println(MHAccessTextFilter.encodeValue(statcode));
                 } else {
