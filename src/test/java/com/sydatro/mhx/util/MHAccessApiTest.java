@@ -45,6 +45,7 @@ class MHAccessApiTest {
         assertEquals("CMS0001", m.validateSender("usera@example.com"));
         assertNull(m.validateSender("nobody@example.com"));
         m.endSession();
+        assertFalse(new MHAccess().initUser(TestEnv.profile("userb", "nodir.pro", "ResponsePath", "nodir/response.txt").toString()));
     }
 
     @Test
@@ -56,5 +57,6 @@ class MHAccessApiTest {
         assertTrue(new MHAccess().changePwd(pro, TestEnv.password("userp")));
         String wrong = TestEnv.profile("userp", "wrong.pro", "Password", TestEnv.encrypt("wrong")).toString();
         assertFalse(new MHAccess().changePwd(wrong, "x"));
+        assertFalse(new MHAccess().changePwd(TestEnv.profile("userp", "nodir.pro", "ResponsePath", "nodir/response.txt").toString(), "x"));
     }
 }

@@ -23,6 +23,8 @@ class MHAccessBatchTest {
         assertEquals(0, r.exit, r.toString());
         assertTrue(r.res("requestStatus=0|sessionId=S").size() == 1 && r.response.get(r.response.size() - 2).equals("CMD:Command=Logout"), r.toString());
         assertEquals(List.of("0"), r.status);
+        String trace = String.join("\n", TestEnv.read(TestEnv.dir("usera").resolve("trace.txt")));
+        assertFalse(trace.contains(java.net.URLEncoder.encode(TestEnv.encrypt(TestEnv.password("usera")), "UTF-8")), "password in the trace");
 
         Path bad = TestEnv.profile("usera", "bad.pro", "Password", TestEnv.encrypt("wrong"));
         r = TestEnv.run("usera", bad);
@@ -209,6 +211,7 @@ class MHAccessBatchTest {
         assertEquals("message 1\n", Files.readString(d.resolve("rec.txt.1")));
         assertEquals("message 2\n", Files.readString(d.resolve("rec.txt.2")));
         assertEquals("RES:requestStatus=1|ErrorCode=null|ErrorMsg=null", r.response.get(r.response.size() - 3), r.toString());
+        assertTrue(r.res("requestStatus=-1").isEmpty(), r.toString()); // the failed run's lines are replaced
         assertTrue(TestEnv.messages("userb").isEmpty());
         assertFalse(Files.exists(d.resolve("sessionid.txt")));
 

@@ -57,6 +57,15 @@ class MHAccessUnixTest {
     }
 
     @Test
+    void p2UploadLeavesTheFtpPasswordOutOfTheTrace() throws Exception {
+        TestEnv.file("userc", "ftp.txt", "over ftp\n");
+        TestEnv.script("userc", "CST:pth=ftp.txt|cty=3|rcp=userc");
+        assertEquals("0", run("userc", unix("userc")).get(1));
+        String trace = String.join("\n", TestEnv.read(TestEnv.dir("userc").resolve("trace.txt")));
+        assertFalse(trace.contains(TestEnv.password("userc")) || trace.contains(TestEnv.encrypt(TestEnv.password("userc"))), trace);
+    }
+
+    @Test
     void p2RecoveryOfAnInterruptedRun() throws Exception {
         TestEnv.clear("userb");
         Path d = TestEnv.dir("usera"), pro = unix("usera", "Recovery", "true");
@@ -114,6 +123,7 @@ class MHAccessUnixTest {
             r = m.getCertInfo("userb");
             assertEquals("CN=User B,O=Example,C=DE|certB", first(r).get("CERT_DN") + "|" + first(r).get("CERT_PWD_ENC"));
             m.endSession();
+            assertFalse(new MHAccessUnix().initUser(TestEnv.profile("usera", "nodir.pro", "ResponsePath", "nodir/response.txt").toString()));
         } finally {
             System.setOut(stdout);
         }
