@@ -93,11 +93,13 @@ public class Cmd {
             }
 
             try {
-                // check if the file can be created.
-                FileOutputStream fos = new FileOutputStream(f);
+                // check if the file can be created; split files are named
+                // file.1, file.2, so an existing file is then kept.
+                boolean keep = f.exists() && "Y".equalsIgnoreCase(getSplit());
+                FileOutputStream fos = new FileOutputStream(f, true);
                 fos.close();
 
-                if (f.exists()) {
+                if (f.exists() && !keep) {
                     f.delete();
                 }
             }

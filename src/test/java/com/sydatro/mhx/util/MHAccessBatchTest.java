@@ -142,8 +142,10 @@ class MHAccessBatchTest {
                 "Command=Retrieve|filename=all.txt|loc=I|split=N|destroy=N|no_of_msg=2",
                 "Command=List|loc=I",
                 "Command=Retrieve|filename=one.txt|loc=I|split=Y");
+        Files.writeString(d.resolve("one.txt"), "kept\n");
         TestEnv.Result r = TestEnv.run("userb");
         assertEquals(0, r.exit, r.toString());
+        assertEquals("kept\n", Files.readString(d.resolve("one.txt"))); // split: the files are one.txt.1, ...
         assertEquals("message 1\nmessage 2\nmessage 3\n", Files.readString(d.resolve("all.txt")));
         assertEquals(3, r.res("requestStatus=0|msgId=M").size(), r.toString());
         assertTrue(r.res("requestStatus=0|msgId=M").stream().allMatch(l -> l.contains("|path=" + d.resolve("all.txt") + "|")), r.toString());
