@@ -23,6 +23,8 @@ class MHAccessBatchTest {
         assertEquals(0, r.exit, r.toString());
         assertTrue(r.res("requestStatus=0|sessionId=S").size() == 1 && r.response.get(r.response.size() - 2).equals("CMD:Command=Logout"), r.toString());
         assertEquals(List.of("0"), r.status);
+        String trace = String.join("\n", TestEnv.read(TestEnv.dir("usera").resolve("trace.txt")));
+        assertFalse(trace.contains(java.net.URLEncoder.encode(TestEnv.encrypt(TestEnv.password("usera")), "UTF-8")), "password in the trace");
 
         Path bad = TestEnv.profile("usera", "bad.pro", "Password", TestEnv.encrypt("wrong"));
         r = TestEnv.run("usera", bad);
@@ -163,8 +165,10 @@ class MHAccessBatchTest {
                 "Command=Retrieve|filename=all.txt|loc=I|split=N|destroy=N|no_of_msg=2",
                 "Command=List|loc=I",
                 "Command=Retrieve|filename=one.txt|loc=I|split=Y");
+        Files.writeString(d.resolve("one.txt"), "kept\n");
         TestEnv.Result r = TestEnv.run("userb");
         assertEquals(0, r.exit, r.toString());
+        assertEquals("kept\n", Files.readString(d.resolve("one.txt"))); // split: the files are one.txt.1, ...
         assertEquals("message 1\nmessage 2\nmessage 3\n", Files.readString(d.resolve("all.txt")));
         assertEquals(3, r.res("requestStatus=0|msgId=M").size(), r.toString());
         assertTrue(r.res("requestStatus=0|msgId=M").stream().allMatch(l -> l.contains("|path=" + d.resolve("all.txt") + "|")), r.toString());
@@ -232,6 +236,7 @@ class MHAccessBatchTest {
         assertEquals("message 1\n", Files.readString(d.resolve("rec.txt.1")));
         assertEquals("message 2\n", Files.readString(d.resolve("rec.txt.2")));
         assertEquals("RES:requestStatus=1|ErrorCode=null|ErrorMsg=null", r.response.get(r.response.size() - 3), r.toString());
+        assertTrue(r.res("requestStatus=-1").isEmpty(), r.toString()); // the failed run's lines are replaced
         assertTrue(TestEnv.messages("userb").isEmpty());
         assertFalse(Files.exists(d.resolve("sessionid.txt")));
 
