@@ -385,6 +385,7 @@ public class EdiUtil {
 				return resp;
 			}
 
+			numMsg = new Integer(0);
 			while (pos != size && pos >= 0) {
 				pos = validateEdiInfo(inFilename, pos);
 			}
@@ -619,7 +620,7 @@ public class EdiUtil {
 			if (msgCount == null || msgCount.equals("")) {
 				return -25;
 			}
-			numMsg = new Integer(msgCount); // later to be returned by validate
+			numMsg = new Integer(numMsg.intValue() + Integer.parseInt(msgCount)); // summed over the file, later to be returned by validate
 
 			// find the value of the second interchange control reference
 			start = c;
@@ -768,7 +769,7 @@ public class EdiUtil {
 	 *            the string to search for
 	 * @param offset -
 	 *            start position of the file to get the string
-	 * @return long - number of bytes, line breaks not counted, from the offset
+	 * @return long - number of bytes, line breaks counted, from the offset
 	 *         to the last char of the matching string, or -1 if not found
 	 * @throws Exception
 	 */
@@ -776,7 +777,6 @@ public class EdiUtil {
 			throws Exception {
 		try {
 			String window = new String(); // all the tested characters string
-			String chunk = null; // new coming char
 			long position = 0;
 			byte[] oneByte = new byte[1];
 			int len = source.length();
@@ -796,10 +796,7 @@ public class EdiUtil {
 				temp[len - 1] = oneByte[0];
 
 				window = new String(temp);
-				chunk = new String(oneByte);
-				if (!chunk.equals("\n") && !chunk.equals("\r")) {
-					position++;
-				}
+				position++;
 			}
 			fis.close();
 			if (window.equals(source)) {
@@ -1043,6 +1040,7 @@ public class EdiUtil {
 							}
 						}
 
+						senderName = null;
 						if (senderQualifier == null) {
 							senderName = sender;
 						} else if (senderQualifier
@@ -1665,7 +1663,7 @@ public class EdiUtil {
 				final_pos = start + fbytes_read - bufsize + pos;
 				System.out.println("pos infile[0]:" + final_pos);
 			} else {
-				final_pos = start + fbytes_read - bufsize - (tok_len - 1) + pos;
+				final_pos = start + fbytes_read - buf_read - (tok_len - 1) + pos;
 				System.out.println("pos infile[0]:" + final_pos);
 			}
 			return final_pos;

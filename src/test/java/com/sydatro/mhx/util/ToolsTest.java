@@ -80,12 +80,15 @@ class ToolsTest {
             + "UNB+UNOA:2+SND:ZZ+RCP2:ZZ+200101:1201+R2++INVOIC'\nUNH+1+INVOIC:D:96A:UN'\nUNT+2+1'\nUNZ+1+R2'\n");
         Path o = Files.createDirectory(dir.resolve("out"));
         String s = out(() -> EdiUtil.main(new String[]{f.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "Y"}));
-        assertTrue(s.contains("split is ok") && s.contains("ext is ok") && s.contains("rec [RCP1]"), s);
+        assertTrue(s.contains("Msg Count : 2") && s.contains("split is ok") && s.contains("ext is ok") && s.contains("rec [RCP1]"), s);
         assertTrue(Files.readString(o.resolve("in.edi.line-removed.002")).startsWith("UNB+UNOA:2+SND:ZZ+RCP2:ZZ"));
         Path one = Files.writeString(dir.resolve("one.edi"), "UNA:+.? '" // over 500 bytes on one line: validated as it is
             + "UNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'UNH+1+ORDERS:D:96A:UN'UNT+2+1'UNZ+1+R1'".repeat(6));
         s = out(() -> EdiUtil.main(new String[]{one.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "Y"}));
         assertTrue(s.contains("split is ok") && Files.exists(o.resolve("one.edi.006")), s);
+        Path wrap = Files.writeString(dir.resolve("wrap.edi"), "UNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'UNH+1+ORD\nERS:D:96A:UN'UNT+2+1'UNZ+1+R1'");
+        s = out(() -> EdiUtil.main(new String[]{wrap.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "N"})); // a line break kept in the file
+        assertTrue(s.contains("Msg Count : 1") && Files.readString(o.resolve("wrap.edi.001")).endsWith("UNZ+1+R1'"), s);
         Path bad = Files.writeString(dir.resolve("bad.edi"), "UNB+UNOA:2+SND:ZZ+RCP1:ZZ+200101:1200+R1++ORDERS'UNH+1+ORDERS:D:96A:UN'");
         s = out(() -> EdiUtil.main(new String[]{bad.toString(), o.toString(), "ZZ", "ZZ", "ZZ", "N"}));
         assertTrue(s.contains("validate is not ok, error  Input File Contains Error") && !s.contains("File to be split"), s);
