@@ -2,7 +2,6 @@ package com.sydatro.mhx.util;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
@@ -46,6 +45,7 @@ public class ParseUNB {
         sender_id = getId(sender_info, "sender");
         if(sender_id == null){
             System.out.println(getErrMsg());
+            return null;
         }
     
         //get recipient identifier
@@ -188,7 +188,7 @@ public class ParseUNB {
 
 	    }
 		in.close();
-	} catch (IOException e){
+	} catch (Exception e){
 	    System.out.println("Caught an Exception in processNickName : " + e.getMessage());
 	    String err = new String(NICKNAME_ERROR);
 	    setErrMsg(err);

@@ -104,6 +104,9 @@ class MHAccessBatchTest {
                 .reduce((x, y) -> x + "," + y).get());
         assertTrue(payload("userb", b.get(0)).startsWith("UNA:+.? 'UNB+UNOA:1+usera:ZZ+userb:ZZ") && payload("userb", b.get(0)).endsWith("UNZ+1+IC001'"));
         assertEquals("IC002", TestEnv.messages("userc").get(0).getProperty("cont_id"));
+        TestEnv.file("usera", "team.edi", "UNB+UNOA:1+team:LL+userb:ZZ+240101:1203+IC004++ORDERS'UNH+1+ORDERS:D:96A:UN'UNT+2+1'UNZ+1+IC004'\n");
+        TestEnv.script("usera", "Command=Submit|cont_type=E|filename=team.edi");
+        assertTrue(TestEnv.run("usera").status.contains("Edi Error Msg:Distribution list for sender not allowed")); // not sent
     }
 
     @Test
