@@ -175,8 +175,7 @@ import java.util.TimeZone;
 	}
 
 	/**
-	 * Converts a java.util.Date to a string of particular format,
-	 * cut to the length of the format.
+	 * Converts a java.util.Date to a string of particular format.
 	 * @param date Input date as a java.util.Date.
 	 * @param format Output pattern format type.
 	 * @return String The formatted date, or null if date is null.
@@ -184,7 +183,7 @@ import java.util.TimeZone;
 	public static String convertToDateString(java.util.Date date, String format) {
 		String dateString = convertToDateString(date, format, Locale.getDefault());
 		if (dateString != null)
-			return dateString.substring(0, format.length());
+			return dateString;
 		else
 			return dateString;
 	}

@@ -78,6 +78,7 @@ public class Profile
     System.out.println("Profile: -------------trimdir is "+trimdir);
     file = "mhx.pro";
 
+    loadMhxIni();
     initialise(file);
     encode = new Encode (getPropertiesPath(),getKeyFile());
     System.out.println("*** Leaving Profile: Constructor() ***");
@@ -985,6 +986,12 @@ public class Profile
           }
           else
           {
+              if (org_profilepath == null)
+              {
+                  mhxProperties.remove("NewPassword");
+                  getNewProfile();
+                  return true;
+              }
               boolean upd_result = updateOrgPassword(null, login_result);
               return upd_result;
           }
@@ -1314,7 +1321,7 @@ mhxProperties.put("NRecoveries",MHAccessTextFilter.encodeValue(n_recoveries));
           int i;
           for( i = 0; i < cmd_args_length; i++)
           {
-              Trace.write("Profile: args: "+i+":["+MHAccessTextFilter.encodeValue(args[i])+"]");
+              Trace.write("Profile: args: "+i+":["+(args[i].regionMatches(true, 0, "-p:", 0, 3) ? args[i].substring(0, 3)+"****" : MHAccessTextFilter.encodeValue(args[i]))+"]");
           }
           Trace.write("Profile: cmd args length:"+cmd_args_length);
 
@@ -1646,7 +1653,7 @@ mhxProperties.put("NRecoveries",MHAccessTextFilter.encodeValue(n_recoveries));
 	      
            BufferedReader isr = new BufferedReader(new FileReader(scriptpath));
 	   String s = isr.readLine();
-           int len = s.length();   
+           int len = (s == null) ? 0 : s.length();   
            if (len < 13) // no userid or password was given
 	   {
 	       System.out.println("Profile: error in CSGON command line");
@@ -1662,7 +1669,7 @@ mhxProperties.put("NRecoveries",MHAccessTextFilter.encodeValue(n_recoveries));
            id = id.toLowerCase();
            if (id != null)
 	   {
-             id.trim();
+             id = id.trim();
 	   }
            String pwd = null;
            if(len < 20)
@@ -1671,15 +1678,15 @@ mhxProperties.put("NRecoveries",MHAccessTextFilter.encodeValue(n_recoveries));
              pwd = s.substring(12, 20);
             
             if (pwd != null)
-              pwd.trim();
+              pwd = pwd.trim();
           String newpwd = null;
           if(len < 28)
-             newpwd = s.substring(20, len);
+             newpwd = (len > 20) ? s.substring(20, len) : null;
           else
              newpwd = s.substring(20, 28);
            if (newpwd != null)
 	    {
-              newpwd.trim();
+              newpwd = newpwd.trim();
              }
 
            setUserId(id);

@@ -1247,7 +1247,7 @@ public class Script {
 			            	value_mhx = value;
 			            
 						// convert enc_type=3 to cont_type=B
-		            	if( field_mhx.equals("enc_type") && value_mhx.equals("3") )
+		            	if( field_mhx.equals("enc_type") && value.equals("3") )
 		            	{							
 			            	field_mhx = "cont_type";
 			            	value_mhx = "B";	
@@ -1513,7 +1513,8 @@ public class Script {
 		try {
 			StringBuffer bs = null;
 			boolean errEncountered = false;
-    	    String id = null, notif = null, recip_id = null;
+    	    String id = null, notif = null, recip_id = null, mappedid = null;
+    	    boolean retnotflag = false;
 		while ((scriptLine = scriptf.readLine()) != null && !errEncountered && scriptLine.trim().length()>=3)
 		{
 			cmdNo++;
@@ -1536,9 +1537,8 @@ public class Script {
 	    	String err = null, size = null;
 			String deliveryDate = null;
 			String doc = null;
-			String mappedid = null, cont_id = null;
+			String cont_id = null;
 			String reasoncode = null, fetchedDate = null;
-			boolean retnotflag = false;
 			File nf = null;
 			PrintWriter notiff = null;
 			int notif_cnt = 0;
@@ -1629,7 +1629,7 @@ public class Script {
 				// dsid
 				if(mappedid != null) 
 				{
-					bs.append(mappedid.substring(21));
+					bs.append(mappedid.substring(mappedid.length() - 5));
 					// notification id
 					bs.append(mappedid);
 				}
@@ -2430,10 +2430,12 @@ public class Script {
 	 	catch (FileNotFoundException e) {
 			Trace.write( "Script: "+e.getClass().getName() + " message:" + e.getMessage());
 			MhxException e1 = new MhxException(15,"in convert resp scriptfile or mhx resp file:");
+			throw e1;
         }
 		catch (IOException e) {
 			Trace.write( "Script: "+e.getClass().getName() + " message:" + e.getMessage());
 			MhxException e1 = new MhxException( 14,"in conversion of resp file:" + newRespPath);
+			throw e1;
         }
         try {
             StringBuffer bs 	= null; 

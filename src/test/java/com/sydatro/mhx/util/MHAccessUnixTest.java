@@ -161,5 +161,16 @@ class MHAccessUnixTest {
         assertEquals(List.of("", "21"), run("userb", unix("userb"))); // a line the conversion can't read
         TestEnv.script("userb", "CLT:cty=3");
         assertEquals(List.of("", "PMMSER1001"), run("userb", unix("userb", "Password", TestEnv.encrypt("wrong"))));
+        run("userb", unix("userb", "ResponsePath", "nodir/response.txt")); // the conversion stops with its error
+        assertTrue(Files.readString(TestEnv.dir("userb").resolve("trace.txt")).contains("ErrorCode=15|ErrorMsg=File Not Found,  in convert resp"));
+        Path w = unix("userb", "Password", TestEnv.encrypt("wrong"), "NewPassword", TestEnv.encrypt("newB"));
+        TestEnv.java(TestEnv.dir("userb").resolve("unix-out.txt"), TestEnv.BASE, Map.of(), "com.sydatro.mhx.util.MHAccessUnix", w.toString());
+        assertNull(TestEnv.load(w).getProperty("NewPassword")); // a failed login drops it, also from a profile given alone
+        TestEnv.clear("userb");
+        TestEnv.file("userb", "b.bin", "bin\n");
+        TestEnv.script("userb", "CST:pth=b.bin|cty=3|rcp=userb|eit=3");
+        assertTrue(run("userb", unix("userb")).get(0).contains("\nRST:rco=0|mid=M")); // encoding 3: sent as binary
+        assertEquals("B", TestEnv.messages("userb").get(0).getProperty("cont_type"));
+        TestEnv.clear("userb");
     }
 }
