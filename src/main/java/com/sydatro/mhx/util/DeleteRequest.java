@@ -643,7 +643,6 @@ public class DeleteRequest extends JFrame  implements ActionListener
 		{
 			try	
 			{
-				out=new PrintStream(new FileOutputStream(profile.getInputScriptPath(),false)); 	//create a textfile we do not want to append	
 				Map ht = new HashMap();
 			
 				boolean display = true;
@@ -855,6 +854,7 @@ public class DeleteRequest extends JFrame  implements ActionListener
 				}
 				
 				if(display){	
+				out=new PrintStream(new FileOutputStream(profile.getInputScriptPath(),false)); 	//create a textfile we do not want to append	
 				out.println(I18NTemplate.createScript(ht)); //Pass the map to the createScript function
 				out.close();
 				dispose();}

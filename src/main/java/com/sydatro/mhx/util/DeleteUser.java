@@ -135,6 +135,7 @@ class DeleteUser extends JFrame implements ActionListener {
             fis=new FileInputStream(mhxHome+File.separator+"mhx.ini");
             prop=new Properties();
             prop.load(fis);
+            fis.close();
             String key;
             Enumeration enumrtn=prop.propertyNames();
             while(enumrtn.hasMoreElements()) {
@@ -164,6 +165,8 @@ class DeleteUser extends JFrame implements ActionListener {
     
     public void actionPerformed(ActionEvent ave) {
         if(ave.getSource().equals(ok) ) {
+        	if(userCombo.getSelectedItem()==null)
+        		return;
         	String selectedUser=userCombo.getSelectedItem().toString().trim();
         	String selected_path=prop.getProperty("Profile"+selectedUser);
         	String actpath=prop.getProperty("ActiveProfile");

@@ -246,6 +246,10 @@ public void actionPerformed(ActionEvent e){
         !oldpass.equals("") &&
         !newpass.equals("") &&
         !confpass.equals(""))) {
+        if(!newpass.equals(confpass)){
+           JOptionPane.showMessageDialog(this, I18NTemplate.getString("message8"), I18NTemplate.getString("warningtitle"), JOptionPane.WARNING_MESSAGE, imageicon);
+           return;
+        }
         System.out.println("userid:"+userid);
         System.out.println("old password:<hidden>");
         System.out.println("new password:<hidden>");

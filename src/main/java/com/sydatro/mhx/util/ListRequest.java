@@ -547,7 +547,6 @@ import javax.swing.border.EmptyBorder;
 		}
 		if(ave.getSource().equals(ok)) {
         try {   
-            out = new PrintStream(new FileOutputStream(profile.getInputScriptPath(), false));
             ht = new Hashtable();
             boolean display = true;
             ht.put("Command","List");
@@ -703,6 +702,7 @@ import javax.swing.border.EmptyBorder;
             }
                         
            if (display) {
+                out = new PrintStream(new FileOutputStream(profile.getInputScriptPath(), false));
                 out.println(I18NTemplate.createScript(ht));
                 out.close();
                 dispose();

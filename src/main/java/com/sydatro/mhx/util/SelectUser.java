@@ -148,6 +148,7 @@ class SelectUser extends JFrame implements ActionListener
 												 + "mhx.ini");
 			prop = new Properties();
 			prop.load(fis);
+			fis.close();
 
 			Enumeration enumrtn = prop.propertyNames();
 
@@ -185,6 +186,8 @@ class SelectUser extends JFrame implements ActionListener
 	{
 		if(ave.getSource().equals (ok))
 		{
+			if (userCombo.getSelectedItem() == null)
+				return;
 			String selectedUser = (userCombo.getSelectedItem()).toString().trim();
 			String mhxpath = prop.getProperty("Profile"+selectedUser);
 			File mhxFile = new File(mhxpath);

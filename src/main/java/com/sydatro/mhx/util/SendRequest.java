@@ -951,8 +951,6 @@ public class SendRequest extends JFrame implements ActionListener {
 			{
 				try
 				{
-					out =  new PrintStream(new FileOutputStream(profile.getInputScriptPath(), false));
-							
 					int docvalue = doc_type.getText().trim().length();
 					int subjvalue = subj.getText().trim().length();
 					int contvalue = cont_id.getText().trim().length();
@@ -1079,6 +1077,7 @@ public class SendRequest extends JFrame implements ActionListener {
 						}
 					
 					if(track){
+						out =  new PrintStream(new FileOutputStream(profile.getInputScriptPath(), false));
 						out.println(createScript(ht));
 						out.close();
 						dispose();

@@ -242,6 +242,10 @@ public SetupConfig() {
 			ex.getMessage();
 		}
 	}
+	if(p==null){
+		JOptionPane.showMessageDialog(this,I18NTemplate.getString("message49")+"\n"+profilename,I18NTemplate.getString("warningtitle"),JOptionPane.WARNING_MESSAGE,imageicon);
+		return;
+	}
 	labelGrid		= new GridLayout(8, 1);
 	labelGrid.setHgap(2);
 	labelGrid.setVgap(12);
@@ -1591,8 +1595,8 @@ public void actionPerformed(ActionEvent e){
 						    fourth = flag4+"";
 						    ht.put("Proxy",fourth);
 							try{
-								defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
 								defaultProp = new Properties();
+								defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
 							
 								defaultProp.load(defaultFis);
 							}catch(FileNotFoundException fnfe){
@@ -1620,6 +1624,7 @@ public void actionPerformed(ActionEvent e){
                                         defaultProp.load(defaultFis);
                                         System.out.println("org_userid:"+org_userid);
                                         String oldattrib = defaultProp.getProperty("Profile"+org_userid);
+                                        if(oldattrib!=null)
                                         defaultProp.setProperty("Profile"+ht.get("user"),oldattrib);
                                         defaultProp.remove("Profile"+org_userid);
 
@@ -1743,6 +1748,7 @@ public void actionPerformed(ActionEvent e){
 									    defaultProp.store(defaultFos,"CONFIGFILE");
 								    }
 							    }
+							if(defaultFos!=null)
 							defaultFos.close();
 						    }
 						    catch(FileNotFoundException fnfe){
@@ -1818,6 +1824,7 @@ public void actionPerformed(ActionEvent e){
 								    defaultProp.store(defaultFos,"CONFIGFILE");
 								    }
 							    }
+								if(defaultFos!=null)
 								defaultFos.close();
 							 }
 							catch(FileNotFoundException fnfe){

@@ -210,6 +210,37 @@ class GuiJobsTest {
     }
 
     @Test
+    void g1CreateProfileKeepingIniEntry() throws Exception {
+        Path pro = GUI.resolve("g1dup.pro");
+        Files.deleteIfExists(pro);
+        Properties ini = ini();
+        ini.setProperty("Profileg1dup", "old.pro");
+        TestEnv.store(ini, iniPath());
+        try {
+            click(item("createprofilemenu"));
+            SetupConfig s = win(SetupConfig.class);
+            for (JTextField f : all(s, JTextField.class))
+                if (f.isEditable() && f.getText().isEmpty())
+                    type(f, f instanceof JPasswordField ? "pwDup" : "G1dup");
+            click(button(s, null));
+            JFileChooser fc = await(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                    .flatMap(w -> all(w, JFileChooser.class).stream()).findFirst().orElse(null));
+            edt(() -> {
+                fc.setSelectedFile(pro.toFile());
+                fc.approveSelection();
+            });
+            answer("No"); // keep the user's ini entry
+            answer("No"); // not the active profile
+            assertEquals(I18NTemplate.getString("message33"), answer("OK"));
+            assertEquals("old.pro|g1dup", ini().getProperty("Profileg1dup") + "|" + TestEnv.load(pro).getProperty("UserID"));
+        } finally {
+            ini = ini();
+            ini.remove("Profileg1dup");
+            TestEnv.store(ini, iniPath());
+        }
+    }
+
+    @Test
     void g2SelectSetActiveAndDeleteProfile() throws Exception {
         String b = TestEnv.profile("userb").toString();
         Properties ini = ini();
@@ -238,6 +269,25 @@ class GuiJobsTest {
     }
 
     @Test
+    void g2NoProfileEntries() throws Exception {
+        Properties before = ini(), none = ini();
+        none.keySet().removeIf(k -> k.toString().startsWith("Profile"));
+        TestEnv.store(none, iniPath());
+        try {
+            for (String m : new String[] {"selectprofilemenu", "deleteprofilemenu"}) {
+                click(item(m));
+                JFrame w = m.startsWith("select") ? win(SelectUser.class) : win(DeleteUser.class);
+                edt(button(w, "butt_ok.gif")::doClick); // nothing to select: nothing happens
+                assertTrue(w.isShowing());
+                edt(w::dispose);
+            }
+            assertEquals(none, ini());
+        } finally {
+            TestEnv.store(before, iniPath());
+        }
+    }
+
+    @Test
     void g3ViewAndEditProfile() throws Exception {
         Path pro = TestEnv.profile("usera", "g3.pro");
         load(pro);
@@ -251,6 +301,37 @@ class GuiJobsTest {
         assertEquals(I18NTemplate.getString("message29"), answer("OK"));
         assertEquals("MHXG3", TestEnv.load(pro).getProperty("AppId"));
         assertEquals(TestEnv.password("usera"), new Profile(pro.toString()).getPassword());
+    }
+
+    @Test
+    void g3EditMissingProfileOrIniEntry() throws Exception {
+        Path gone = TestEnv.dir("usera").resolve("g3gone.pro");
+        load(gone);
+        click(item("editprofilemenu"));
+        assertEquals(I18NTemplate.getString("message49") + "\n" + gone, answer("OK"));
+        Path pro = TestEnv.profile("usera", "g3n.pro", "UserID", "g3old"), away = GUI.resolve("mhx.ini.g3");
+        load(pro);
+        try {
+            for (String user : new String[] {"g3old", "g3new"}) { // saved without mhx.ini, then a new id without an entry
+                click(item("editprofilemenu"));
+                SetupConfig s = win(SetupConfig.class);
+                if (user.equals("g3old"))
+                    Files.move(iniPath(), away);
+                for (JTextField f : all(s, JTextField.class))
+                    if (f.getText().equals("g3old"))
+                        type(f, user);
+                click(button(s, null));
+                answer("No"); // not the active profile
+                assertEquals(I18NTemplate.getString("message29"), answer("OK"));
+                if (Files.exists(away))
+                    Files.move(away, iniPath());
+            }
+        } finally {
+            if (Files.exists(away))
+                Files.move(away, iniPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals("g3new", TestEnv.load(pro).getProperty("UserID"));
+        assertNull(ini().getProperty("Profileg3new"));
     }
 
     @Test
@@ -273,6 +354,27 @@ class GuiJobsTest {
         click(item("openscriptmenu"));
         List<JTextField> g = all(win(SendRequest.class), JTextField.class);
         assertEquals("note.txt|Hello|userb", g.get(0).getText() + "|" + g.get(4).getText() + "|" + g.get(5).getText());
+    }
+
+    @Test
+    void g4RejectedRequestKeepsScript() throws Exception {
+        load(TestEnv.profile("usera", "g4k.pro", "InputScriptPath", "g4kscript.txt"));
+        Path script = TestEnv.file("usera", "g4kscript.txt", "Command=List\n");
+        for (String m : new String[] {"sendmenu", "listmenu", "deletemenu"}) {
+            click(item(m));
+            JFrame w = await(() -> Arrays.stream(Window.getWindows()).filter(x -> x.isShowing() && (x instanceof SendRequest
+                    || x instanceof ListRequest || x instanceof DeleteRequest)).map(x -> (JFrame) x).findFirst().orElse(null));
+            if (w instanceof SendRequest) { // a document type that is too long
+                type(all(w, JTextField.class).get(0), "note.txt");
+                type(all(w, JTextField.class).get(1), "D".repeat(40));
+            } else // a start day without month and year
+                edt(() -> all(w, JComboBox.class).stream().filter(c -> "dd".equals(c.getItemAt(0))).findFirst().get()
+                        .setSelectedIndex(1));
+            click(button(w, "butt_ok.gif"));
+            answer("OK");
+            edt(w::dispose);
+            assertEquals("Command=List\n", Files.readString(script), m);
+        }
     }
 
     @Test
