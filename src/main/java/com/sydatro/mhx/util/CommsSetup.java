@@ -313,10 +313,13 @@ class CommsSetup
 					System.out.println("After writing to the file");
 				 }catch (FileNotFoundException fnfe) {
 						fnfe.printStackTrace();
+						JOptionPane.showMessageDialog(this, fnfe.getMessage(), I18NTemplate.getString("warningtitle"), JOptionPane.WARNING_MESSAGE, imageicon);
 				 } catch (IOException ioe) {
 						ioe.printStackTrace();
+						JOptionPane.showMessageDialog(this, ioe.getMessage(), I18NTemplate.getString("warningtitle"), JOptionPane.WARNING_MESSAGE, imageicon);
 				 } catch (Exception e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(this, e.getMessage(), I18NTemplate.getString("warningtitle"), JOptionPane.WARNING_MESSAGE, imageicon);
 				 } finally{
 				 	dispose();
 				 }

@@ -63,14 +63,17 @@ public class ConsoleA extends JFrame {
 	{
 		System.out.println("ConsoleA: in append(String)");
 			System.out.println("ConsoleA:isEventDispatchThread:append:"+SwingUtilities.isEventDispatchThread());
-			textstr = s;
 			Runnable textareaUpdate = new Runnable() {
 				public void run() {
+					textstr = s;
 					updateText();
 				}
 			};
 			try {
-				SwingUtilities.invokeAndWait(textareaUpdate);
+				if (SwingUtilities.isEventDispatchThread())
+					textareaUpdate.run();
+				else
+					SwingUtilities.invokeAndWait(textareaUpdate);
 			} catch (Exception ex) {
 				System.out.println("ConsoleA: invokeAndWait() interrupted");
 				return;

@@ -165,11 +165,9 @@ public class UserInterfaceModule implements ActionListener
 	public static boolean checkUser(String userid, String profilePath)
 	{
 		Properties prop = new Properties();
-		try
+		try (FileInputStream fis = new FileInputStream(profilePath))
 		{
-			FileInputStream fis = new FileInputStream(profilePath);
 			prop.load(fis);
-			fis.close();
 		}
 		catch (IOException ioe)
 		{

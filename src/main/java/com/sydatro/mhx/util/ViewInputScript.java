@@ -49,7 +49,7 @@ public class ViewInputScript extends JFrame {
 			isScriptReadErrorShown = true;
 		}
 
-		// Let me assume that all scripts will have a Command= field followed by a pipe
+		// Let me assume that all scripts will have a Command= field followed by a pipe; other lines are shown as they are
 
 		if (script != null && script.trim().length() != 0) {
 			int cmdIndex = script.indexOf("|");
@@ -58,7 +58,8 @@ public class ViewInputScript extends JFrame {
 				cmdIndex = script.length() - 1;
 
 			String cmd = script.substring(0, cmdIndex);
-			String command = cmd.substring(8, cmdIndex);
+			String prefix = cmd.startsWith("Command=") ? "Command=" : "";
+			String command = cmd.substring(prefix.length(), cmdIndex);
 			if (command.equals("Login"))
 			 	command = new String(I18NTemplate.getString("logincommand"));
 			if (command.equals("Logout"))
@@ -78,7 +79,7 @@ public class ViewInputScript extends JFrame {
 			if (command.equals("ValidateSender"))
 				command = new String(I18NTemplate.getString("validatesendercommand"));
 
-			JTextArea display = new JTextArea ( "Command="+command+script.substring(cmdIndex),6,60);
+			JTextArea display = new JTextArea ( prefix+command+script.substring(cmdIndex),6,60);
 			JScrollPane scrollPane = new JScrollPane (display);
 			display.setBackground (Color.white); //To Set the background colour of part of UI to white
 			con.add(scrollPane);
