@@ -497,6 +497,24 @@ class GuiJobsTest {
         assertEquals("G10", TestEnv.load(pro).getProperty("AppId"));
     }
 
+    @Test
+    void g10KeepIniEntry() throws Exception {
+        Path pro = GUI.resolve("g10dup.pro"), out = GUI.resolve("g10dup-out.txt");
+        Files.deleteIfExists(pro);
+        Properties ini = ini();
+        ini.setProperty("Profileuserg10dup", "old.pro");
+        TestEnv.store(ini, iniPath());
+        try {
+            assertEquals(0, TestEnv.java(out, TestEnv.BASE, Map.of(), G10.class.getName(), "userg10dup", pro.toString(), "keep"),
+                    () -> log(out));
+            assertEquals("old.pro|userg10dup", ini().getProperty("Profileuserg10dup") + "|" + TestEnv.load(pro).getProperty("UserID"));
+        } finally {
+            ini = ini();
+            ini.remove("Profileuserg10dup");
+            TestEnv.store(ini, iniPath());
+        }
+    }
+
     /** G10 in its own JVM, as the set-up ends with System.exit: UserInterfaceModule userid profile, then Save. */
     static class G10 {
         public static void main(String[] a) throws Exception {
@@ -510,7 +528,7 @@ class GuiJobsTest {
             t.setDaemon(true);
             t.start();
             UserInterfaceModule.main(new String[] {a[0], a[1]});
-            if (a.length > 2) {
+            if (a.length > 2 && a[2].equals("modify")) {
                 ErrorFrame e = win(ErrorFrame.class);
                 edt(() -> all(e, Checkbox.class).get(1).setState(true));
                 click(button(e, "butt_ok.gif"));
@@ -519,9 +537,11 @@ class GuiJobsTest {
             for (JTextField f : all(s, JTextField.class))
                 if (f instanceof JPasswordField)
                     type(f, "pw10");
-                else if (a.length > 2 && f.getText().equals("MHX"))
+                else if (a.length > 2 && a[2].equals("modify") && f.getText().equals("MHX"))
                     type(f, "G10");
             click(button(s, null));
+            if (a.length > 2 && a[2].equals("keep"))
+                answer("No"); // keep the user's ini entry
             answer("No"); // not the active profile
             answer("OK"); // then SetupConfig ends the program
             Thread.sleep(60000);
