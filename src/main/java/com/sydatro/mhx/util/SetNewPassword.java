@@ -55,8 +55,7 @@ public class SetNewPassword
         if (!res) {
             return;
         }
-        if (sp.setNewPassword(sp.newpassword)) {
-			sp.storeProfile();
+        if (sp.setNewPassword(sp.newpassword) && sp.storeProfile()) {
 			sp.ps.println("NewPassword is set in the user profile successfully");
         }else
         {

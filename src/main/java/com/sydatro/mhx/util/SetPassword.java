@@ -45,8 +45,7 @@ public class SetPassword {
 							    
 		// Set the new password in the profile and store the profile
 
-	        if (sp.setPassword (sp.newpassword) == true){
-					sp.storeProfile ();
+	        if (sp.setPassword (sp.newpassword) == true && sp.storeProfile ()){
 					sp.ps.println ("Password updated in the user profile successfully");
 		}else
 					sp.ps.println ("Failed to update user profile");

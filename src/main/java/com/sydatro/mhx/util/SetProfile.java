@@ -36,7 +36,6 @@ public class SetProfile {
 				fin = new FileInputStream(abspath);
 				prop.load(fin);
 			}
-			fos = new FileOutputStream(abspath);
 			int i = 0;
 			if (createprofile) {
 				prop.setProperty("HostPort",
@@ -54,8 +53,8 @@ public class SetProfile {
 				String pport = (String) ht.get("proxyport");
 				if (pport != null) {
 					pport = pport.trim();
+					prop.setProperty("proxyPort", pport);
 				}
-				prop.setProperty("proxyPort", pport);
 				prop.setProperty("AppId", (String) ht.get("appId"));			
 				prop.setProperty("LogPath", (String) ht.get("logpath"));
 				prop.setProperty("ScriptType", (String) ht.get("scripttype"));
@@ -72,6 +71,7 @@ public class SetProfile {
 				prop.setProperty("ProxyConnect", (String) ht.get("Proxy"));
 			    prop.setProperty("WorkingDir", (String) ht.get("workingdir"));
 			System.out.println("file to be created" + abspath);
+			fos = new FileOutputStream(abspath);
 			prop.store(fos, "USERPROFILE");
 			fos.close();
 			// fin is only opened when the profile already existed

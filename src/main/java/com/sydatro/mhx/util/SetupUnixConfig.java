@@ -52,11 +52,19 @@ public class SetupUnixConfig
 	{
 		System.out.println ("in loadProfile()");
 		
+		if (profilename == null)
+			return;
 		try {
 			 p = new Profile (profilename);
+			 profileFis = new FileInputStream (profilename);
+			 profileProp = new Properties ();
+			 profileProp.load (profileFis);
+			 profileFis.close ();
 		}catch (MhxException e){
 				System.out.println ("MHAccess:"+e.toString());
 				System.out.println ("MHAccess:"+e.getTrace());
+		}catch (IOException e){
+				System.out.println ("MHAccess:"+e.toString());
 		}		
 	}
 
@@ -66,25 +74,26 @@ public class SetupUnixConfig
 		if (p == null)
 			return false;
 		p.setPassword (pass);
+		profileProp.setProperty ("Password", p.getEncryptedPassword ());
 		return true;
 	}
 
 	public String getPassword ()
     	{
-		return	p.getPassword ();
+		return	p == null ? null : p.getPassword ();
 	}
 
 	public boolean changePassword (String pwd)
 	{
 		String pass = new String (pwd);
-		System.out.println ("profile:" +p.getProfilePath ());
+		System.out.println ("profile:" +profilename);
                 // Instantiate mha for changing the password
 		MHAccessUnix mha = new MHAccessUnix ();
 		boolean flagLogin = false;
 		boolean flagChangePwd = false;
 
 		// Return if no profile is set
-		if (profilename == null)
+		if (p == null)
 			return false;
 		
 		flagChangePwd = mha.changePwd (profilename, pass);

@@ -210,6 +210,20 @@ class GuiJobsTest {
     }
 
     @Test
+    void g1SetProfileWithoutAMapField() throws Exception {
+        Path pro = TestEnv.profile("usera", "g1set.pro");
+        Map<String, String> ht = new java.util.HashMap<>();
+        for (String k : ("encryptpwd serv host proxy appId logpath scripttype respath scriptpath statuspath recoverypath"
+                + " ConnectionMode Verbose Recovery Trace sslcertificatepath historypath Proxy workingdir").split(" "))
+            ht.put(k, "x");
+        new SetProfile(ht, pro.toString(), false); // no user: nothing saved, the profile stays
+        assertEquals("usera", TestEnv.load(pro).getProperty("UserID"));
+        ht.put("user", "usera"); // no proxyport: the rest is saved
+        new SetProfile(ht, pro.toString(), false);
+        assertEquals("x", TestEnv.load(pro).getProperty("AppId"));
+    }
+
+    @Test
     void g2SelectSetActiveAndDeleteProfile() throws Exception {
         String b = TestEnv.profile("userb").toString();
         Properties ini = ini();

@@ -140,6 +140,20 @@ class MHAccessUnixTest {
     }
 
     @Test
+    void t3SetupUnixConfigStoreAndNoProfile() throws Exception {
+        SetupUnixConfig suc = new SetupUnixConfig(TestEnv.dir("userp").resolve("none.pro").toString());
+        assertFalse(suc.changePassword("x")); // before loadProfile
+        suc.loadProfile();
+        assertNull(suc.getPassword());
+        Path pro = TestEnv.profile("userp", "t3s.pro");
+        suc = new SetupUnixConfig(pro.toString());
+        suc.loadProfile();
+        suc.setNewPassword("t3s");
+        suc.store();
+        assertEquals("t3s", TestEnv.pwd(pro));
+    }
+
+    @Test
     void t4PasswordChangeUnix() throws Exception {
         Path pro = TestEnv.profile("userp", "t4.pro");
         String old = TestEnv.password("userp");
