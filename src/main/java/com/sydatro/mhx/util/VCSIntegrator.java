@@ -25,16 +25,16 @@ public class VCSIntegrator {
 			fis.close();
 
 			this.p = p;
-			// Fall back to the active profile from mhx.ini.
+			// Fall back to the active profile from mhx.ini, else to a Profile<user> entry.
 			if (p == null){
 				String activepro = mhx_ini.getProperty("ActiveProfile");
-				if (activepro == null && activepro == ""){
+				if (activepro == null || activepro.equals("")){
 					Enumeration e = mhx_ini.propertyNames();
-					if(e.hasMoreElements()){
+					while(p == null && e.hasMoreElements()){
 						String str1 = (String)e.nextElement();
 						if(str1.substring(0,7).equals("Profile")){
 							activepro = mhx_ini.getProperty(str1);
-							if (activepro != null || activepro != ""){
+							if (activepro != null && !activepro.equals("")){
 								p = new Profile(activepro);
 								Trace.write("VCSIntegrator : Got a profile ....");
 
@@ -43,7 +43,7 @@ public class VCSIntegrator {
 								MhxException e1 = new MhxException(15, "No profile found");
 								throw e1;
 							}
-						}else{
+						}else if(!e.hasMoreElements()){
 							Trace.write("VCSIntegrator : Didn't Get a profile ....");
 							MhxException e1 = new MhxException(15, "No profile found");
 							throw e1;

@@ -85,4 +85,10 @@ class NativeStandInsTest {
         for (int i = 0; i < 50 && !Files.exists(log); i++) Thread.sleep(100);
         assertTrue(Files.readString(log).contains("LaunchVCS started: ClientId=MHXWIN Command=Update CurrentVersion=3.4.4"), Files.readString(log));
     }
+
+    @Test void updaterWithoutProfileTakesTheIniProfileEntry() throws Exception {
+        Files.writeString(dir.resolve("mhx.ini"), "ActiveProfile=\nProfileusera=" + TestEnv.dir("usera").resolve("usera.pro") + "\n");
+        new VCSIntegrator(dir.toString(), null).updateVCSpro("Info=VCSURL:http://127.0.0.1/vcs/");
+        assertEquals("usera", TestEnv.load(dir.resolve("VCS/VCS.pro")).getProperty("UserId"));
+    }
 }
