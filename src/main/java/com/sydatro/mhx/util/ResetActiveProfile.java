@@ -22,6 +22,7 @@ public class ResetActiveProfile
             fis=new FileInputStream(iniPath);
 
             prop.load(fis);
+            fis.close();
             //if a user id is given, look up its profile
             if (userId!=null)
                 profilePath=prop.getProperty("Profile"+userId);
@@ -36,6 +37,7 @@ public class ResetActiveProfile
 
             fos = new FileOutputStream(iniPath);
             prop.store(fos,"CONFIGFILE");
+            fos.close();
             System.out.println("Returning after setting Active Profile");
         }
         catch(FileNotFoundException fnfe)

@@ -19,11 +19,13 @@ public class SetActiveProfile
 			prop = new Properties();
 			fis = new FileInputStream(iniPath);
 			prop.load(fis);
+			fis.close();
 
 			prop.setProperty("ActiveProfile", profilePath);
 			fos = new FileOutputStream(iniPath);
 
 			prop.store(fos, "CONFIGFILE");
+			fos.close();
 			System.out.println("Returning after setting Active Profile");
 		}
 		catch(FileNotFoundException fnfe)

@@ -16,7 +16,7 @@ public class SetNewPasswordUnix
 	public static void main( String args[])
 	{
 		
-		if (args.length == 0){
+		if (args.length == 0 || args.length > 2){
 			System.out.println ("Usage: setpass [profile] <password>");
 			return;
 		}
