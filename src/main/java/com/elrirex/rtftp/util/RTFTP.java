@@ -523,14 +523,9 @@ public class RTFTP{
 			{
 				rtftp.uploadFile();
 			}
-			else if (strOperation.equalsIgnoreCase("download"))
+			else 
 			{
 				rtftp.downloadFile();
-			}
-			else
-			{
-				rtftp.showUsage();
-				return;
 			}
 			rtftp.showCommsResult();
 			return;
