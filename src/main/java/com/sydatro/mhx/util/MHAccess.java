@@ -2915,8 +2915,8 @@ public boolean redirectOutStream() {
 
         if(cookies != null) {
             for(int j=0; j < cookies.length; j++) {
-                String cookie = cookies[ j ];
-                vsconn.addRequestProperty("Cookie", cookie);
+                String cookie = j == 0 ? cookies[ j ] : vsconn.getRequestProperty("Cookie") + "; " + cookies[ j ];
+                vsconn.setRequestProperty("Cookie", cookie);
             }
         }
 

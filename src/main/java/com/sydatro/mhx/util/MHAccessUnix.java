@@ -4398,8 +4398,8 @@ public class MHAccessUnix
 		{
 			for ( int j = 0; j < cookies.length; j++ )
 			{
-				String cookie = cookies[j];
-				vsconn.addRequestProperty( "Cookie", cookie );
+				String cookie = j == 0 ? cookies[j] : vsconn.getRequestProperty( "Cookie" ) + "; " + cookies[j];
+				vsconn.setRequestProperty( "Cookie", cookie );
 			}
 		}
 
