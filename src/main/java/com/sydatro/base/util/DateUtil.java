@@ -181,11 +181,7 @@ import java.util.TimeZone;
 	 * @return String The formatted date, or null if date is null.
 	 */
 	public static String convertToDateString(java.util.Date date, String format) {
-		String dateString = convertToDateString(date, format, Locale.getDefault());
-		if (dateString != null)
-			return dateString;
-		else
-			return dateString;
+		return convertToDateString(date, format, Locale.getDefault());
 	}
 
 	
