@@ -8,15 +8,15 @@ import java.net.URLConnection;
  */
 public interface Transporter
 {
-	public boolean uploadFile(String localFile, String remoteFile, String proxyhost, String proxyport,
-	String userid, String password);
-	public boolean downloadFile(String remoteFile, String localFile, String proxyhost, String proxyport,
-        String userid, String password);
+	public boolean uploadFile(String user, String privateKeyFile, String host, String port,
+	String localPath, String remotePath);
+	public boolean downloadFile(String user, String privateKeyFile, String host, String port,
+        String localPath, String remotePath);
 
 	/** Sets whether the transfer is binary. */
 	void setBinary(boolean binary);
 	
-	void setParam(boolean compress, boolean decompress, boolean encrypt, boolean decrypt, boolean sign, boolean verify);
+	void setParam(boolean copyDirRecursive, boolean showVerboseMessages, boolean showGUI, boolean showHostInfo, boolean compress, boolean showTrace);
 	/**
 	 * Gets the Transporter version.
 	 *
@@ -25,16 +25,16 @@ public interface Transporter
 	public String getTransporterVersion();
 
 	/**
-	 * Gets the Key information required for decryption or verification.
+	 * Gets the key that authenticates the user at the file server.
 	 *
 	 * @return the required key
 	 */
-	public String getKey(String filePath, String fileVersion, boolean isEBWeb, Profile p, String mhCompatibility, URLConnection uc ,String[] roots) throws MhxException;
+	public String getKey(String workingFolder, String userId, boolean verbose, Profile profile, String serverIP, URLConnection urlConnection ,String[] cookies) throws MhxException;
 	/**
-	 * Extract the parameters, such as URL, that will be used to create a connection.
+	 * Fetches the file server parameters (user, folders, host and port) from mhub into the profile.
 	 */
-	public void getParams(String filePath, String fileVersion, boolean isEBWeb, Profile p, String mhCompatibility, URLConnection uc ,String[] roots) throws MhxException;
+	public void getParams(String workingFolder, String userId, boolean verbose, Profile profile, String serverIP, URLConnection urlConnection ,String[] cookies) throws MhxException;
 	/** Returns the result of the last exchange. */
 	public String getCommsResult();
-	public void setProfile(Profile p);
+	public void setProfile(Profile profile);
 }
