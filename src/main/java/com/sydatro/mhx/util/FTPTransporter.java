@@ -25,7 +25,7 @@ public class FTPTransporter implements Transporter
 	 * (non-Javadoc)
 	 * @see com.sydatro.mhx.util.Transporter#getKey(java.lang.String, java.lang.String, boolean, com.sydatro.mhx.util.Profile, java.lang.String, java.net.URLConnection, java.lang.String[])
 	 */
-	public String getKey(String ddd, String FSUser,boolean verbose,	Profile prof, String serviceIP, URLConnection connNew,String[] cookies)
+	public String getKey(String workingFolder, String FSUser,boolean verbose,	Profile prof, String serviceIP, URLConnection connNew,String[] cookies)
 	
 	{
 		Trace.write("FTPTransporter: In getKey()");
@@ -64,35 +64,35 @@ public class FTPTransporter implements Transporter
 	 */
 	public void getParams(
 		String parentDir,
-		String FUSUser,
+		String FSUser,
 		boolean verbose,
 		Profile prof,
-		String seviceIP,
+		String serviceIP,
 		URLConnection connNew,
 		String []cookies) throws MhxException
 	{
 			Trace.write("FTPTransporter: parentDir in getparams" + parentDir);
 
-			Trace.write("FTPTransporter: FSUser in getparams " + FUSUser);
+			Trace.write("FTPTransporter: FSUser in getparams " + FSUser);
 
 			Trace.write("FTPTransporter: verbose in getparams " + verbose);
 
 	
-			Trace.write("FTPTransporter: serverIP in getparams" + seviceIP);
+			Trace.write("FTPTransporter: serverIP in getparams" + serviceIP);
 
 
-			String strForGetKey = prof.getSecuredURL() + "://" + seviceIP +prof.getURL()+"Command=getParam"; 
-				Trace.write("FTPTransporter: strForGetKey url" + strForGetKey);
+			String strForGetParam = prof.getSecuredURL() + "://" + serviceIP +prof.getURL()+"Command=getParam"; 
+				Trace.write("FTPTransporter: strForGetKey url" + strForGetParam);
 	
-	        URL getKeyURL = null;
+	        URL getParamURL = null;
 			try {
-				getKeyURL = new URL(strForGetKey);
+				getParamURL = new URL(strForGetParam);
 				} catch (MalformedURLException mue) {
 					System.out.println(mue);
 				} 
 				
 				try {
-					connNew = getKeyURL.openConnection();
+					connNew = getParamURL.openConnection();
 				} catch (IOException ioe) {
 					System.out.println(ioe);	
 					throw new MhxException(10);
@@ -111,10 +111,10 @@ public class FTPTransporter implements Transporter
 		}
 	}
 
-			String keyInXML=null;
+			String paramsInXML=null;
 			try {
-					keyInXML = IStoString(connNew.getInputStream());
-					Trace.write("FTPTransporter: keyInXML in getParams" + (keyInXML == null ? null : "<redacted>"));
+					paramsInXML = IStoString(connNew.getInputStream());
+					Trace.write("FTPTransporter: keyInXML in getParams" + (paramsInXML == null ? null : "<redacted>"));
 				
 				} catch (IOException ioe){
 					System.out.println(ioe);
@@ -123,19 +123,19 @@ public class FTPTransporter implements Transporter
 	
 
 		if (verbose) {
-			System.out.println("key retrieved in get params: "+(keyInXML == null ? null : "<redacted>"));
+			System.out.println("key retrieved in get params: "+(paramsInXML == null ? null : "<redacted>"));
 		}
 
 
-			String fsuserid=stripTags(keyInXML,"FSUSERID");
-			String fsuserhome=stripTags(keyInXML,"FSUSERHOME");		
-			String fsupload=stripTags(keyInXML,"FSUPLOAD");		
-			String fsdownload=stripTags(keyInXML,"FSDOWNLOAD");
-			String fshostname =stripTags(keyInXML,"FSHOSTNAME");
-			String fshostport =stripTags(keyInXML,"FSHOSTPORT");
+			String fsuserid=stripTags(paramsInXML,"FSUSERID");
+			String fsuserhome=stripTags(paramsInXML,"FSUSERHOME");		
+			String fsupload=stripTags(paramsInXML,"FSUPLOAD");		
+			String fsdownload=stripTags(paramsInXML,"FSDOWNLOAD");
+			String fshostname =stripTags(paramsInXML,"FSHOSTNAME");
+			String fshostport =stripTags(paramsInXML,"FSHOSTPORT");
 
 		
-			String sRetTagVal = stripTags(keyInXML,"RSAKEY");
+			String privateKey = stripTags(paramsInXML,"RSAKEY");
 		
 
 			Trace.write("FTPTransporter: fsuserid in getParams ::" + fsuserid);
@@ -144,7 +144,7 @@ public class FTPTransporter implements Transporter
 			Trace.write("FTPTransporter: fsdownload in getParams::" + fsdownload);
 			Trace.write("FTPTransporter: fshostname in getParams ::" + fshostname);
 			Trace.write("FTPTransporter: fshostport in getParams::" + fshostport);
-			Trace.write("FTPTransporter: sRetTagVal in getParams::" + (sRetTagVal == null ? null : "<redacted>"));
+			Trace.write("FTPTransporter: sRetTagVal in getParams::" + (privateKey == null ? null : "<redacted>"));
 	
   
 		prof.setFileSureUserId(fsuserid);
@@ -162,12 +162,12 @@ public class FTPTransporter implements Transporter
 			prof.setFileServerHostPort(fshostport);
 		 }
 		
-	// Save sRetTagVal into our profile, but we know it's base64
+	// Save privateKey into our profile, but we know it's base64
 
-	    prof.setKeyVal(sRetTagVal);
+	    prof.setKeyVal(privateKey);
 		
 		if (verbose ) {
-			System.out.println("key w/o XML tag: " + (sRetTagVal == null ? null : "<redacted>"));
+			System.out.println("key w/o XML tag: " + (privateKey == null ? null : "<redacted>"));
 		}
 
 	// decode key
@@ -176,7 +176,7 @@ public class FTPTransporter implements Transporter
 
 			byte[] bDecodedBuf = null;
 
-			bDecodedBuf = bec.decodeBuffer(sRetTagVal);
+			bDecodedBuf = bec.decodeBuffer(privateKey);
 				Trace.write("FTPTransporter:DecodedBuf " + bDecodedBuf );
 	
 			
@@ -224,7 +224,7 @@ public class FTPTransporter implements Transporter
 	 */
 	public boolean uploadFile(String strUserName,
 
-		String strPrivateKeyFile,
+		String strPassword,
 		String strHostName,
 		String strPortNo,
 		String strLocalFileDirName,
@@ -249,7 +249,7 @@ public class FTPTransporter implements Transporter
 		}
 		boolean success = false;
 		try {
-			success = ftpClient.upload(strHostName,strUserName,strPrivateKeyFile,strLocalFileDirName,dir,fileName,binary);			
+			success = ftpClient.upload(strHostName,strUserName,strPassword,strLocalFileDirName,dir,fileName,binary);			
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class FTPTransporter implements Transporter
 	 * @see com.sydatro.mhx.util.Transporter#downloadFile(java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String)
 	 */
 	public boolean downloadFile(String strUserName,
-		String strPrivateKeyFile,
+		String strPassword,
 		String strHostName,
 		String strPortNo,
 		String strLocalFileDirName,
@@ -303,7 +303,7 @@ public class FTPTransporter implements Transporter
 		}
 		boolean success = false;
 		try {
-			success = ftpClient.download(strHostName,strUserName,strPrivateKeyFile,strLocalFileDirName,dir,fileName,binary,false);
+			success = ftpClient.download(strHostName,strUserName,strPassword,strLocalFileDirName,dir,fileName,binary,false);
 		} catch (Exception e) {
 			System.out.println(e);
 			result = e.toString();
