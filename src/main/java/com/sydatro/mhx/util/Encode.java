@@ -103,9 +103,7 @@ public class Encode
 			throw new RuntimeException(e);
 		}	
 
-		String encodedData = new BASE64Encoder().encode(encryptedBytes);
-
-		return encodedData;
+		return new BASE64Encoder().encode(encryptedBytes);
 	}
 	
 	public String decrypt(String encryptedData, String keySeed)
@@ -135,9 +133,7 @@ public class Encode
 			throw new RuntimeException(e);
 		}
 
-		String decryptedData = new String(decryptedBytes, StandardCharsets.ISO_8859_1);
-		
-		return decryptedData;
+		return new String(decryptedBytes, StandardCharsets.ISO_8859_1);
 	}
 
 	private Cipher getInitedCipher(
@@ -190,9 +186,7 @@ public class Encode
 {
 				cipherAlgorithm = cipherAlgorithm.substring(0, cipherAlgorithm.indexOf("/"));
 			}
-			SecretKeySpec sks = new SecretKeySpec(seedBytes, cipherAlgorithm);
-			
-		return sks;
+		return new SecretKeySpec(seedBytes, cipherAlgorithm);
 	}
 	
 	private byte[] toBytes(String data)

@@ -40,8 +40,7 @@ public class FTPTransporter implements Transporter
 	 */
 	public String getTransporterVersion()
 	{
-		String version = "FTP Transporter Version 1.0";
-		return version;
+		return "FTP Transporter Version 1.0";
 	}
 
 	/*

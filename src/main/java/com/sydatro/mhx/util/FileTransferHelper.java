@@ -730,8 +730,6 @@ public class FileTransferHelper
                 downloadSubfolderFolderPath = downloadSubfolderFolderPath + "/";
             }
         }
-        String remoteDownloadFolderPath = 
-            fshomeFolderPath + userId + downloadSubfolderFolderPath;
-        return remoteDownloadFolderPath;
+        return fshomeFolderPath + userId + downloadSubfolderFolderPath;
     }
 }

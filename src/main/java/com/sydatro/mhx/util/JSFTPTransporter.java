@@ -822,9 +822,7 @@ public class JSFTPTransporter implements Transporter {
 				urlParamWriter.close();
 			}
 
-			String response = readInputStream(urlConnection.getInputStream());
-
-			return response;
+			return readInputStream(urlConnection.getInputStream());
 
 		} catch (MalformedURLException e) {
 

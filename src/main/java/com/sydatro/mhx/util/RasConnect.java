@@ -220,9 +220,7 @@ public class RasConnect
 
     public String getPbkEntries()
     {
-        String s="";
-        s=getPbkEntriesC();
-        return s;
+        return getPbkEntriesC();
     }
 
     public String getErrorString()

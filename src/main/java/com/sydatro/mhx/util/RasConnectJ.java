@@ -74,15 +74,12 @@ public class RasConnectJ extends JFrame
 
     public String getErrorString()
     {
-        String s="";
-        s=rc.getErrorString();
-        return s;
+        return rc.getErrorString();
     }
 
     public int getErrorCode()
     {
-        int code=rc.getErrorCode();
-        return code;
+        return rc.getErrorCode();
     }
 
     private boolean      connected=false;

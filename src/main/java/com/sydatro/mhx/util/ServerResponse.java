@@ -64,8 +64,7 @@ public class ServerResponse {
      * @return next ServerResponseLine object
 	 */
     public  ServerResponseLine next() {
-        ServerResponseLine srl=(ServerResponseLine) iter.next();
-        return srl;
+        return (ServerResponseLine) iter.next();
     }
 	
     /** Reads the server response file and populates iterator

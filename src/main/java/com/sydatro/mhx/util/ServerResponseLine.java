@@ -79,7 +79,6 @@ public class ServerResponseLine {
 		boolean parsable = true;
 		String errCode = null;
         String errMsg = null;
-		String new_s = null;
 		
 		Trace.write("ServerResponseLine:Server resp line before modifying:" + s);
 		
@@ -135,9 +134,8 @@ public class ServerResponseLine {
 
 		}
 		
-		new_s = "requestStatus=-1|ErrorCode=" 
+		return "requestStatus=-1|ErrorCode=" 
 					+ errCode + "|ErrorMsg=" + errMsg;
-		return new_s;
 	}
 	
 	private Properties parseResponseValues(String responseLine) 
