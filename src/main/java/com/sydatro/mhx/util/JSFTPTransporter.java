@@ -701,7 +701,7 @@ public class JSFTPTransporter implements Transporter {
 		return localAddress;
 	}
 
-	static class NullHostnameVerifier implements HostnameVerifier {
+	static class TracingHostnameVerifier implements HostnameVerifier {
 
 		@Override
 		public boolean verify(String urlHostname, SSLSession session) {
@@ -793,7 +793,7 @@ public class JSFTPTransporter implements Transporter {
 			if (urlConnection instanceof HttpsURLConnection) {
 				Trace.write("JSFTPTransporter: Got https connection");
 
-				((HttpsURLConnection) urlConnection).setHostnameVerifier(new NullHostnameVerifier());
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(new TracingHostnameVerifier());
 			}
 
 			if (cookies != null) {

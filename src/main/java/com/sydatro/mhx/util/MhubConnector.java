@@ -256,7 +256,7 @@ public class MhubConnector {
 		}
 	}
 
-	static class NullHostnameVerifier implements HostnameVerifier {
+	static class TracingHostnameVerifier implements HostnameVerifier {
 		public boolean verify(String urlHostname, SSLSession session) {
 			Trace.write("MhubConnector: Verify urlHostname=" + urlHostname);
 			Trace.write("MhubConnector: Verify session=" + session);
