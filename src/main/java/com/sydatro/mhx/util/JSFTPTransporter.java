@@ -98,7 +98,7 @@ public class JSFTPTransporter implements Transporter {
 	 */
 	@Override
 	public String getKey(String workingFolder, String userId, boolean verbose, Profile profile,
-			String applicationServerName, URLConnection unUsedParam, String[] cookies) throws MhxException {
+			String applicationServerName, URLConnection urlConnection, String[] cookies) throws MhxException {
 		String keyFilePathName = MHAccessTextFilter.encodeValue(workingFolder) + File.separator + userId + "."
 				+ "key";
 		Trace.write("JSFTPTransporter: verbose " + verbose);
