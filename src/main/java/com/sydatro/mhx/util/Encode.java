@@ -174,7 +174,7 @@ public class Encode
 	}
 	
 	private Key getKey(
-										int bitLength, 
+										int keyLength, 
 										String cipherAlgorithm, 
 										String keySeed)
 {
