@@ -145,7 +145,7 @@ public class RasConnect
             try
             {
                 System.out.println("sleeping for 7 secs.");
-                Thread.sleep((long)(7*100));
+                Thread.sleep(7*100);
             }
             catch(InterruptedException e)
             {
