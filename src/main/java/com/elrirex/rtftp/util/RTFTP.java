@@ -78,8 +78,6 @@ public class RTFTP{
 		strCommsResult 		= "";
 		strPrivateKeyFile 	= "";
 
-		strErrorPath = strErrorPath;
-
 		//Set default Dialog Title
 		strDlgTitle = "Acmesoft [Secure Data Transfer]";
 
