@@ -805,7 +805,7 @@ public boolean processCmd() throws MhxException {
 				if (p.getVerbose()) {
 					rasConnN = new RasConnectN();
 					if (conData[0].equals("RAS")) {
-						if (p.getPassword().length() > 64) {
+						if (p.getPassword().length() > PASSWORD_LENGTH) {
 							MhxException e =
 							new MhxException(48, "max size:64");
 							Console.append(e.getMessage());
@@ -841,7 +841,7 @@ public boolean processCmd() throws MhxException {
 				else {
 					rasConnJ = new RasConnectJ();
 					if (conData[0].equals("RAS")) {
-						if (p.getPassword().length() > 64) {
+						if (p.getPassword().length() > PASSWORD_LENGTH) {
 							MhxException e =
 							new MhxException(48, "max size:64");
 							Console.append(e.getMessage());
@@ -901,7 +901,7 @@ public boolean processCmd() throws MhxException {
         String newPwd = p.getNewPassword();
 
         try {
-	    if (pwd.length() > 64) {
+	    if (pwd.length() > PASSWORD_LENGTH) {
 		throw new MhxException(48, "max size:64");
 	    }
 
@@ -917,7 +917,7 @@ public boolean processCmd() throws MhxException {
 	    }
 	    if (newPwd != null) {
 		newPwd = newPwd.trim();
-		if (newPwd.length() > 64) {
+		if (newPwd.length() > PASSWORD_LENGTH) {
 		    throw new MhxException(48, "max size:64");
 		}
 		if (!newPwd.equals(""))
@@ -1063,7 +1063,7 @@ public boolean login(String newPwd) {
 	String appid = p.getAppId().trim();
 
         try {
-	    if ((pwd.length() > 64) || (newPwd.length() > 64)) {
+	    if ((pwd.length() > PASSWORD_LENGTH) || (newPwd.length() > PASSWORD_LENGTH)) {
 		throw new MhxException(48, "max size:64");
 	    }
             loginHT.put("Command", "Login");
