@@ -699,7 +699,7 @@ public class Cmd {
                 }
                 catch (UnsupportedEncodingException e) {
                     cmdLine = cmdLine + "&" + essentialParamNames[i] + "=" +
-                        (String) params.get(essentialParamNames[i]);
+                        params.get(essentialParamNames[i]);
                 }
             }
             else {
@@ -745,7 +745,7 @@ public class Cmd {
                 }
                 catch (UnsupportedEncodingException e) {
                     cmdLine = cmdLine + "&" + optionalParamNames[i] + "=" +
-                        (String) params.get(optionalParamNames[i]);
+                        params.get(optionalParamNames[i]);
                 }
             }
         }

@@ -1936,7 +1936,7 @@ public boolean login(String newPwd) {
               Trace.write("sender_flag "+ p.getSenderIDFlag());
 
               if(p.getSenderIDFlag()){
-			 	 Trace.write("MHAccess: Assigning sender id: "+ (String) xhash.get("sender_id"));
+			 	 Trace.write("MHAccess: Assigning sender id: "+ xhash.get("sender_id"));
 			     String s = chkAccountId((String) xhash.get("sender_id"));
 				 if(s!=null){
 					xhashNew.put("sender_id",s);	
@@ -2852,13 +2852,13 @@ public boolean redirectOutStream() {
                cmdLine += URLEncoder.encode((String)vsht.get("Command"), "UTF-8");
             }
             catch (UnsupportedEncodingException ex2){
-                cmdLine += (String)vsht.get("Command");
+                cmdLine += vsht.get("Command");
             }
             try {    
                 cmdLine += "&email=" + URLEncoder.encode((String)vsht.get("email"), "UTF-8");
             }
             catch (UnsupportedEncodingException ex3){
-                cmdLine += "&email="+(String)vsht.get("email");
+                cmdLine += "&email="+vsht.get("email");
             }
 
 	    result = getCmsId(cmdLine, mhubConnector.getServerCookies());

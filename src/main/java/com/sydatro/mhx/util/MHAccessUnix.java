@@ -2199,7 +2199,7 @@ public class MHAccessUnix
 						
 						if ( p.getSenderIDFlag() )
 						{
-							Trace.write( "MHAccess: Assigning sender id: " + ( String ) xhash.get( "sender_id" ) );
+							Trace.write( "MHAccess: Assigning sender id: " + xhash.get( "sender_id" ) );
 							// check if account id or email id
 							String s = chkAccountId( ( String ) xhash.get( "sender_id" ) );
 							if ( s != null )
@@ -4192,7 +4192,7 @@ public class MHAccessUnix
 				}
 				catch ( UnsupportedEncodingException uee )
 				{
-					cmdLine = cmdLine + ( String ) vsht.get( "Command" );
+					cmdLine = cmdLine + vsht.get( "Command" );
 				}
 
 				try
@@ -4201,7 +4201,7 @@ public class MHAccessUnix
 				}
 				catch ( UnsupportedEncodingException uee )
 				{
-					cmdLine = cmdLine + "&UserId=" + ( String ) vsht.get( "UserId" );
+					cmdLine = cmdLine + "&UserId=" + vsht.get( "UserId" );
 				}
 
 				Trace.write( "MHAccess: cmdLine:" + cmdLine );
@@ -4323,7 +4323,7 @@ public class MHAccessUnix
 			}
 			catch ( UnsupportedEncodingException uee )
 			{
-				cmdLine = cmdLine + ( String ) vsht.get( "Command" );
+				cmdLine = cmdLine + vsht.get( "Command" );
 			}
 
 			try
@@ -4332,7 +4332,7 @@ public class MHAccessUnix
 			}
 			catch ( UnsupportedEncodingException uee )
 			{
-				cmdLine = cmdLine + "&email=" + ( String ) vsht.get( "email" );
+				cmdLine = cmdLine + "&email=" + vsht.get( "email" );
 			}
 
 			result = getCmsId( cmdLine, mhubConnector.getServerCookies() );
@@ -4692,7 +4692,7 @@ public class MHAccessUnix
 			}
 			else
 			{
-				Trace.write( "MHAccess: deleted temp file: " + ( String ) fnames.get( i ) );
+				Trace.write( "MHAccess: deleted temp file: " + fnames.get( i ) );
 			}
 		}
 	}
