@@ -339,7 +339,6 @@ public class Cmd {
      * @exception MhxException  if an error occurs
      */
     public boolean doProcess(MhubConnector mhubConnector) throws MhxException {
-        boolean connected = false;
         String cmdLine = "Command=" + getCommandStr();
         String command = getCommandStr();
 
@@ -386,9 +385,7 @@ public class Cmd {
         }
 
         // invoke URL
-        connected = mhubConnector.invokeURL(cmdLine);
-
-        return connected;
+        return mhubConnector.invokeURL(cmdLine);
     }
 
     /**
@@ -952,8 +949,7 @@ public class Cmd {
      */
     public boolean renameDownloadedFile(){
         String renameOption = getRenameDownloadFileOption();
-        boolean renameDownloaded = renameOption!= null && renameOption.trim().length() >0;
-        return renameDownloaded;
+        return renameOption!= null && renameOption.trim().length() >0;
     }
 
     /**
