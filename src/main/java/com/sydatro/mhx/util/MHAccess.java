@@ -1097,12 +1097,8 @@ public boolean login(String newPwd) {
 	Trace.write("MHAccess: profilepath:" + p.getProfilePath());
 	Trace.write("MHAccess: org_profilepath:" + p.getOrgProfilePath());
 
-	boolean  result = false;
 	try {
-		result = loginMsg();
-
-
-		return result;
+		return loginMsg();
 	} catch(MhxException e) {
 		Trace.write("MHAccess: " + e.toString());
 		Trace.write("MHAccess: " + e.getTrace());

@@ -1135,7 +1135,6 @@ public class MHAccessUnix
 	{
 
 		Trace.write( "MHAccess: In login(String)" );
-		boolean result = false;
 
 		// Create Login hashtable
 		Properties loginHT = new Properties();
@@ -1186,8 +1185,7 @@ public class MHAccessUnix
 		// Call loginMsg to process a Login command
 		try
 		{
-			result = loginMsg();
-			return result;
+			return loginMsg();
 		}
 		catch ( MhxException me )
 		{
