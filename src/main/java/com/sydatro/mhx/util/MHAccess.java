@@ -1230,11 +1230,11 @@ public boolean login(String newPwd) {
               	fv.add(uzname);
               	Trace.write("MHAccess: uzname filename:" + uzname);
               	
-	       boolean zip_result_j = false;
+	       boolean zip_result = false;
 		
 	  	if(attchfilesize!=0){
-	  	     zip_result_j = zu.zip(fv,filesAttached);
-	  	  if(!zip_result_j){
+	  	     zip_result = zu.zip(fv,filesAttached);
+	  	  if(!zip_result){
 	            Trace.write("MHAccess: Failed in zipping file");
 		    MhxException e = new MhxException(50, " ");
                     throw e;
@@ -1254,8 +1254,8 @@ public boolean login(String newPwd) {
 		}
 	       else{	    	
 	    	   	// create the zip                
-	    	   	zip_result_j = zu. zip(fv,false);
-	    	   	if(!zip_result_j){
+	    	   	zip_result = zu. zip(fv,false);
+	    	   	if(!zip_result){
 	    	   	    Trace.write("MHAccess: Failed in zipping the edi file");
 	    	   	    MhxException e = new MhxException(50, " ");
 	    	   	    throw e;
@@ -2072,16 +2072,16 @@ public boolean login(String newPwd) {
 	long uniqueNo = System.currentTimeMillis();
 	String filename = String.valueOf(uniqueNo);
 
-        String FSUser1 = p.getUserId().trim();
+        String profileUserId = p.getUserId().trim();
         String fshome = p.getFileServerHomeDir(); 
         String upload = p.getFileServerUploadDir();
 
-	Trace.write("MHAccess: user id " + FSUser1);
+	Trace.write("MHAccess: user id " + profileUserId);
 	Trace.write("MHAccess: FileServerHomeDir From Profile Object::" + p.getFileServerHomeDir());
 	Trace.write("MHAccess: FileServerUploadDir From Profile Object::" + p.getFileServerUploadDir());
 	Trace.write("MHAccess: FileSureUserId From Profile Object::" + p.getFileSureUserId());
 		
-	String remoteFN =  fshome + FSUser1.toLowerCase() + upload + filename;
+	String remoteFN =  fshome + profileUserId.toLowerCase() + upload + filename;
 	Trace.write("MHAccess: Local filename " + orgFN);
 	Trace.write("MHAccess: Remote filename " + remoteFN);
 
@@ -2309,7 +2309,7 @@ public boolean login(String newPwd) {
         transporter.setProfile(p);
 	transporter.setParam(false, false, true, false, false, false);
 
-        String FSUser1 = p.getUserId().trim();
+        String profileUserId = p.getUserId().trim();
         String serverIP = p.getServerIP().trim();
         String keyParent = null;
 	if (p.getWorkingDir() != null && !p.getWorkingDir().equals("")) {
@@ -2321,7 +2321,7 @@ public boolean login(String newPwd) {
 
  	try {
 		Trace.write("MHAccess: before updating fileserver info ");
-		transporter.getParams(keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies());
+		transporter.getParams(keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies());
 		Trace.write("MHAccess: after getting and setting up File Server Info ");
                 Trace.write("MHAccess: Leaving initParams()");
 

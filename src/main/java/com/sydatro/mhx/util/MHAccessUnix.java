@@ -2366,14 +2366,14 @@ public class MHAccessUnix
 		long uniqueNo = System.currentTimeMillis();
 		String filename = String.valueOf( uniqueNo );
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 		String fshome = p.getFileServerHomeDir();
 		String upload = p.getFileServerUploadDir();
-		Trace.write( "MHAccess: user id " + FSUser1 );
+		Trace.write( "MHAccess: user id " + profileUserId );
 		Trace.write( "MHAccess: FileServerHomeDir From Profile Object::" + p.getFileServerHomeDir() );
 		Trace.write( "MHAccess: FileServerUploadDir From Profile Object::" + p.getFileServerUploadDir() );
 		Trace.write( "MHAccess: FileSureUserId From Profile Object::" + p.getFileSureUserId() );
-		remoteFN = fshome + FSUser1.toLowerCase() + upload + filename;
+		remoteFN = fshome + profileUserId.toLowerCase() + upload + filename;
 
 		// if local transport, path to be changed to what is the NFS path..
 		if ( transporter instanceof LocalTransporter )
@@ -2559,7 +2559,7 @@ public class MHAccessUnix
 				FSUser = DEF_FSUSER;
 			}
 			Trace.write( "MHAccess: File Sure Server Userid :" + FSUser );
-			String FSUser1 = p.getUserId().trim();
+			String profileUserId = p.getUserId().trim();
 			String FSIP = p.getHostIP().trim();
 			String FSPort = p.getHostPort().trim();
 			String fshome = p.getFileServerHomeDir();
@@ -2708,7 +2708,7 @@ public class MHAccessUnix
 
 								Trace.write( "MHAccess: value of zipfile name is ::" + zname );
 
-								remotePath = fshome + FSUser1 + download + zname;
+								remotePath = fshome + profileUserId + download + zname;
 								Trace.write( "MHAccess: value of remotePath name if it has zipfile ::" + remotePath );
 							}
 
@@ -2742,7 +2742,7 @@ public class MHAccessUnix
 										}
 
 										Trace.write( "MHAccess: recovering:local file:" + userFN );
-										remotePath = fshome + FSUser1 + download + remote_userFN;
+										remotePath = fshome + profileUserId + download + remote_userFN;
 										Trace.write( "MHAccess: recovering:remote path:" + remotePath );
 									}
 								}
@@ -3331,9 +3331,9 @@ public class MHAccessUnix
 		transporter.setProfile( p );
 
 		Trace.write( "MHAccess: Transporter version .. " + transporter.getTransporterVersion() );
-		boolean UI = true;
-		transporter.setParam( false, false, UI, false, false, false );
-		String FSUser1 = p.getUserId().trim();
+		boolean showProgressGUI = true;
+		transporter.setParam( false, false, showProgressGUI, false, false, false );
+		String profileUserId = p.getUserId().trim();
 		String serverIP = p.getServerIP().trim();
 		String keyParent = null;
 		if ( p.getWorkingDir() != null && ! p.getWorkingDir().equals( "" ) )
@@ -3360,7 +3360,7 @@ public class MHAccessUnix
 
 		String FSPwd = null;
 
-		FSPwd = transporter.getKey( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		FSPwd = transporter.getKey( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 
 		Trace.write( "MHAccess: Leaving initTrasporter()" );
 		return FSPwd;
@@ -3410,7 +3410,7 @@ public class MHAccessUnix
 
 		transporter.setParam( false, false, true, false, false, false );
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 		String serverIP = p.getServerIP().trim();
 		String keyParent = null;
 		if ( p.getWorkingDir() != null && ! p.getWorkingDir().equals( "" ) )
@@ -3423,7 +3423,7 @@ public class MHAccessUnix
 		}
 
 		Trace.write( "MHAccess: before updating fileserver info " );
-		transporter.getParams( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		transporter.getParams( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 
 		Trace.write( "MHAccess: after getting and setting up File Server Info " );
 
@@ -3469,8 +3469,8 @@ public class MHAccessUnix
 		transporter.setProfile( p );
 
 		Trace.write( "MHAccess: Transporter version .. " + transporter.getTransporterVersion() );
-		boolean UI = true;
-		transporter.setParam( false, false, UI, false, false, false );
+		boolean showProgressGUI = true;
+		transporter.setParam( false, false, showProgressGUI, false, false, false );
 
 		String FSIP = p.getHostIP().trim();
 		String FSPort = p.getHostPort().trim();
@@ -3480,7 +3480,7 @@ public class MHAccessUnix
 			FSUser = DEF_FSUSER;
 		}
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 
 		Trace.write( "MHAccess: File Sure Server Userid :" + FSUser );
 
@@ -3497,7 +3497,7 @@ public class MHAccessUnix
 		}
 
 		String FSPwd = null;
-		FSPwd = transporter.getKey( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		FSPwd = transporter.getKey( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 		Trace.write( "MHAccess: Leaving initTrasporter()" );
 		return FSPwd;
 		
@@ -4474,7 +4474,7 @@ public class MHAccessUnix
 		Trace.write( "MHAccess: In createResObj" );
 		Response r = new Response();
 		r.setResult( false );
-		String s11 = "requestStatus=-1|ErrorCode=" + new Integer( Status.getErrorCode() ).toString() + "|ErrorMsg=" + Status.getErrorMsg();
+		String errorMessage = "requestStatus=-1|ErrorCode=" + new Integer( Status.getErrorCode() ).toString() + "|ErrorMsg=" + Status.getErrorMsg();
 		List vt = new ArrayList();
 		Map ht = new HashMap();
 		ht.put( "requestStatus", "-1" );
