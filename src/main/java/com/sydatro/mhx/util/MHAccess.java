@@ -805,7 +805,7 @@ public boolean processCmd() throws MhxException {
 				if (p.getVerbose()) {
 					rasConnN = new RasConnectN();
 					if (conData[0].equals("RAS")) {
-						if (p.getPassword().length() > 64) {
+						if (p.getPassword().length() > PASSWORD_LENGTH) {
 							MhxException e =
 							new MhxException(48, "max size:64");
 							Console.append(e.getMessage());
@@ -841,7 +841,7 @@ public boolean processCmd() throws MhxException {
 				else {
 					rasConnJ = new RasConnectJ();
 					if (conData[0].equals("RAS")) {
-						if (p.getPassword().length() > 64) {
+						if (p.getPassword().length() > PASSWORD_LENGTH) {
 							MhxException e =
 							new MhxException(48, "max size:64");
 							Console.append(e.getMessage());
@@ -901,7 +901,7 @@ public boolean processCmd() throws MhxException {
         String newPwd = p.getNewPassword();
 
         try {
-	    if (pwd.length() > 64) {
+	    if (pwd.length() > PASSWORD_LENGTH) {
 		throw new MhxException(48, "max size:64");
 	    }
 
@@ -917,7 +917,7 @@ public boolean processCmd() throws MhxException {
 	    }
 	    if (newPwd != null) {
 		newPwd = newPwd.trim();
-		if (newPwd.length() > 64) {
+		if (newPwd.length() > PASSWORD_LENGTH) {
 		    throw new MhxException(48, "max size:64");
 		}
 		if (!newPwd.equals(""))
@@ -1063,7 +1063,7 @@ public boolean login(String newPwd) {
 	String appid = p.getAppId().trim();
 
         try {
-	    if ((pwd.length() > 64) || (newPwd.length() > 64)) {
+	    if ((pwd.length() > PASSWORD_LENGTH) || (newPwd.length() > PASSWORD_LENGTH)) {
 		throw new MhxException(48, "max size:64");
 	    }
             loginHT.put("Command", "Login");
@@ -1097,12 +1097,8 @@ public boolean login(String newPwd) {
 	Trace.write("MHAccess: profilepath:" + p.getProfilePath());
 	Trace.write("MHAccess: org_profilepath:" + p.getOrgProfilePath());
 
-	boolean  result = false;
 	try {
-		result = loginMsg();
-
-
-		return result;
+		return loginMsg();
 	} catch(MhxException e) {
 		Trace.write("MHAccess: " + e.toString());
 		Trace.write("MHAccess: " + e.getTrace());
@@ -1234,11 +1230,11 @@ public boolean login(String newPwd) {
               	fv.add(uzname);
               	Trace.write("MHAccess: uzname filename:" + uzname);
               	
-	       boolean zip_result_j = false;
+	       boolean zip_result = false;
 		
 	  	if(attchfilesize!=0){
-	  	     zip_result_j = zu.zip(fv,filesAttached);
-	  	  if(!zip_result_j){
+	  	     zip_result = zu.zip(fv,filesAttached);
+	  	  if(!zip_result){
 	            Trace.write("MHAccess: Failed in zipping file");
 		    MhxException e = new MhxException(50, " ");
                     throw e;
@@ -1258,8 +1254,8 @@ public boolean login(String newPwd) {
 		}
 	       else{	    	
 	    	   	// create the zip                
-	    	   	zip_result_j = zu. zip(fv,false);
-	    	   	if(!zip_result_j){
+	    	   	zip_result = zu. zip(fv,false);
+	    	   	if(!zip_result){
 	    	   	    Trace.write("MHAccess: Failed in zipping the edi file");
 	    	   	    MhxException e = new MhxException(50, " ");
 	    	   	    throw e;
@@ -1936,7 +1932,7 @@ public boolean login(String newPwd) {
               Trace.write("sender_flag "+ p.getSenderIDFlag());
 
               if(p.getSenderIDFlag()){
-			 	 Trace.write("MHAccess: Assigning sender id: "+ (String) xhash.get("sender_id"));
+			 	 Trace.write("MHAccess: Assigning sender id: "+ xhash.get("sender_id"));
 			     String s = chkAccountId((String) xhash.get("sender_id"));
 				 if(s!=null){
 					xhashNew.put("sender_id",s);	
@@ -2076,16 +2072,16 @@ public boolean login(String newPwd) {
 	long uniqueNo = System.currentTimeMillis();
 	String filename = String.valueOf(uniqueNo);
 
-        String FSUser1 = p.getUserId().trim();
+        String profileUserId = p.getUserId().trim();
         String fshome = p.getFileServerHomeDir(); 
         String upload = p.getFileServerUploadDir();
 
-	Trace.write("MHAccess: user id " + FSUser1);
+	Trace.write("MHAccess: user id " + profileUserId);
 	Trace.write("MHAccess: FileServerHomeDir From Profile Object::" + p.getFileServerHomeDir());
 	Trace.write("MHAccess: FileServerUploadDir From Profile Object::" + p.getFileServerUploadDir());
 	Trace.write("MHAccess: FileSureUserId From Profile Object::" + p.getFileSureUserId());
 		
-	String remoteFN =  fshome + FSUser1.toLowerCase() + upload + filename;
+	String remoteFN =  fshome + profileUserId.toLowerCase() + upload + filename;
 	Trace.write("MHAccess: Local filename " + orgFN);
 	Trace.write("MHAccess: Remote filename " + remoteFN);
 
@@ -2313,7 +2309,7 @@ public boolean login(String newPwd) {
         transporter.setProfile(p);
 	transporter.setParam(false, false, true, false, false, false);
 
-        String FSUser1 = p.getUserId().trim();
+        String profileUserId = p.getUserId().trim();
         String serverIP = p.getServerIP().trim();
         String keyParent = null;
 	if (p.getWorkingDir() != null && !p.getWorkingDir().equals("")) {
@@ -2325,7 +2321,7 @@ public boolean login(String newPwd) {
 
  	try {
 		Trace.write("MHAccess: before updating fileserver info ");
-		transporter.getParams(keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies());
+		transporter.getParams(keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies());
 		Trace.write("MHAccess: after getting and setting up File Server Info ");
                 Trace.write("MHAccess: Leaving initParams()");
 
@@ -2852,13 +2848,13 @@ public boolean redirectOutStream() {
                cmdLine += URLEncoder.encode((String)vsht.get("Command"), "UTF-8");
             }
             catch (UnsupportedEncodingException ex2){
-                cmdLine += (String)vsht.get("Command");
+                cmdLine += vsht.get("Command");
             }
             try {    
                 cmdLine += "&email=" + URLEncoder.encode((String)vsht.get("email"), "UTF-8");
             }
             catch (UnsupportedEncodingException ex3){
-                cmdLine += "&email="+(String)vsht.get("email");
+                cmdLine += "&email="+vsht.get("email");
             }
 
 	    result = getCmsId(cmdLine, mhubConnector.getServerCookies());

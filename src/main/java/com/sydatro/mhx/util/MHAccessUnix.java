@@ -1135,7 +1135,6 @@ public class MHAccessUnix
 	{
 
 		Trace.write( "MHAccess: In login(String)" );
-		boolean result = false;
 
 		// Create Login hashtable
 		Properties loginHT = new Properties();
@@ -1186,8 +1185,7 @@ public class MHAccessUnix
 		// Call loginMsg to process a Login command
 		try
 		{
-			result = loginMsg();
-			return result;
+			return loginMsg();
 		}
 		catch ( MhxException me )
 		{
@@ -2199,7 +2197,7 @@ public class MHAccessUnix
 						
 						if ( p.getSenderIDFlag() )
 						{
-							Trace.write( "MHAccess: Assigning sender id: " + ( String ) xhash.get( "sender_id" ) );
+							Trace.write( "MHAccess: Assigning sender id: " + xhash.get( "sender_id" ) );
 							// check if account id or email id
 							String s = chkAccountId( ( String ) xhash.get( "sender_id" ) );
 							if ( s != null )
@@ -2368,14 +2366,14 @@ public class MHAccessUnix
 		long uniqueNo = System.currentTimeMillis();
 		String filename = String.valueOf( uniqueNo );
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 		String fshome = p.getFileServerHomeDir();
 		String upload = p.getFileServerUploadDir();
-		Trace.write( "MHAccess: user id " + FSUser1 );
+		Trace.write( "MHAccess: user id " + profileUserId );
 		Trace.write( "MHAccess: FileServerHomeDir From Profile Object::" + p.getFileServerHomeDir() );
 		Trace.write( "MHAccess: FileServerUploadDir From Profile Object::" + p.getFileServerUploadDir() );
 		Trace.write( "MHAccess: FileSureUserId From Profile Object::" + p.getFileSureUserId() );
-		remoteFN = fshome + FSUser1.toLowerCase() + upload + filename;
+		remoteFN = fshome + profileUserId.toLowerCase() + upload + filename;
 
 		// if local transport, path to be changed to what is the NFS path..
 		if ( transporter instanceof LocalTransporter )
@@ -2561,7 +2559,7 @@ public class MHAccessUnix
 				FSUser = DEF_FSUSER;
 			}
 			Trace.write( "MHAccess: File Sure Server Userid :" + FSUser );
-			String FSUser1 = p.getUserId().trim();
+			String profileUserId = p.getUserId().trim();
 			String FSIP = p.getHostIP().trim();
 			String FSPort = p.getHostPort().trim();
 			String fshome = p.getFileServerHomeDir();
@@ -2710,7 +2708,7 @@ public class MHAccessUnix
 
 								Trace.write( "MHAccess: value of zipfile name is ::" + zname );
 
-								remotePath = fshome + FSUser1 + download + zname;
+								remotePath = fshome + profileUserId + download + zname;
 								Trace.write( "MHAccess: value of remotePath name if it has zipfile ::" + remotePath );
 							}
 
@@ -2744,7 +2742,7 @@ public class MHAccessUnix
 										}
 
 										Trace.write( "MHAccess: recovering:local file:" + userFN );
-										remotePath = fshome + FSUser1 + download + remote_userFN;
+										remotePath = fshome + profileUserId + download + remote_userFN;
 										Trace.write( "MHAccess: recovering:remote path:" + remotePath );
 									}
 								}
@@ -3333,9 +3331,9 @@ public class MHAccessUnix
 		transporter.setProfile( p );
 
 		Trace.write( "MHAccess: Transporter version .. " + transporter.getTransporterVersion() );
-		boolean UI = true;
-		transporter.setParam( false, false, UI, false, false, false );
-		String FSUser1 = p.getUserId().trim();
+		boolean showProgressGUI = true;
+		transporter.setParam( false, false, showProgressGUI, false, false, false );
+		String profileUserId = p.getUserId().trim();
 		String serverIP = p.getServerIP().trim();
 		String keyParent = null;
 		if ( p.getWorkingDir() != null && ! p.getWorkingDir().equals( "" ) )
@@ -3362,7 +3360,7 @@ public class MHAccessUnix
 
 		String FSPwd = null;
 
-		FSPwd = transporter.getKey( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		FSPwd = transporter.getKey( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 
 		Trace.write( "MHAccess: Leaving initTrasporter()" );
 		return FSPwd;
@@ -3412,7 +3410,7 @@ public class MHAccessUnix
 
 		transporter.setParam( false, false, true, false, false, false );
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 		String serverIP = p.getServerIP().trim();
 		String keyParent = null;
 		if ( p.getWorkingDir() != null && ! p.getWorkingDir().equals( "" ) )
@@ -3425,7 +3423,7 @@ public class MHAccessUnix
 		}
 
 		Trace.write( "MHAccess: before updating fileserver info " );
-		transporter.getParams( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		transporter.getParams( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 
 		Trace.write( "MHAccess: after getting and setting up File Server Info " );
 
@@ -3471,8 +3469,8 @@ public class MHAccessUnix
 		transporter.setProfile( p );
 
 		Trace.write( "MHAccess: Transporter version .. " + transporter.getTransporterVersion() );
-		boolean UI = true;
-		transporter.setParam( false, false, UI, false, false, false );
+		boolean showProgressGUI = true;
+		transporter.setParam( false, false, showProgressGUI, false, false, false );
 
 		String FSIP = p.getHostIP().trim();
 		String FSPort = p.getHostPort().trim();
@@ -3482,7 +3480,7 @@ public class MHAccessUnix
 			FSUser = DEF_FSUSER;
 		}
 
-		String FSUser1 = p.getUserId().trim();
+		String profileUserId = p.getUserId().trim();
 
 		Trace.write( "MHAccess: File Sure Server Userid :" + FSUser );
 
@@ -3499,7 +3497,7 @@ public class MHAccessUnix
 		}
 
 		String FSPwd = null;
-		FSPwd = transporter.getKey( keyParent, FSUser1, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
+		FSPwd = transporter.getKey( keyParent, profileUserId, p.getVerbose(), p, serverIP, mhbConnector.getServerConnection(), mhbConnector.getServerCookies() );
 		Trace.write( "MHAccess: Leaving initTrasporter()" );
 		return FSPwd;
 		
@@ -4192,7 +4190,7 @@ public class MHAccessUnix
 				}
 				catch ( UnsupportedEncodingException uee )
 				{
-					cmdLine = cmdLine + ( String ) vsht.get( "Command" );
+					cmdLine = cmdLine + vsht.get( "Command" );
 				}
 
 				try
@@ -4201,7 +4199,7 @@ public class MHAccessUnix
 				}
 				catch ( UnsupportedEncodingException uee )
 				{
-					cmdLine = cmdLine + "&UserId=" + ( String ) vsht.get( "UserId" );
+					cmdLine = cmdLine + "&UserId=" + vsht.get( "UserId" );
 				}
 
 				Trace.write( "MHAccess: cmdLine:" + cmdLine );
@@ -4323,7 +4321,7 @@ public class MHAccessUnix
 			}
 			catch ( UnsupportedEncodingException uee )
 			{
-				cmdLine = cmdLine + ( String ) vsht.get( "Command" );
+				cmdLine = cmdLine + vsht.get( "Command" );
 			}
 
 			try
@@ -4332,7 +4330,7 @@ public class MHAccessUnix
 			}
 			catch ( UnsupportedEncodingException uee )
 			{
-				cmdLine = cmdLine + "&email=" + ( String ) vsht.get( "email" );
+				cmdLine = cmdLine + "&email=" + vsht.get( "email" );
 			}
 
 			result = getCmsId( cmdLine, mhubConnector.getServerCookies() );
@@ -4476,7 +4474,7 @@ public class MHAccessUnix
 		Trace.write( "MHAccess: In createResObj" );
 		Response r = new Response();
 		r.setResult( false );
-		String s11 = "requestStatus=-1|ErrorCode=" + new Integer( Status.getErrorCode() ).toString() + "|ErrorMsg=" + Status.getErrorMsg();
+		String errorMessage = "requestStatus=-1|ErrorCode=" + new Integer( Status.getErrorCode() ).toString() + "|ErrorMsg=" + Status.getErrorMsg();
 		List vt = new ArrayList();
 		Map ht = new HashMap();
 		ht.put( "requestStatus", "-1" );
@@ -4692,7 +4690,7 @@ public class MHAccessUnix
 			}
 			else
 			{
-				Trace.write( "MHAccess: deleted temp file: " + ( String ) fnames.get( i ) );
+				Trace.write( "MHAccess: deleted temp file: " + fnames.get( i ) );
 			}
 		}
 	}
