@@ -1581,7 +1581,7 @@ public class Script {
 				else
 				{
 					bs.append("RSGON");
-					String stat = (String)getTokenValue(mhxrespLine, "requestStatus", 2);
+					String stat = getTokenValue(mhxrespLine, "requestStatus", 2);
 					stat = stat.trim();
 					if( stat.equals("0") )
 						bs.append("PMMSESS000");
@@ -1730,7 +1730,7 @@ public class Script {
 					else
 						bs.append("              ");
 					
-					String stat = (String)getTokenValue(mhxrespLine, "requestStatus", 2);
+					String stat = getTokenValue(mhxrespLine, "requestStatus", 2);
 		            stat = stat.trim();
 		            if( stat.equals("0") )
 						bs.append("PMMSESS000");
@@ -1843,7 +1843,7 @@ public class Script {
 							bs.append("R");
 							bs.append(scriptLine.substring(1, 6));
 							
-							String stat = (String)getTokenValue(mhxrespLine, "requestStatus", 2);
+							String stat = getTokenValue(mhxrespLine, "requestStatus", 2);
 							stat = stat.trim();
 							if( stat.equals("0") )
 								bs.append("PMMSESS000");
@@ -2086,7 +2086,7 @@ public class Script {
 					bs.append("R");
 					bs.append(scriptLine.substring(1, 6));
 					
-					String stat = (String)getTokenValue(mhxrespLine, "requestStatus", 2);
+					String stat = getTokenValue(mhxrespLine, "requestStatus", 2);
 					stat = stat.trim();
 					if( stat.equals("0") )
 						bs.append("PMMSESS000");
@@ -2196,7 +2196,7 @@ public class Script {
 					bs.append("R");
 					bs.append(scriptLine.substring(1, 6));
 					
-					String stat = (String)getTokenValue(mhxrespLine, "requestStatus", 2);
+					String stat = getTokenValue(mhxrespLine, "requestStatus", 2);
 					stat = stat.trim();
 					if( stat.equals("0") )
 						bs.append("PMMSESS000");
@@ -2347,30 +2347,29 @@ public class Script {
 		String req_stat = "", errcode = "", errmsg = "";
 		String value1 = "", value2 = "";
 		if(st.hasMoreTokens())
-			req_stat = (String) st.nextToken();
+			req_stat = st.nextToken();
 		if(st.hasMoreTokens())
 		{
-			errcode = (String) st.nextToken();
+			errcode = st.nextToken();
 			StringTokenizer st1 = new StringTokenizer(errcode, "=");
 			if(st1.hasMoreTokens())
 				st1.nextToken();
 			if(st1.hasMoreTokens())
 			{
-				value1 = (String) st1.nextToken();
+				value1 = st1.nextToken();
 				value1 = mapCode(value1);
 			}
 		}
 		if(st.hasMoreTokens())
 		{
-			errmsg = (String) st.nextToken();
+			errmsg = st.nextToken();
 			StringTokenizer st2 = new StringTokenizer(errmsg, "=");
 			if(st2.hasMoreTokens())
 				st2.nextToken();
 			if(st2.hasMoreTokens())
-				value2 = (String) st2.nextToken();
+				value2 = st2.nextToken();
 		}
-		String s = "ERROR" + value1 + value2; 
-		return(s);
+		return("ERROR" + value1 + value2);
 	} 
 	
 	
@@ -2381,8 +2380,7 @@ public class Script {
     	String yyyy = date.substring(4, 8);
     	String hhmmss = date.substring(8);
 			
-	    String newdate = yyyy + mm + dd + hhmmss;
-	    return(newdate);
+	    return(yyyy + mm + dd + hhmmss);
     }
       
     String mapUnixCode( String code ) throws MhxException
