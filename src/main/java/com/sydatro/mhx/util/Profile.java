@@ -22,10 +22,7 @@ public class Profile
 {
     public String getDecryptedString(String s)
     {
-        String tmpstr = "";
-        tmpstr = encode.decrypt(s);
-
-        return tmpstr;
+        return encode.decrypt(s);
     } 
 
   /**
@@ -225,8 +222,7 @@ public class Profile
       String temp = getProfileProperty("Password");
       Trace.write("Profile: In getPassword()");
       Trace.write("Profile: Encrypted password: "+(temp == null ? null : "****"));
-      String decryptedPassword = encode.decrypt(temp);
-      return decryptedPassword;
+      return encode.decrypt(temp);
   }
 
    /**
@@ -256,8 +252,7 @@ public class Profile
       Trace.write("Profile: Encrypted NewPassword: "+(temp == null ? null : "****"));
       if(temp!=null)
       {
-          String decryptedPassword = encode.decrypt(temp);
-          return decryptedPassword;
+          return encode.decrypt(temp);
       }
       return null;
   }
@@ -789,8 +784,7 @@ public class Profile
     public String getFTPPassword()
       {
           String temp = getProfileProperty("FTPPassword");
-          String decryptedFTPPassword = encode.decrypt(temp);
-          return decryptedFTPPassword;
+          return encode.decrypt(temp);
       }
 
  
@@ -824,11 +818,11 @@ public class Profile
         return MHAccessTextFilter.encodeValue(mhxProperties.getProperty(java_property));
     }
 
-    public String getProfileProperty(String java_property1,String java_property2)
+    public String getProfileProperty(String java_property,String default_value)
     {
-        String val = getProfileProperty(java_property1);
+        String val = getProfileProperty(java_property);
 
-        return (val == null)? java_property2 : val;
+        return (val == null)? default_value : val;
     }
 
 
@@ -843,10 +837,8 @@ public class Profile
       
     String encryptedValue = getProfileProperty(java_property);
 
-    String decryptedValue  = (encryptedValue == null)?
+    return (encryptedValue == null)?
         null : new Encode().decrypt(encryptedValue);
-
-    return decryptedValue;
 
   }
 
@@ -980,8 +972,7 @@ public class Profile
               }
               else
               {
-                  boolean upd_result = updateOrgPassword(encryptedPassword, login_result);
-                  return upd_result;
+                  return updateOrgPassword(encryptedPassword, login_result);
               }
           }
           else
@@ -992,8 +983,7 @@ public class Profile
                   getNewProfile();
                   return true;
               }
-              boolean upd_result = updateOrgPassword(null, login_result);
-              return upd_result;
+              return updateOrgPassword(null, login_result);
           }
       }
 
@@ -1062,26 +1052,22 @@ public class Profile
       {
           if (new File("webmhx.pro").exists())
           {
-              script = "mhx";
-              return  script;
+              return "mhx";
           }
 
           if (new File(PUTCP_INPUT).exists())
           {
-              script =  "putcp";
-              return  script;
+              return "putcp";
           }
 
           if (new File("pmmin.msg").exists())
           {
-              script =  "dos";
-              return  script;
+              return "dos";
           }
 
           if (new File(MVS_INPUT).exists())
           {
-              script =  "mvs";
-              return  script;
+              return "mvs";
           }
 
           script = "unknown";
@@ -1635,8 +1621,7 @@ mhxProperties.put("NRecoveries",MHAccessTextFilter.encodeValue(n_recoveries));
       private boolean isAbs(String file)
       {
           File f = new File(file);
-          boolean abs = f.isAbsolute();
-          return abs;
+          return f.isAbsolute();
       }
 
       public String getArgU()
