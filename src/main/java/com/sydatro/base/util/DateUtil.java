@@ -98,8 +98,7 @@ import java.util.TimeZone;
 	 */
 	public static java.util.Date convertToUtilDate(String dateStr, String format) {
 	
-		java.util.Date date1 = convertToUtilDate(dateStr,format, Locale.getDefault());
-		return date1;
+		return convertToUtilDate(dateStr,format, Locale.getDefault());
 	}                       
 
 
@@ -141,9 +140,7 @@ import java.util.TimeZone;
 			return "";
 		}	    
 
-		String outputStr = outputFormat.format(inputDate);
-		
-		return outputStr;
+		return outputFormat.format(inputDate);
 
 	}
 	/**
@@ -213,12 +210,9 @@ import java.util.TimeZone;
 	public static String convertToDateString(java.util.Date date, String format, Locale l) {
 
 		if (date == null) return null; 
-    	String result = "";
 		
 		SimpleDateFormat outputDate = new SimpleDateFormat(format, l);
-		result = outputDate.format(date);
-		
-		return result;
+		return outputDate.format(date);
 	}
 	
 	/**
@@ -244,9 +238,7 @@ import java.util.TimeZone;
 		    java.util.Date inputDate = new java.util.Date();
 			SimpleDateFormat outputDate = new SimpleDateFormat(format, l);
 			outputDate.setTimeZone(getDefaultTimeZone());
-			String result = outputDate.format(inputDate);
-
-		    return result;
+			return outputDate.format(inputDate);
 	}
 	
 	/**
@@ -421,7 +413,6 @@ import java.util.TimeZone;
 									     String destTimeZoneId,
 										 Locale l)
 	{
-		String retVal; 						
 		// find destination time zone
 		TimeZone zone = TimeZone.getTimeZone(destTimeZoneId);
 				
@@ -440,9 +431,7 @@ import java.util.TimeZone;
 		SimpleDateFormat outputDate = new SimpleDateFormat(dateFormat, l);
 
 		outputDate.setTimeZone(zone);		
-		retVal = outputDate.format(refDateTime);
-						
-		return retVal;
+		return outputDate.format(refDateTime);
 
 	}
 
