@@ -70,8 +70,7 @@ public class MhxHome
 
 		String language = rb.getString("Language");
 		String country = rb.getString("Country"); 	
-		URL imgResourceUrl = ClassLoader.getSystemResource("images/"+language+"_"+country+"/"+imgFile);
-		return imgResourceUrl;
+		return ClassLoader.getSystemResource("images/"+language+"_"+country+"/"+imgFile);
 	}
 
 	public static URL getHelpResource(String helpFile) throws MissingResourceException
@@ -90,8 +89,7 @@ public class MhxHome
 		
 		String language = rb.getString("Language");
 		String country = rb.getString("Country"); 	
-		URL helpUrl = ClassLoader.getSystemResource("help/"+language+"_"+country+"/"+helpFile);
-		return helpUrl;
+		return ClassLoader.getSystemResource("help/"+language+"_"+country+"/"+helpFile);
 	}
 
 

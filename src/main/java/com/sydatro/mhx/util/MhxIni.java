@@ -56,14 +56,12 @@ class MhxIni {
     }//Constructor without Initialisation
 
 	public String getActiveProfile() {
-		String defaultpath=mhxini_prop.getProperty("ActiveProfile");
-		return defaultpath;
+		return mhxini_prop.getProperty("ActiveProfile");
 	}
 	
 	public String getProfile(String user) {
 
-		String path=mhxini_prop.getProperty("Profile"+user);
-		return path;
+		return mhxini_prop.getProperty("Profile"+user);
 	}
 
 	public String getNoOfMsg() {
