@@ -36,10 +36,10 @@ public class ParseUNB {
         InterchangeInfo intr_info = null;
 
         //get sender identifier
-        int indx1=s.indexOf("+");
-        indx1=s.indexOf("+", indx1+1);
+        int indx1=s.indexOf(COMPONENT_DELIMITER);
+        indx1=s.indexOf(COMPONENT_DELIMITER, indx1+1);
         indx1=indx1+1;
-        int indx2=s.indexOf("+", indx1);
+        int indx2=s.indexOf(COMPONENT_DELIMITER, indx1);
 
         String sender_info=s.substring(indx1, indx2);
         sender_id = getId(sender_info, "sender");
@@ -50,7 +50,7 @@ public class ParseUNB {
     
         //get recipient identifier
         indx2=indx2+1;
-        int indx3=s.indexOf("+", indx2);
+        int indx3=s.indexOf(COMPONENT_DELIMITER, indx2);
 
         String recip_info=s.substring(indx2, indx3);
             recip_id = getId(recip_info, "recip");
@@ -60,14 +60,13 @@ public class ParseUNB {
         }
 
         //get interchange reference number
-        indx3=s.indexOf("+", indx3+1);
+        indx3=s.indexOf(COMPONENT_DELIMITER, indx3+1);
         indx3=indx3+1;
-        int indx4=s.indexOf("+", indx3);
+        int indx4=s.indexOf(COMPONENT_DELIMITER, indx3);
         if(indx4 == -1){ //no element after the interchange control reference
             ic = s.substring(indx3);
-            intr_info = new InterchangeInfo(sender_id,recip_id,ic);
             
-            return intr_info;
+            return new InterchangeInfo(sender_id,recip_id,ic);
         }
         ic = s.substring(indx3, indx4);
         
@@ -79,14 +78,14 @@ public class ParseUNB {
         }
          
         //get applicationreference
-        int indx5 = s.indexOf("+", indx4+1);
+        int indx5 = s.indexOf(COMPONENT_DELIMITER, indx4+1);
         intr_info = new InterchangeInfo(sender_id,recip_id,ic);
         if(indx5 == -1){
             //no application reference
             System.out.println("no appref");
             return intr_info; 
         }
-        int indx6 = s.indexOf("+", indx5+1);
+        int indx6 = s.indexOf(COMPONENT_DELIMITER, indx5+1);
         if(indx6==-1){
             //no other element
             app_ref = s.substring(indx5+1);
