@@ -189,14 +189,14 @@ public class EdiExtractor {
         }
 
                                     
-            String newname1 = null;
+            String newname = null;
             
             if(tmpDir == null)
-		newname1 = filename+"_"+ltime+"."+no_intrs;
+		newname = filename+"_"+ltime+"."+no_intrs;
 	    else
-		newname1 = tmpDir+tmpName+"_"+ltime+"."+no_intrs;		    
+		newname = tmpDir+tmpName+"_"+ltime+"."+no_intrs;		    
 		
-            intr_info.setFilename(newname1);
+            intr_info.setFilename(newname);
             intrInfoVec.add(intr_info);
        } 
      
@@ -320,32 +320,22 @@ public class EdiExtractor {
 
   public String getUNBsegment() {
                 System.out.println("Inside the getUNBsegment()");
-                String s = fw.getstr(INTERCHANGE_HEADER.getBytes(),256);
-
-        return s;
+                return fw.getstr(INTERCHANGE_HEADER.getBytes(),256);
   }
 
   public String getUNB1segment() {
                 System.out.println("Inside the getUNB1segment()");
-                String s = 
-                        fw.getstr((SEGMENT_TERMINATOR+INTERCHANGE_HEADER).getBytes(),256);
-
-        return s;
+                return fw.getstr((SEGMENT_TERMINATOR+INTERCHANGE_HEADER).getBytes(),256);
   }
 
   public String getUNZsegment() {
                 System.out.println("Inside the getUNZsegment()");
-                String s = fw.getstr(INTERCHANGE_TRAILER.getBytes(),30);
-
-        return s;
+                return fw.getstr(INTERCHANGE_TRAILER.getBytes(),30);
   }
   
   public String getUNZ1segment() {
                 System.out.println("Inside the getUNZ1segment()");
-                String s = fw.getstr((SEGMENT_TERMINATOR+INTERCHANGE_TRAILER).getBytes(),30);
-
-        
-        return s;
+                return fw.getstr((SEGMENT_TERMINATOR+INTERCHANGE_TRAILER).getBytes(),30);
   }
 
   public String getVersion() {
