@@ -14,7 +14,7 @@ public class CreateProfile{
 
 		Properties prop = new Properties();
 		FileInputStream fis;
-		ResourceBundle rb = (ResourceBundle)ResourceBundle.getBundle("com.sydatro.mhx.props.mhx");
+		ResourceBundle rb = ResourceBundle.getBundle("com.sydatro.mhx.props.mhx");
 		String mhxHome = rb.getString("Mhx_home");
 		try {
 			fis = new FileInputStream(mhxHome + File.separator + "mhxgui.pro");
