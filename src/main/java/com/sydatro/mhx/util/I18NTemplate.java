@@ -221,8 +221,7 @@ public class I18NTemplate
     {
         Properties parameters = new Properties();
         parameters.putAll(commandParams);
-        String script = MHAccessScriptHelper.formatMHAccessScriptLine(parameters);
-        return script;
+        return MHAccessScriptHelper.formatMHAccessScriptLine(parameters);
     }
 
 }
