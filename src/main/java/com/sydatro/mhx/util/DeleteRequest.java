@@ -313,7 +313,7 @@ public class DeleteRequest extends JFrame  implements ActionListener
 			doc_type.setText((String)scriptField.get("doc_type"));
 			recip_id.setText((String)scriptField.get("recip_id"));
 			msg_id.setText((String)scriptField.get("msg_id"));	
-			if((String)scriptField.get("start_date")!=null)
+			if(scriptField.get("start_date")!=null)
 			{
 				 String sdate = (String)scriptField.get("start_date");
 				 start_date.setSelectedItem(sdate.substring(0,2));
@@ -327,7 +327,7 @@ public class DeleteRequest extends JFrame  implements ActionListener
 					 start_seconds.setSelectedItem(sdate.substring(12,14));
 				 }
 			}
-			if((String)scriptField.get("end_date")!=null)
+			if(scriptField.get("end_date")!=null)
 			{
 				 String edate = (String)scriptField.get("end_date");
 				 end_date.setSelectedItem(edate.substring(0,2));
@@ -341,7 +341,7 @@ public class DeleteRequest extends JFrame  implements ActionListener
 					 end_seconds.setSelectedItem(edate.substring(12,14));
 				 }
 			}
-			if((String)scriptField.get("cont_type")!=null)
+			if(scriptField.get("cont_type")!=null)
 			{
 				if((scriptField.get("cont_type")).toString().equals(I18NTemplate.getString("f")))
 				{
@@ -364,7 +364,7 @@ public class DeleteRequest extends JFrame  implements ActionListener
 					cont_type.setSelectedItem(I18NTemplate.getString("all"));
 				}
 			}
-			if((String)scriptField.get("mail_type")!=null)
+			if(scriptField.get("mail_type")!=null)
 			{
 				String mailType = (scriptField.get("mail_type")).toString();	
 			

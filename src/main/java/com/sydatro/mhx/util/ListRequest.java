@@ -288,22 +288,22 @@ import javax.swing.border.EmptyBorder;
         //-- To set values for all the fields if an existing request is opened
         if (open) {
 			System.out.println("IN THE OPEN BLOCK TO SET VALUES");
-            if((String)scriptField.get("sender_id")!=null ){
+            if(scriptField.get("sender_id")!=null ){
 				sender_id.setText((String)scriptField.get("sender_id"));
 			}
-            if((String)scriptField.get("doc_type")!=null ){
+            if(scriptField.get("doc_type")!=null ){
 				doc_type.setText((String)scriptField.get("doc_type"));
 			}
-            if((String)scriptField.get("subj")!=null ){
+            if(scriptField.get("subj")!=null ){
 				subj.setText((String)scriptField.get("subj"));
 			}
-			if((String)scriptField.get("cont_id")!=null ){
+			if(scriptField.get("cont_id")!=null ){
 				cont_id.setText((String)scriptField.get("cont_id"));
 			}
-            if((String)scriptField.get("msg_id")!=null ){
+            if(scriptField.get("msg_id")!=null ){
 				msg_id.setText((String)scriptField.get("msg_id"));
 			}
-            if((String)scriptField.get("start_date")!=null){
+            if(scriptField.get("start_date")!=null){
 				String sdate = (String) scriptField.get("start_date");
                 start_date.setSelectedItem(sdate.substring(0,2));
                 start_month.setSelectedItem(sdate.substring(2,4));
@@ -314,7 +314,7 @@ import javax.swing.border.EmptyBorder;
                     start_seconds.setSelectedItem(sdate.substring(12,14));
                 }
             }
-            if((String)scriptField.get("end_date")!=null){
+            if(scriptField.get("end_date")!=null){
 				String edate = (String) scriptField.get("end_date");
                 end_date.setSelectedItem(edate.substring(0,2));
                 end_month.setSelectedItem(edate.substring(2,4));
@@ -325,7 +325,7 @@ import javax.swing.border.EmptyBorder;
                     end_seconds.setSelectedItem(edate.substring(12,14));
                 }
             }
-            if((String)scriptField.get("cont_type")!=null){
+            if(scriptField.get("cont_type")!=null){
                 if((scriptField.get("cont_type").toString()).equals(I18NTemplate.getString("f"))){
 					cont_type.setSelectedItem(I18NTemplate.getString("freetext"));
 				}
@@ -342,7 +342,7 @@ import javax.swing.border.EmptyBorder;
                     cont_type.setSelectedItem(I18NTemplate.getString("all"));
                 }
             }
-            if((String)scriptField.get("mail_type")!=null){
+            if(scriptField.get("mail_type")!=null){
                 if((scriptField.get("mail_type").toString()).equals(I18NTemplate.getString("one"))){
 					mail_type.setSelectedItem(I18NTemplate.getString("normal"));
 				} 

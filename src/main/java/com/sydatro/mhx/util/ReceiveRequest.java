@@ -398,12 +398,12 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 
 	
 			file_name.setText((String)scriptField.get("filename"));
-			if((String)scriptField.get("sender_id")!= null) sender_id.setText((String)scriptField.get("sender_id"));
-			if((String)scriptField.get("doc_type")!= null) doc_type.setText((String)scriptField.get("doc_type"));
-			if((String)scriptField.get("subj")!= null) subj.setText((String)scriptField.get("subj"));
-	        if((String)scriptField.get("cont_id")!= null) cont_id.setText((String)scriptField.get("cont_id"));
-	        if((String)scriptField.get("msg_id")!= null) msg_id.setText((String)scriptField.get("msg_id"));
-	        if((String)scriptField.get("start_date")!= null)
+			if(scriptField.get("sender_id")!= null) sender_id.setText((String)scriptField.get("sender_id"));
+			if(scriptField.get("doc_type")!= null) doc_type.setText((String)scriptField.get("doc_type"));
+			if(scriptField.get("subj")!= null) subj.setText((String)scriptField.get("subj"));
+	        if(scriptField.get("cont_id")!= null) cont_id.setText((String)scriptField.get("cont_id"));
+	        if(scriptField.get("msg_id")!= null) msg_id.setText((String)scriptField.get("msg_id"));
+	        if(scriptField.get("start_date")!= null)
 	        {
 	        	String sdate = (String)scriptField.get("start_date");
 	        	start_date.setSelectedItem(sdate.substring(0,2));
@@ -416,7 +416,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 	                start_seconds.setSelectedItem(sdate.substring(12,14));
 	        	}
 	        }	        	        	        
-	        if((String)scriptField.get("end_date")!= null)
+	        if(scriptField.get("end_date")!= null)
 	        {
 	        	String edate = (String)scriptField.get("end_date");
 	        	end_date.setSelectedItem(edate.substring(0,2));
@@ -436,7 +436,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 			{
 				loc.setSelectedItem(I18NTemplate.getString("archieve"));
 			}
-				if((String)scriptField.get("cont_type")!= null){
+				if(scriptField.get("cont_type")!= null){
 				if (scriptField.get("cont_type").toString().equals(I18NTemplate.getString("f"))){	
 					cont_type.setSelectedItem(I18NTemplate.getString("freetext"));
 				}
@@ -453,7 +453,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 					cont_type.setSelectedItem("All");			
 			}
 
-			if((String)scriptField.get("mail_type")!= null){
+			if(scriptField.get("mail_type")!= null){
 			if (scriptField.get("mail_type").toString().equals(I18NTemplate.getString("one"))){	
 				mail_type.setSelectedItem(I18NTemplate.getString("normal"));
 			}
@@ -473,7 +473,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 					mail_type.setSelectedItem(I18NTemplate.getString("all"));			
 			}
 				
-			if((String)scriptField.get("split")!= null){
+			if(scriptField.get("split")!= null){
 			if (scriptField.get("split").toString().equals(I18NTemplate.getString("y"))){	
 				split_option.setSelectedItem(I18NTemplate.getString("yes"));
 				if(scriptField.get("renamedownloadfile")!= null){
@@ -490,7 +490,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 					split_option.setSelectedItem(I18NTemplate.getString("none"));
 			}
 			
-			if((String)scriptField.get("sor")!= null){
+			if(scriptField.get("sor")!= null){
 			if (scriptField.get("sor").toString().equals(I18NTemplate.getString("a"))){	
 				sort_order.setSelectedItem(I18NTemplate.getString("ascending"));
 			}
@@ -501,7 +501,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 					sort_order.setSelectedItem(I18NTemplate.getString("none"));
 			}
 			
-			if((String)scriptField.get("sfl")!= null){
+			if(scriptField.get("sfl")!= null){
 			if (scriptField.get("sfl").toString().equals(I18NTemplate.getString("msg_id"))){	
 				sort_field.setSelectedItem(I18NTemplate.getString("messageidcombo"));				
 			}
@@ -566,7 +566,7 @@ public class ReceiveRequest extends JFrame implements ActionListener {
 					sort_field.setSelectedItem(I18NTemplate.getString("none"));
 			}		
 			
-			if((String)scriptField.get("destroy")!= null){
+			if(scriptField.get("destroy")!= null){
 			if (scriptField.get("destroy").toString().equals(I18NTemplate.getString("y"))){	
 				destroy_option.setSelectedItem(I18NTemplate.getString("yes"));
 			}

@@ -508,7 +508,7 @@ public class SendRequest extends JFrame implements ActionListener {
 				cont_id.setEnabled(false);
 			}
 			file_name.setText((String)scriptField.get("filename"));
-			if(((String)scriptField.get("notifn")) != null)
+			if(scriptField.get("notifn") != null)
 			{
 				if(scriptField.get("notifn").toString().equals(I18NTemplate.getString("d")))
 				notifn.setSelectedItem(I18NTemplate.getString("delivery"));
@@ -524,15 +524,15 @@ public class SendRequest extends JFrame implements ActionListener {
 				else
 				notifn.setSelectedItem(I18NTemplate.getString("nonotifn"));
 			}
-			if(((String)scriptField.get("doc_type")) != null)
+			if(scriptField.get("doc_type") != null)
 			doc_type.setText((String)scriptField.get("doc_type"));
-			if(((String)scriptField.get("subj")) != null)
+			if(scriptField.get("subj") != null)
 			subj.setText((String)scriptField.get("subj"));
-			if(((String)scriptField.get("recip_id")) != null)
+			if(scriptField.get("recip_id") != null)
 			recip_id.setText((String)scriptField.get("recip_id"));
-			if(((String)scriptField.get("cont_id")) != null)
+			if(scriptField.get("cont_id") != null)
 			cont_id.setText((String)scriptField.get("cont_id"));
-			if(((String)scriptField.get("recip_type")) != null)
+			if(scriptField.get("recip_type") != null)
 			{
 				if(scriptField.get("recip_type").toString().equals(I18NTemplate.getString("d")))
 				{
@@ -783,7 +783,7 @@ public class SendRequest extends JFrame implements ActionListener {
 				dist_list.setBackground(Color.lightGray);
 				dist_list.setEnabled(false);
 				dist_browse.setEnabled(false);
-				MouseListener[] ml = (MouseListener[])dist_browse.getListeners(MouseListener.class);
+				MouseListener[] ml = dist_browse.getListeners(MouseListener.class);
 				for(int i=0;i<ml.length;i++){
 					dist_browse.removeMouseListener(ml[i]);
 				}
@@ -812,7 +812,7 @@ public class SendRequest extends JFrame implements ActionListener {
 				dist_list.setEnabled(true);
 				dist_list.setBackground(Color.white);
 				dist_browse.setEnabled(true);
-				MouseListener[] ml = (MouseListener[])dist_browse.getListeners(MouseListener.class);
+				MouseListener[] ml = dist_browse.getListeners(MouseListener.class);
 				if(ml.length <=1){
 					dist_browse.addMouseListener(new MouseAdapter(){
 						public void mouseEntered(MouseEvent me){
@@ -832,7 +832,7 @@ public class SendRequest extends JFrame implements ActionListener {
 				dist_list.setEnabled(true);
 				dist_list.setBackground(Color.white);
 				dist_browse.setEnabled(true);
-				MouseListener[] ml = (MouseListener[])dist_browse.getListeners(MouseListener.class);
+				MouseListener[] ml = dist_browse.getListeners(MouseListener.class);
 				if(ml.length <=1){
 					dist_browse.addMouseListener(new MouseAdapter(){
 						public void mouseEntered(MouseEvent me){
@@ -852,7 +852,7 @@ public class SendRequest extends JFrame implements ActionListener {
 				dist_list.setEnabled(false);
 				dist_list.setBackground(Color.lightGray);
 				dist_browse.setEnabled(false);
-				MouseListener[] ml = (MouseListener[])dist_browse.getListeners(MouseListener.class);
+				MouseListener[] ml = dist_browse.getListeners(MouseListener.class);
 				for(int i=0;i<ml.length;i++){
 					dist_browse.removeMouseListener(ml[i]);
 				}
