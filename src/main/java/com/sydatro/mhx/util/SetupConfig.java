@@ -163,16 +163,16 @@ class SetupConfig extends JFrame implements ActionListener {
 	private Properties prop = System.getProperties();
 	private String current = prop.getProperty("user.dir");
 	private boolean flag,
-			flag1,
-			flag2,
-			flag3,
-			flag4,
-			flag5;
-	private String  first,
-			second,
-			third,
-			fourth,
-			fifth;
+			dialerState,
+			verboseState,
+			recoveryState,
+			proxyState,
+			traceState;
+	private String  dialerSetting,
+			verboseSetting,
+			recoverySetting,
+			proxySetting,
+			traceSetting;
 	private String mhxHome;
 	private static boolean createprofile,commandParameter;
 	public static String profilename;
@@ -1574,26 +1574,26 @@ public void actionPerformed(ActionEvent e){
 						    ht.put("historypath",historyPathTextField.getText());
 						    ht.put("scripttype",scriptType.getSelectedItem());
 						    ht.put("workingdir",workingDirPathTextField.getText());
-						    flag1 = dialerOffCheckbox.getState();
-						    flag1 = dialerOnCheckbox.getState();
-						    first = flag1+"";
-						    ht.put("ConnectionMode",first);
-						    flag2 = verboseOffCheckbox.getState();
-						    flag2 = verboseOnCheckbox.getState();
-						    second = flag2+"";
-						    ht.put("Verbose",second);
-						    flag3 = recOffCheckbox.getState();
-						    flag3 = recOnCheckbox.getState();
-						    third = flag3+"";
-						    ht.put("Recovery",third);
-						    flag5 = traceOffCheckbox.getState();
-						    flag5 = traceOnCheckbox.getState();
-						    fifth = flag5+"";
-						    ht.put("Trace",fifth);
-						    flag4 = proxyOffCheckbox.getState();
-						    flag4 = proxyOnCheckbox.getState();
-						    fourth = flag4+"";
-						    ht.put("Proxy",fourth);
+						    dialerState = dialerOffCheckbox.getState();
+						    dialerState = dialerOnCheckbox.getState();
+						    dialerSetting = dialerState+"";
+						    ht.put("ConnectionMode",dialerSetting);
+						    verboseState = verboseOffCheckbox.getState();
+						    verboseState = verboseOnCheckbox.getState();
+						    verboseSetting = verboseState+"";
+						    ht.put("Verbose",verboseSetting);
+						    recoveryState = recOffCheckbox.getState();
+						    recoveryState = recOnCheckbox.getState();
+						    recoverySetting = recoveryState+"";
+						    ht.put("Recovery",recoverySetting);
+						    traceState = traceOffCheckbox.getState();
+						    traceState = traceOnCheckbox.getState();
+						    traceSetting = traceState+"";
+						    ht.put("Trace",traceSetting);
+						    proxyState = proxyOffCheckbox.getState();
+						    proxyState = proxyOnCheckbox.getState();
+						    proxySetting = proxyState+"";
+						    ht.put("Proxy",proxySetting);
 							try{
 								defaultProp = new Properties();
 								defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
@@ -1706,26 +1706,26 @@ public void actionPerformed(ActionEvent e){
 					    ht.put("TransportDriver",(String)createProfile.get("TransportDriver"));
 					    ht.put("KeyFile",(String)createProfile.get("KeyFile"));
 					    ht.put("SecuredURL",(String)createProfile.get("SecuredURL"));
-					    flag1 = dialerOffCheckbox.getState();
-					    flag1 = dialerOnCheckbox.getState();
-					    first = flag1+"";
-					    ht.put("ConnectionMode",first);
-					    flag2 = verboseOffCheckbox.getState();
-					    flag2 = verboseOnCheckbox.getState();
-					    second = flag2+"";
-					    ht.put("Verbose",second);
-					    flag3 = recOffCheckbox.getState();
-					    flag3 = recOnCheckbox.getState();
-					    third = flag3+"";
-					    ht.put("Recovery",third);
-					    flag5 = traceOffCheckbox.getState();
-					    flag5 = traceOnCheckbox.getState();
-					    fifth = flag5+"";
-					    ht.put("Trace",fifth);
-					    flag4 = proxyOffCheckbox.getState();
-					    flag4 = proxyOnCheckbox.getState();
-					    fourth = flag4+"";
-					    ht.put("Proxy",fourth);
+					    dialerState = dialerOffCheckbox.getState();
+					    dialerState = dialerOnCheckbox.getState();
+					    dialerSetting = dialerState+"";
+					    ht.put("ConnectionMode",dialerSetting);
+					    verboseState = verboseOffCheckbox.getState();
+					    verboseState = verboseOnCheckbox.getState();
+					    verboseSetting = verboseState+"";
+					    ht.put("Verbose",verboseSetting);
+					    recoveryState = recOffCheckbox.getState();
+					    recoveryState = recOnCheckbox.getState();
+					    recoverySetting = recoveryState+"";
+					    ht.put("Recovery",recoverySetting);
+					    traceState = traceOffCheckbox.getState();
+					    traceState = traceOnCheckbox.getState();
+					    traceSetting = traceState+"";
+					    ht.put("Trace",traceSetting);
+					    proxyState = proxyOffCheckbox.getState();
+					    proxyState = proxyOnCheckbox.getState();
+					    proxySetting = proxyState+"";
+					    ht.put("Proxy",proxySetting);
 					    System.out.println("Calling SetProfile()**********");
 
 					    if(commandParameter == true && (profilename != null)){
@@ -2022,67 +2022,67 @@ public static void main(String args[]){
 	public void mouseClicked(MouseEvent me){
 
 		if(me.getSource().equals(dialerOnCheckbox)){
-			flag1 	= dialerOnCheckbox.getState();
-			first 	= flag1+"";
-			ht.put("ConnectionMode",first);
+			dialerState 	= dialerOnCheckbox.getState();
+			dialerSetting 	= dialerState+"";
+			ht.put("ConnectionMode",dialerSetting);
 		}
 
 		if(me.getSource().equals(dialerOffCheckbox)){
-			flag1 	= dialerOffCheckbox.getState();
-			first 	= flag1+"";
-			ht.put("ConnectionMode",first);
+			dialerState 	= dialerOffCheckbox.getState();
+			dialerSetting 	= dialerState+"";
+			ht.put("ConnectionMode",dialerSetting);
 		}
 
 		if(me.getSource().equals(verboseOnCheckbox)){
-			flag2 	= verboseOnCheckbox.getState();
-			second 	= flag2+"";
-			ht.put("Verbose",second);
+			verboseState 	= verboseOnCheckbox.getState();
+			verboseSetting 	= verboseState+"";
+			ht.put("Verbose",verboseSetting);
 		}
 
 		if(me.getSource().equals(verboseOffCheckbox)){
-			flag2 = verboseOffCheckbox.getState();
-			second  = flag2+"";
-			ht.put("Verbose",second);
+			verboseState = verboseOffCheckbox.getState();
+			verboseSetting  = verboseState+"";
+			ht.put("Verbose",verboseSetting);
 		}
 
 		if(me.getSource().equals(recOnCheckbox)){
-			flag3 = recOnCheckbox.getState();
-			third 	= flag3+"";
-			ht.put("Recovery",third);
+			recoveryState = recOnCheckbox.getState();
+			recoverySetting 	= recoveryState+"";
+			ht.put("Recovery",recoverySetting);
 		}
 
 		if(me.getSource().equals(recOffCheckbox)){
-			flag3 = recOffCheckbox.getState();
-			third 	= flag3+"";
-			ht.put("Recovery",third);
+			recoveryState = recOffCheckbox.getState();
+			recoverySetting 	= recoveryState+"";
+			ht.put("Recovery",recoverySetting);
 		}
 
 		if(me.getSource().equals(traceOnCheckbox)){
-			flag5 = traceOnCheckbox.getState();
-			fifth = flag5+"";
-			ht.put("Trace",fifth);
+			traceState = traceOnCheckbox.getState();
+			traceSetting = traceState+"";
+			ht.put("Trace",traceSetting);
 		}
 
 		if(me.getSource().equals(traceOffCheckbox)){
-			flag5 = traceOffCheckbox.getState();
-			fifth = flag5+"";
-			ht.put("Trace",fifth);
+			traceState = traceOffCheckbox.getState();
+			traceSetting = traceState+"";
+			ht.put("Trace",traceSetting);
 		}
 
 		if(me.getSource().equals(proxyOnCheckbox)){
-			fourth = "true";
+			proxySetting = "true";
 			proxyServerTextField.setEditable(true);
             proxyPortTextField.setEditable(true);
-            ht.put("Proxy",fourth);
+            ht.put("Proxy",proxySetting);
 		}
 
 		if(me.getSource().equals(proxyOffCheckbox)){
-			fourth = "false";
+			proxySetting = "false";
 			proxyServerTextField.setEditable(false);
             proxyPortTextField.setEditable(false);
 			proxyServerTextField.setText("");
 			proxyPortTextField.setText("");
-			ht.put("Proxy",fourth);
+			ht.put("Proxy",proxySetting);
 			ht.put("proxyhost","");
 			ht.put("proxyport","");
 
