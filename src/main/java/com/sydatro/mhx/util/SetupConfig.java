@@ -484,8 +484,8 @@ public SetupConfig() {
 		dialerOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group1);
 		dialerOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group1);
 	}
-	dialerOnCheckbox.addMouseListener(new MyClass());
-	dialerOffCheckbox.addMouseListener(new MyClass());
+	dialerOnCheckbox.addMouseListener(new OnOffListener());
+	dialerOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel1 = new JPanel(checkBoxGrid);
 	subPanel1.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("dialer")));
 
@@ -497,8 +497,8 @@ public SetupConfig() {
 		verboseOnCheckbox = new Checkbox(I18NTemplate.getString("on"), false, group2);
 		verboseOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group2);
 	}
-	verboseOnCheckbox.addMouseListener(new MyClass());
-	verboseOffCheckbox.addMouseListener(new MyClass());
+	verboseOnCheckbox.addMouseListener(new OnOffListener());
+	verboseOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel2 = new JPanel(checkBoxGrid);
 	subPanel2.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("verbose")));
 
@@ -510,8 +510,8 @@ public SetupConfig() {
 		recOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group3);
 		recOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group3);
 	}
-	recOnCheckbox.addMouseListener(new MyClass());
-	recOffCheckbox.addMouseListener(new MyClass());
+	recOnCheckbox.addMouseListener(new OnOffListener());
+	recOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel3 = new JPanel(checkBoxGrid);
 	subPanel3.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("recovery")));
 
@@ -523,8 +523,8 @@ public SetupConfig() {
 		traceOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group4);
 		traceOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group4);
 	}
-	traceOnCheckbox.addMouseListener(new MyClass());
-	traceOffCheckbox.addMouseListener(new MyClass());
+	traceOnCheckbox.addMouseListener(new OnOffListener());
+	traceOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel4 = new JPanel(checkBoxGrid);
 	subPanel4.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("trace")));
 
@@ -537,8 +537,8 @@ public SetupConfig() {
 		proxyOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group5);
 		proxyOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group5);
 	}
-	proxyOnCheckbox.addMouseListener(new MyClass());
-	proxyOffCheckbox.addMouseListener(new MyClass());
+	proxyOnCheckbox.addMouseListener(new OnOffListener());
+	proxyOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel5 = new JPanel(checkBoxGrid);
 
 	proxyLabelGrid = new GridLayout(2, 1);
@@ -1107,8 +1107,8 @@ public SetupConfig() {
 		dialerOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group1);
 		dialerOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group1);
 	}
-	dialerOnCheckbox.addMouseListener(new MyClass());
-	dialerOffCheckbox.addMouseListener(new MyClass());
+	dialerOnCheckbox.addMouseListener(new OnOffListener());
+	dialerOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel1 = new JPanel(new GridLayout(1,2));
 	subPanel1.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("dialer")));
 	group2 = new CheckboxGroup();
@@ -1119,8 +1119,8 @@ public SetupConfig() {
 		verboseOnCheckbox = new Checkbox(I18NTemplate.getString("on"), false, group2);
 		verboseOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group2);
 	}
-	verboseOnCheckbox.addMouseListener(new MyClass());
-	verboseOffCheckbox.addMouseListener(new MyClass());
+	verboseOnCheckbox.addMouseListener(new OnOffListener());
+	verboseOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel2 = new JPanel(new GridLayout(1,2));
 	subPanel2.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("verbose")));
 	group3 = new CheckboxGroup();
@@ -1131,8 +1131,8 @@ public SetupConfig() {
 		recOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group3);
 		recOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group3);
 	}
-	recOnCheckbox.addMouseListener(new MyClass());
-	recOffCheckbox.addMouseListener(new MyClass());
+	recOnCheckbox.addMouseListener(new OnOffListener());
+	recOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel3 = new JPanel(new GridLayout(1,2));
 	subPanel3.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("recovery")));
 	group4 = new CheckboxGroup();
@@ -1143,8 +1143,8 @@ public SetupConfig() {
 		traceOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group4);
 		traceOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group4);
 	}
-	traceOnCheckbox.addMouseListener(new MyClass());
-	traceOffCheckbox.addMouseListener(new MyClass());
+	traceOnCheckbox.addMouseListener(new OnOffListener());
+	traceOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel4 = new JPanel(new GridLayout(1,2));
 	subPanel4.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("trace")));
 	group5 = new CheckboxGroup();
@@ -1155,8 +1155,8 @@ public SetupConfig() {
 		proxyOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group5);
 		proxyOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group5);
 	}
-	proxyOnCheckbox.addMouseListener(new MyClass());
-	proxyOffCheckbox.addMouseListener(new MyClass());
+	proxyOnCheckbox.addMouseListener(new OnOffListener());
+	proxyOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel5 = new JPanel(new GridLayout(1,2));
 	proxyLabelGrid = new GridLayout(2, 1);
 	proxyLabelGrid.setVgap(6);
@@ -2010,7 +2010,7 @@ public static void main(String args[]){
 	System.out.println("Hello World!");
 }
 
-  class MyClass extends MouseAdapter implements ActionListener{
+  class OnOffListener extends MouseAdapter implements ActionListener{
 	private JLabel 		serverProxy,
 						port;
 	private JTextField	enterServer,
@@ -2100,7 +2100,7 @@ public static void main(String args[]){
 	 	}
 	 }
 
-  } // class MyClass
+  } // class OnOffListener
 
 private boolean copyFile(String src,String des){
 	int count = 0;
