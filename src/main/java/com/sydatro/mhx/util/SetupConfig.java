@@ -1702,10 +1702,10 @@ public void actionPerformed(ActionEvent e){
 					    ht.put("historypath",historyPathTextField.getText());
 					    ht.put("scripttype",scriptType.getSelectedItem());
 					    ht.put("workingdir",workingDirPathTextField.getText());
-					    ht.put("HostPort",(String)createProfile.get("HostPort"));
-					    ht.put("TransportDriver",(String)createProfile.get("TransportDriver"));
-					    ht.put("KeyFile",(String)createProfile.get("KeyFile"));
-					    ht.put("SecuredURL",(String)createProfile.get("SecuredURL"));
+					    ht.put("HostPort",createProfile.get("HostPort"));
+					    ht.put("TransportDriver",createProfile.get("TransportDriver"));
+					    ht.put("KeyFile",createProfile.get("KeyFile"));
+					    ht.put("SecuredURL",createProfile.get("SecuredURL"));
 					    dialerState = dialerOffCheckbox.getState();
 					    dialerState = dialerOnCheckbox.getState();
 					    dialerSetting = dialerState+"";
