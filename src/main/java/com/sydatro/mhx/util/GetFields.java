@@ -266,10 +266,10 @@ public void actionPerformed(ActionEvent e){
       System.out.println("Reset the values");
    }
    else if(e.getSource().equals(exit)){
-	  int value2 = JOptionPane.showConfirmDialog(GetFields.this,
+	  int option = JOptionPane.showConfirmDialog(GetFields.this,
 	                       I18NTemplate.getString("message4"), I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,
 	                       JOptionPane.QUESTION_MESSAGE ,imageicon);
-	  if (value2 == JOptionPane.OK_OPTION) {
+	  if (option == JOptionPane.OK_OPTION) {
 		 dispose();
       }
    }

@@ -200,7 +200,7 @@ class SelectUser extends JFrame implements ActionListener
 			else
 			{
 				Object[] options = {"Create new profile", "Delete entry", "Cancel"};
-				int value2 = JOptionPane.showOptionDialog(this,
+				int option = JOptionPane.showOptionDialog(this,
 														"Warning : Profile " + mhxpath + " corresponding to \n" +
 														"user " + selectedUser + " does not exist.\n",
                                                       "Warning",
@@ -209,7 +209,7 @@ class SelectUser extends JFrame implements ActionListener
 														imageicon,
 														options,
 														options[2]);
-				if (value2 == JOptionPane.YES_OPTION)
+				if (option == JOptionPane.YES_OPTION)
 				{
 					try
 					{
@@ -239,7 +239,7 @@ class SelectUser extends JFrame implements ActionListener
 						me.printStackTrace();
 					}
 				}
-				else if (value2 == JOptionPane.NO_OPTION)
+				else if (option == JOptionPane.NO_OPTION)
 				{
 					System.out.println("Delete Entry selected");
 					prop.remove("Profile" + selectedUser);

@@ -1741,8 +1741,8 @@ public void actionPerformed(ActionEvent e){
 							    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								defaultProp.store(defaultFos,"CONFIGFILE");
 							    }else{
-								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-								    if(mhxAttribute == JOptionPane.YES_OPTION){
+								    int replaceOption = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+								    if(replaceOption == JOptionPane.YES_OPTION){
 									    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
 									    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 									    defaultProp.store(defaultFos,"CONFIGFILE");
@@ -1817,8 +1817,8 @@ public void actionPerformed(ActionEvent e){
 							    defaultProp.store(defaultFos,"CONFIGFILE");
 							    }
 							    else{
-								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-								    if(mhxAttribute == JOptionPane.YES_OPTION){
+								    int replaceOption = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+								    if(replaceOption == JOptionPane.YES_OPTION){
 								    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
 								    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								    defaultProp.store(defaultFos,"CONFIGFILE");
@@ -1993,12 +1993,12 @@ public void actionPerformed(ActionEvent e){
 	}
 	if(e.getSource().equals(exit)){
 		if(commandParameter != true){
-				int value2 = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message4"),I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-				if (value2 == JOptionPane.YES_OPTION)
+				int option = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message4"),I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+				if (option == JOptionPane.YES_OPTION)
 					this.dispose();
 		}else{
-				int value2 = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message5"),I18NTemplate.getString("exitconfirmtitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-				if (value2 == JOptionPane.YES_OPTION){
+				int option = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message5"),I18NTemplate.getString("exitconfirmtitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+				if (option == JOptionPane.YES_OPTION){
 					System.exit(0);
 				}
 		}
