@@ -108,7 +108,7 @@ class DeleteUser extends JFrame implements ActionListener {
         if(userList!=null) {
             Enumeration enumrtn=userList.elements();
             while(enumrtn.hasMoreElements()) {
-                userCombo.addItem((String)enumrtn.nextElement());
+                userCombo.addItem(enumrtn.nextElement());
             }
         }
         userpanel.add(userCombo);
