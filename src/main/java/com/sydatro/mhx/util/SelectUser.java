@@ -117,7 +117,7 @@ class SelectUser extends JFrame implements ActionListener
 			Enumeration enumrtn = userList.elements();
 			while ( enumrtn.hasMoreElements())
 			{
-				userCombo.addItem((String)enumrtn.nextElement());
+				userCombo.addItem(enumrtn.nextElement());
 			}
 		}
 		userpanel.add(userCombo);
@@ -213,8 +213,8 @@ class SelectUser extends JFrame implements ActionListener
 				{
 					try
 					{
-						File mhxGuiFis = new File(mhxHome + File.separator + "mhxgui.pro");
-						if (mhxGuiFis.exists())
+						File mhxGuiFile = new File(mhxHome + File.separator + "mhxgui.pro");
+						if (mhxGuiFile.exists())
 						{
 							System.out.println("Before creating object of CreateProfile class");
 							CreateProfile cp = new CreateProfile();
