@@ -41,14 +41,14 @@ class ErrorFrame extends JFrame implements ActionListener
 
 	/** Public constructor
   	*/
-	public ErrorFrame(String arg1,String arg2, String attr )
+	public ErrorFrame(String user,String path, String attr )
 	{
 
 
 		setTitle ("  Warning ");
 
-		userid=arg1;
-		profilepath=arg2;
+		userid=user;
+		profilepath=path;
 		attribute=attr;
 
 		con=getContentPane();
