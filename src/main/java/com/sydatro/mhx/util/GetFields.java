@@ -55,8 +55,8 @@ private JPasswordField t2,t3,t4;
 private JTextField t1;
 
 public GetFields(){}
-public GetFields(String dummy[]) throws Exception {
-    this.values = dummy;
+public GetFields(String values[]) throws Exception {
+    this.values = values;
     setTitle(I18NTemplate.getString("getfieldstitle"));
     gridbag = new GridBagLayout();
     gc = new GridBagConstraints();
@@ -278,9 +278,9 @@ public void actionPerformed(ActionEvent e){
 
 public static void main(String[] argc) throws Exception {
   System.out.println("calling GetFields");
-  String dummy[] = {"", "", ""};
-  new GetFields(dummy);
-  System.out.println("userid"+dummy[0]);
+  String values[] = {"", "", ""};
+  new GetFields(values);
+  System.out.println("userid"+values[0]);
   System.out.println("old pass<hidden>");
   System.out.println("new pass<hidden>");
 }//end of main
