@@ -338,20 +338,19 @@ public class PasswordChange extends JFrame implements ActionListener, WindowList
     private void changePassword(Profile prof, String newPassword)
     {
 
-        final String path1=prof.getProfilePath();
-        final String newp1=newPassword;
+        final String profilePath=prof.getProfilePath();
+        final String newPwd=newPassword;
 
         SwingWorker worker=new SwingWorker()
         {
 
             public Object construct()
             {
-                String dummy=null;
                 mhx = new MHAccess();
-                System.out.println("profile:"+path1);
-                boolean flagLogin = mhx.changePwd(path1,newp1);
+                System.out.println("profile:"+profilePath);
+                boolean changed = mhx.changePwd(profilePath,newPwd);
                 mhx = null;
-                if(!flagLogin)
+                if(!changed)
                 {
                     System.out.println("changePwd() returned false");
                     result = "2";
@@ -366,7 +365,7 @@ public class PasswordChange extends JFrame implements ActionListener, WindowList
                     mhx.endSession();
                     mhx = null;
                 }
-               return dummy;
+               return null;
             }
             public void finished()
             {
