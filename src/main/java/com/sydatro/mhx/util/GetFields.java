@@ -55,8 +55,8 @@ private JPasswordField t2,t3,t4;
 private JTextField t1;
 
 public GetFields(){}
-public GetFields(String dummy[]) throws Exception {
-    this.values = dummy;
+public GetFields(String values[]) throws Exception {
+    this.values = values;
     setTitle(I18NTemplate.getString("getfieldstitle"));
     gridbag = new GridBagLayout();
     gc = new GridBagConstraints();
@@ -266,10 +266,10 @@ public void actionPerformed(ActionEvent e){
       System.out.println("Reset the values");
    }
    else if(e.getSource().equals(exit)){
-	  int value2 = JOptionPane.showConfirmDialog(GetFields.this,
+	  int option = JOptionPane.showConfirmDialog(GetFields.this,
 	                       I18NTemplate.getString("message4"), I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,
 	                       JOptionPane.QUESTION_MESSAGE ,imageicon);
-	  if (value2 == JOptionPane.OK_OPTION) {
+	  if (option == JOptionPane.OK_OPTION) {
 		 dispose();
       }
    }
@@ -278,9 +278,9 @@ public void actionPerformed(ActionEvent e){
 
 public static void main(String[] argc) throws Exception {
   System.out.println("calling GetFields");
-  String dummy[] = {"", "", ""};
-  new GetFields(dummy);
-  System.out.println("userid"+dummy[0]);
+  String values[] = {"", "", ""};
+  new GetFields(values);
+  System.out.println("userid"+values[0]);
   System.out.println("old pass<hidden>");
   System.out.println("new pass<hidden>");
 }//end of main

@@ -163,16 +163,16 @@ class SetupConfig extends JFrame implements ActionListener {
 	private Properties prop = System.getProperties();
 	private String current = prop.getProperty("user.dir");
 	private boolean flag,
-			flag1,
-			flag2,
-			flag3,
-			flag4,
-			flag5;
-	private String  first,
-			second,
-			third,
-			fourth,
-			fifth;
+			dialerState,
+			verboseState,
+			recoveryState,
+			proxyState,
+			traceState;
+	private String  dialerSetting,
+			verboseSetting,
+			recoverySetting,
+			proxySetting,
+			traceSetting;
 	private String mhxHome;
 	private static boolean createprofile,commandParameter;
 	public static String profilename;
@@ -484,8 +484,8 @@ public SetupConfig() {
 		dialerOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group1);
 		dialerOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group1);
 	}
-	dialerOnCheckbox.addMouseListener(new MyClass());
-	dialerOffCheckbox.addMouseListener(new MyClass());
+	dialerOnCheckbox.addMouseListener(new OnOffListener());
+	dialerOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel1 = new JPanel(checkBoxGrid);
 	subPanel1.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("dialer")));
 
@@ -497,8 +497,8 @@ public SetupConfig() {
 		verboseOnCheckbox = new Checkbox(I18NTemplate.getString("on"), false, group2);
 		verboseOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group2);
 	}
-	verboseOnCheckbox.addMouseListener(new MyClass());
-	verboseOffCheckbox.addMouseListener(new MyClass());
+	verboseOnCheckbox.addMouseListener(new OnOffListener());
+	verboseOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel2 = new JPanel(checkBoxGrid);
 	subPanel2.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("verbose")));
 
@@ -510,8 +510,8 @@ public SetupConfig() {
 		recOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group3);
 		recOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group3);
 	}
-	recOnCheckbox.addMouseListener(new MyClass());
-	recOffCheckbox.addMouseListener(new MyClass());
+	recOnCheckbox.addMouseListener(new OnOffListener());
+	recOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel3 = new JPanel(checkBoxGrid);
 	subPanel3.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("recovery")));
 
@@ -523,8 +523,8 @@ public SetupConfig() {
 		traceOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group4);
 		traceOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group4);
 	}
-	traceOnCheckbox.addMouseListener(new MyClass());
-	traceOffCheckbox.addMouseListener(new MyClass());
+	traceOnCheckbox.addMouseListener(new OnOffListener());
+	traceOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel4 = new JPanel(checkBoxGrid);
 	subPanel4.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("trace")));
 
@@ -537,8 +537,8 @@ public SetupConfig() {
 		proxyOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group5);
 		proxyOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group5);
 	}
-	proxyOnCheckbox.addMouseListener(new MyClass());
-	proxyOffCheckbox.addMouseListener(new MyClass());
+	proxyOnCheckbox.addMouseListener(new OnOffListener());
+	proxyOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel5 = new JPanel(checkBoxGrid);
 
 	proxyLabelGrid = new GridLayout(2, 1);
@@ -1107,8 +1107,8 @@ public SetupConfig() {
 		dialerOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group1);
 		dialerOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group1);
 	}
-	dialerOnCheckbox.addMouseListener(new MyClass());
-	dialerOffCheckbox.addMouseListener(new MyClass());
+	dialerOnCheckbox.addMouseListener(new OnOffListener());
+	dialerOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel1 = new JPanel(new GridLayout(1,2));
 	subPanel1.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("dialer")));
 	group2 = new CheckboxGroup();
@@ -1119,8 +1119,8 @@ public SetupConfig() {
 		verboseOnCheckbox = new Checkbox(I18NTemplate.getString("on"), false, group2);
 		verboseOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group2);
 	}
-	verboseOnCheckbox.addMouseListener(new MyClass());
-	verboseOffCheckbox.addMouseListener(new MyClass());
+	verboseOnCheckbox.addMouseListener(new OnOffListener());
+	verboseOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel2 = new JPanel(new GridLayout(1,2));
 	subPanel2.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("verbose")));
 	group3 = new CheckboxGroup();
@@ -1131,8 +1131,8 @@ public SetupConfig() {
 		recOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group3);
 		recOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group3);
 	}
-	recOnCheckbox.addMouseListener(new MyClass());
-	recOffCheckbox.addMouseListener(new MyClass());
+	recOnCheckbox.addMouseListener(new OnOffListener());
+	recOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel3 = new JPanel(new GridLayout(1,2));
 	subPanel3.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("recovery")));
 	group4 = new CheckboxGroup();
@@ -1143,8 +1143,8 @@ public SetupConfig() {
 		traceOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group4);
 		traceOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group4);
 	}
-	traceOnCheckbox.addMouseListener(new MyClass());
-	traceOffCheckbox.addMouseListener(new MyClass());
+	traceOnCheckbox.addMouseListener(new OnOffListener());
+	traceOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel4 = new JPanel(new GridLayout(1,2));
 	subPanel4.setBorder(new TitledBorder(new EtchedBorder(),I18NTemplate.getString("trace")));
 	group5 = new CheckboxGroup();
@@ -1155,8 +1155,8 @@ public SetupConfig() {
 		proxyOnCheckbox = new Checkbox(I18NTemplate.getString("on"),false, group5);
 		proxyOffCheckbox = new Checkbox(I18NTemplate.getString("off"), true, group5);
 	}
-	proxyOnCheckbox.addMouseListener(new MyClass());
-	proxyOffCheckbox.addMouseListener(new MyClass());
+	proxyOnCheckbox.addMouseListener(new OnOffListener());
+	proxyOffCheckbox.addMouseListener(new OnOffListener());
 	subPanel5 = new JPanel(new GridLayout(1,2));
 	proxyLabelGrid = new GridLayout(2, 1);
 	proxyLabelGrid.setVgap(6);
@@ -1574,26 +1574,26 @@ public void actionPerformed(ActionEvent e){
 						    ht.put("historypath",historyPathTextField.getText());
 						    ht.put("scripttype",scriptType.getSelectedItem());
 						    ht.put("workingdir",workingDirPathTextField.getText());
-						    flag1 = dialerOffCheckbox.getState();
-						    flag1 = dialerOnCheckbox.getState();
-						    first = flag1+"";
-						    ht.put("ConnectionMode",first);
-						    flag2 = verboseOffCheckbox.getState();
-						    flag2 = verboseOnCheckbox.getState();
-						    second = flag2+"";
-						    ht.put("Verbose",second);
-						    flag3 = recOffCheckbox.getState();
-						    flag3 = recOnCheckbox.getState();
-						    third = flag3+"";
-						    ht.put("Recovery",third);
-						    flag5 = traceOffCheckbox.getState();
-						    flag5 = traceOnCheckbox.getState();
-						    fifth = flag5+"";
-						    ht.put("Trace",fifth);
-						    flag4 = proxyOffCheckbox.getState();
-						    flag4 = proxyOnCheckbox.getState();
-						    fourth = flag4+"";
-						    ht.put("Proxy",fourth);
+						    dialerState = dialerOffCheckbox.getState();
+						    dialerState = dialerOnCheckbox.getState();
+						    dialerSetting = dialerState+"";
+						    ht.put("ConnectionMode",dialerSetting);
+						    verboseState = verboseOffCheckbox.getState();
+						    verboseState = verboseOnCheckbox.getState();
+						    verboseSetting = verboseState+"";
+						    ht.put("Verbose",verboseSetting);
+						    recoveryState = recOffCheckbox.getState();
+						    recoveryState = recOnCheckbox.getState();
+						    recoverySetting = recoveryState+"";
+						    ht.put("Recovery",recoverySetting);
+						    traceState = traceOffCheckbox.getState();
+						    traceState = traceOnCheckbox.getState();
+						    traceSetting = traceState+"";
+						    ht.put("Trace",traceSetting);
+						    proxyState = proxyOffCheckbox.getState();
+						    proxyState = proxyOnCheckbox.getState();
+						    proxySetting = proxyState+"";
+						    ht.put("Proxy",proxySetting);
 							try{
 								defaultProp = new Properties();
 								defaultFis = new FileInputStream(mhxHome+File.separator+"mhx.ini");
@@ -1702,30 +1702,30 @@ public void actionPerformed(ActionEvent e){
 					    ht.put("historypath",historyPathTextField.getText());
 					    ht.put("scripttype",scriptType.getSelectedItem());
 					    ht.put("workingdir",workingDirPathTextField.getText());
-					    ht.put("HostPort",(String)createProfile.get("HostPort"));
-					    ht.put("TransportDriver",(String)createProfile.get("TransportDriver"));
-					    ht.put("KeyFile",(String)createProfile.get("KeyFile"));
-					    ht.put("SecuredURL",(String)createProfile.get("SecuredURL"));
-					    flag1 = dialerOffCheckbox.getState();
-					    flag1 = dialerOnCheckbox.getState();
-					    first = flag1+"";
-					    ht.put("ConnectionMode",first);
-					    flag2 = verboseOffCheckbox.getState();
-					    flag2 = verboseOnCheckbox.getState();
-					    second = flag2+"";
-					    ht.put("Verbose",second);
-					    flag3 = recOffCheckbox.getState();
-					    flag3 = recOnCheckbox.getState();
-					    third = flag3+"";
-					    ht.put("Recovery",third);
-					    flag5 = traceOffCheckbox.getState();
-					    flag5 = traceOnCheckbox.getState();
-					    fifth = flag5+"";
-					    ht.put("Trace",fifth);
-					    flag4 = proxyOffCheckbox.getState();
-					    flag4 = proxyOnCheckbox.getState();
-					    fourth = flag4+"";
-					    ht.put("Proxy",fourth);
+					    ht.put("HostPort",createProfile.get("HostPort"));
+					    ht.put("TransportDriver",createProfile.get("TransportDriver"));
+					    ht.put("KeyFile",createProfile.get("KeyFile"));
+					    ht.put("SecuredURL",createProfile.get("SecuredURL"));
+					    dialerState = dialerOffCheckbox.getState();
+					    dialerState = dialerOnCheckbox.getState();
+					    dialerSetting = dialerState+"";
+					    ht.put("ConnectionMode",dialerSetting);
+					    verboseState = verboseOffCheckbox.getState();
+					    verboseState = verboseOnCheckbox.getState();
+					    verboseSetting = verboseState+"";
+					    ht.put("Verbose",verboseSetting);
+					    recoveryState = recOffCheckbox.getState();
+					    recoveryState = recOnCheckbox.getState();
+					    recoverySetting = recoveryState+"";
+					    ht.put("Recovery",recoverySetting);
+					    traceState = traceOffCheckbox.getState();
+					    traceState = traceOnCheckbox.getState();
+					    traceSetting = traceState+"";
+					    ht.put("Trace",traceSetting);
+					    proxyState = proxyOffCheckbox.getState();
+					    proxyState = proxyOnCheckbox.getState();
+					    proxySetting = proxyState+"";
+					    ht.put("Proxy",proxySetting);
 					    System.out.println("Calling SetProfile()**********");
 
 					    if(commandParameter == true && (profilename != null)){
@@ -1741,8 +1741,8 @@ public void actionPerformed(ActionEvent e){
 							    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								defaultProp.store(defaultFos,"CONFIGFILE");
 							    }else{
-								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-								    if(mhxAttribute == JOptionPane.YES_OPTION){
+								    int replaceOption = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+								    if(replaceOption == JOptionPane.YES_OPTION){
 									    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
 									    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 									    defaultProp.store(defaultFos,"CONFIGFILE");
@@ -1817,8 +1817,8 @@ public void actionPerformed(ActionEvent e){
 							    defaultProp.store(defaultFos,"CONFIGFILE");
 							    }
 							    else{
-								    int mhxAttribute = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-								    if(mhxAttribute == JOptionPane.YES_OPTION){
+								    int replaceOption = 	JOptionPane.showConfirmDialog(this,I18NTemplate.getString("message3"),I18NTemplate.getString("profilematchtitle"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+								    if(replaceOption == JOptionPane.YES_OPTION){
 								    defaultProp.setProperty("Profile"+(userTextField.getText().toLowerCase()),profilename);
 								    defaultFos = new FileOutputStream(mhxHome+File.separator+"mhx.ini");
 								    defaultProp.store(defaultFos,"CONFIGFILE");
@@ -1993,12 +1993,12 @@ public void actionPerformed(ActionEvent e){
 	}
 	if(e.getSource().equals(exit)){
 		if(commandParameter != true){
-				int value2 = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message4"),I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-				if (value2 == JOptionPane.YES_OPTION)
+				int option = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message4"),I18NTemplate.getString("exitsetuptitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+				if (option == JOptionPane.YES_OPTION)
 					this.dispose();
 		}else{
-				int value2 = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message5"),I18NTemplate.getString("exitconfirmtitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
-				if (value2 == JOptionPane.YES_OPTION){
+				int option = JOptionPane.showConfirmDialog(this, I18NTemplate.getString("message5"),I18NTemplate.getString("exitconfirmtitle"), JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,imageicon);
+				if (option == JOptionPane.YES_OPTION){
 					System.exit(0);
 				}
 		}
@@ -2010,7 +2010,7 @@ public static void main(String args[]){
 	System.out.println("Hello World!");
 }
 
-  class MyClass extends MouseAdapter implements ActionListener{
+  class OnOffListener extends MouseAdapter implements ActionListener{
 	private JLabel 		serverProxy,
 						port;
 	private JTextField	enterServer,
@@ -2022,67 +2022,67 @@ public static void main(String args[]){
 	public void mouseClicked(MouseEvent me){
 
 		if(me.getSource().equals(dialerOnCheckbox)){
-			flag1 	= dialerOnCheckbox.getState();
-			first 	= flag1+"";
-			ht.put("ConnectionMode",first);
+			dialerState 	= dialerOnCheckbox.getState();
+			dialerSetting 	= dialerState+"";
+			ht.put("ConnectionMode",dialerSetting);
 		}
 
 		if(me.getSource().equals(dialerOffCheckbox)){
-			flag1 	= dialerOffCheckbox.getState();
-			first 	= flag1+"";
-			ht.put("ConnectionMode",first);
+			dialerState 	= dialerOffCheckbox.getState();
+			dialerSetting 	= dialerState+"";
+			ht.put("ConnectionMode",dialerSetting);
 		}
 
 		if(me.getSource().equals(verboseOnCheckbox)){
-			flag2 	= verboseOnCheckbox.getState();
-			second 	= flag2+"";
-			ht.put("Verbose",second);
+			verboseState 	= verboseOnCheckbox.getState();
+			verboseSetting 	= verboseState+"";
+			ht.put("Verbose",verboseSetting);
 		}
 
 		if(me.getSource().equals(verboseOffCheckbox)){
-			flag2 = verboseOffCheckbox.getState();
-			second  = flag2+"";
-			ht.put("Verbose",second);
+			verboseState = verboseOffCheckbox.getState();
+			verboseSetting  = verboseState+"";
+			ht.put("Verbose",verboseSetting);
 		}
 
 		if(me.getSource().equals(recOnCheckbox)){
-			flag3 = recOnCheckbox.getState();
-			third 	= flag3+"";
-			ht.put("Recovery",third);
+			recoveryState = recOnCheckbox.getState();
+			recoverySetting 	= recoveryState+"";
+			ht.put("Recovery",recoverySetting);
 		}
 
 		if(me.getSource().equals(recOffCheckbox)){
-			flag3 = recOffCheckbox.getState();
-			third 	= flag3+"";
-			ht.put("Recovery",third);
+			recoveryState = recOffCheckbox.getState();
+			recoverySetting 	= recoveryState+"";
+			ht.put("Recovery",recoverySetting);
 		}
 
 		if(me.getSource().equals(traceOnCheckbox)){
-			flag5 = traceOnCheckbox.getState();
-			fifth = flag5+"";
-			ht.put("Trace",fifth);
+			traceState = traceOnCheckbox.getState();
+			traceSetting = traceState+"";
+			ht.put("Trace",traceSetting);
 		}
 
 		if(me.getSource().equals(traceOffCheckbox)){
-			flag5 = traceOffCheckbox.getState();
-			fifth = flag5+"";
-			ht.put("Trace",fifth);
+			traceState = traceOffCheckbox.getState();
+			traceSetting = traceState+"";
+			ht.put("Trace",traceSetting);
 		}
 
 		if(me.getSource().equals(proxyOnCheckbox)){
-			fourth = "true";
+			proxySetting = "true";
 			proxyServerTextField.setEditable(true);
             proxyPortTextField.setEditable(true);
-            ht.put("Proxy",fourth);
+            ht.put("Proxy",proxySetting);
 		}
 
 		if(me.getSource().equals(proxyOffCheckbox)){
-			fourth = "false";
+			proxySetting = "false";
 			proxyServerTextField.setEditable(false);
             proxyPortTextField.setEditable(false);
 			proxyServerTextField.setText("");
 			proxyPortTextField.setText("");
-			ht.put("Proxy",fourth);
+			ht.put("Proxy",proxySetting);
 			ht.put("proxyhost","");
 			ht.put("proxyport","");
 
@@ -2100,7 +2100,7 @@ public static void main(String args[]){
 	 	}
 	 }
 
-  } // class MyClass
+  } // class OnOffListener
 
 private boolean copyFile(String src,String des){
 	int count = 0;
