@@ -218,15 +218,13 @@ public class SetPassword {
 
 	public String getUserId ()
 	{
-		String temp = prop.getProperty ("UserID");
-		return temp;
+		return prop.getProperty ("UserID");
 	}
 	
 	public String getPassword ()
 	{
 		String temp = prop.getProperty ("Password");
-		String decryptedPassword = encode.decrypt (temp);
-		return decryptedPassword;
+		return encode.decrypt (temp);
 	}
 
 	public boolean setPassword (String password)
