@@ -104,9 +104,9 @@ public class VCSIntegrator {
 				if(!vcsdir.isDirectory()){
 					vcsdir.mkdir();
 				}
-				FileOutputStream mhxini_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
-				vcs_prop.store(mhxini_fos, "Update MHAccess");
-				mhxini_fos.close();
+				FileOutputStream vcspro_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
+				vcs_prop.store(vcspro_fos, "Update MHAccess");
+				vcspro_fos.close();
 				Trace.write("Stored the vcs.pro at " + mhxpath + File.separator + "vcs.pro");
 			}catch (IOException e){
 				System.out.println("MHAccess: " + e.getClass().getName());
@@ -156,9 +156,9 @@ public class VCSIntegrator {
 				if(!vcsdir.isDirectory()){
 					vcsdir.mkdir();
 				}
-				FileOutputStream mhxini_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
-				vcs_prop.store(mhxini_fos, "Update MHAccess");
-				mhxini_fos.close();
+				FileOutputStream vcspro_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
+				vcs_prop.store(vcspro_fos, "Update MHAccess");
+				vcspro_fos.close();
 				Trace.write("Stored the vcs.pro at " + mhxpath + File.separator + "vcs.pro");
 			}catch (IOException e){
 				System.out.println("MHAccess: " + e.getClass().getName());
