@@ -31,9 +31,9 @@ public class VCSIntegrator {
 				if (activepro == null || activepro.equals("")){
 					Enumeration e = mhx_ini.propertyNames();
 					while(p == null && e.hasMoreElements()){
-						String str1 = (String)e.nextElement();
-						if(str1.substring(0,7).equals("Profile")){
-							activepro = mhx_ini.getProperty(str1);
+						String key = (String)e.nextElement();
+						if(key.substring(0,7).equals("Profile")){
+							activepro = mhx_ini.getProperty(key);
 							if (activepro != null && !activepro.equals("")){
 								p = new Profile(activepro);
 								Trace.write("VCSIntegrator : Got a profile ....");
@@ -68,9 +68,9 @@ public class VCSIntegrator {
 			}
 			if (p.getAutoConnect()) {
 				if (mhx_ini.getProperty("DialerType").equals("RAS")) {
-					String TF = mhx_ini.getProperty("RASTelephoneNumber");
-					if (TF != null && !TF.equals("")) {
-						vcs_prop.setProperty("RASTelephoneNumber",TF);
+					String rasNumber = mhx_ini.getProperty("RASTelephoneNumber");
+					if (rasNumber != null && !rasNumber.equals("")) {
+						vcs_prop.setProperty("RASTelephoneNumber",rasNumber);
 						vcs_prop.setProperty("ConnectionName", "MHX");
 					}
 				} else {
