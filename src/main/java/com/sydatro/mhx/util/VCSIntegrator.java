@@ -31,9 +31,9 @@ public class VCSIntegrator {
 				if (activepro == null || activepro.equals("")){
 					Enumeration e = mhx_ini.propertyNames();
 					while(p == null && e.hasMoreElements()){
-						String str1 = (String)e.nextElement();
-						if(str1.substring(0,7).equals("Profile")){
-							activepro = mhx_ini.getProperty(str1);
+						String key = (String)e.nextElement();
+						if(key.substring(0,7).equals("Profile")){
+							activepro = mhx_ini.getProperty(key);
 							if (activepro != null && !activepro.equals("")){
 								p = new Profile(activepro);
 								Trace.write("VCSIntegrator : Got a profile ....");
@@ -68,9 +68,9 @@ public class VCSIntegrator {
 			}
 			if (p.getAutoConnect()) {
 				if (mhx_ini.getProperty("DialerType").equals("RAS")) {
-					String TF = mhx_ini.getProperty("RASTelephoneNumber");
-					if (TF != null && !TF.equals("")) {
-						vcs_prop.setProperty("RASTelephoneNumber",TF);
+					String rasNumber = mhx_ini.getProperty("RASTelephoneNumber");
+					if (rasNumber != null && !rasNumber.equals("")) {
+						vcs_prop.setProperty("RASTelephoneNumber",rasNumber);
 						vcs_prop.setProperty("ConnectionName", "MHX");
 					}
 				} else {
@@ -104,9 +104,9 @@ public class VCSIntegrator {
 				if(!vcsdir.isDirectory()){
 					vcsdir.mkdir();
 				}
-				FileOutputStream mhxini_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
-				vcs_prop.store(mhxini_fos, "Update MHAccess");
-				mhxini_fos.close();
+				FileOutputStream vcspro_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
+				vcs_prop.store(vcspro_fos, "Update MHAccess");
+				vcspro_fos.close();
 				Trace.write("Stored the vcs.pro at " + mhxpath + File.separator + "vcs.pro");
 			}catch (IOException e){
 				System.out.println("MHAccess: " + e.getClass().getName());
@@ -156,9 +156,9 @@ public class VCSIntegrator {
 				if(!vcsdir.isDirectory()){
 					vcsdir.mkdir();
 				}
-				FileOutputStream mhxini_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
-				vcs_prop.store(mhxini_fos, "Update MHAccess");
-				mhxini_fos.close();
+				FileOutputStream vcspro_fos  = new FileOutputStream(mhxpath + File.separator + "VCS" + File.separator+ "VCS.pro");
+				vcs_prop.store(vcspro_fos, "Update MHAccess");
+				vcspro_fos.close();
 				Trace.write("Stored the vcs.pro at " + mhxpath + File.separator + "vcs.pro");
 			}catch (IOException e){
 				System.out.println("MHAccess: " + e.getClass().getName());
